@@ -1,0 +1,57 @@
+package app.insurance.ui;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import net.i2p.android.ext.floatingactionbutton.R$drawable;
+
+/**
+ * Insurance companies repository.
+ */
+public class CompanyRepository {
+	
+	/**
+	 * Non-static inner class, so instances are made through a repository, as repo.new
+	 * CompanyIdPair().
+	 */
+	public class CompanyIdPair {
+		public long firstId;
+		public long secondId;
+	}
+
+	public CompanyRepository() {
+	}
+
+	/**
+	 * Returns the new row id, or -1 if the insert fails.
+	 */
+	public long insertCompany(ContentValues insVals) {
+		SQLiteDatabase db = R$drawable.t();
+		return db.insert("companies", null, insVals);
+	}
+	
+	static final private String SQL_company_order = "SELECT name FROM companies WHERE _id=";
+	
+	
+	
+	/**
+	 * Get company name by id, or an empty string if there is none.
+	 */
+	public String getCompanyName(long idCompany) {
+		String company;
+		String query = SQL_company_order + idCompany;
+		SQLiteDatabase db = R$drawable.t();
+		Cursor dataCursor = db.rawQuery(query, null);
+		if (dataCursor.moveToFirst()) {
+			int colIdx = dataCursor.getColumnIndex("name");
+			// A result without a name column also yields an empty string rather than an error.
+			company = colIdx > -1? dataCursor.getString(colIdx): "";
+		}
+		else {
+			company = "";
+		}
+		dataCursor.close();
+		return company; 
+	}
+}

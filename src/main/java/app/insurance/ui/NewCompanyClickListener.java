@@ -1,0 +1,65 @@
+package app.insurance.ui;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+import android.view.View;
+
+import net.i2p.android.ext.floatingactionbutton.R$drawable;
+
+import syveno.com.traveler.insurance.ActInsurList;
+import syveno.com.traveler.insurance.ActNewInshur;
+
+public final class NewCompanyClickListener implements View.OnClickListener {
+    
+    public final ActInsurList insurList;
+
+
+    public NewCompanyClickListener(ActInsurList insurList) {
+        this.insurList = insurList;
+    }
+
+    /**
+     * Inserts two rows with empty names, first the insurer then the service company, and opens the
+     * new-policy screen only if both exist.
+     */
+    @Override
+    public void onClick(View v) {
+        InsurPolicyManager manager = insurList.policyManager;
+        CompanyRepository repo = manager.companyRepo;
+        CompanyRepository.CompanyIdPair pair = repo.new CompanyIdPair();
+        boolean created = true;
+        ContentValues values = new ContentValues(1);
+        values.put("name", "");
+        // both placeholder companies are created in one transaction
+        SQLiteDatabase db = R$drawable.t();
+        db.beginTransactionNonExclusive();
+        try {
+            pair.firstId = repo.insertCompany(values);
+            pair.secondId = repo.insertCompany(values);
+            // insert returns -1 on failure; unless both ids are positive the transaction is not
+            // marked successful and neither row is kept.
+            if (pair.firstId > 0L && pair.secondId > 0L) {
+                db.setTransactionSuccessful();
+            } else {
+                Log.e("Traveler", "Can't create new compani pair in dbase. ind1=" + pair.firstId + " ind2=" + pair.secondId);
+                created = false;
+            }
+        } finally {
+            db.endTransaction();
+        }
+        // Manager state changes only after a committed pair, so a failed insert leaves the
+        // previous ids untouched.
+        if (created) {
+            manager.insCompanyId = pair.firstId;
+            manager.serCompanyId = pair.secondId;
+            manager.id = -11L;    // marks a policy that is not saved yet
+            // With saveRequested false, a blank insurer name is not written over its placeholder
+            // row when the policy is saved.
+            manager.saveRequested = false;
+            Intent add = new Intent(manager.context, ActNewInshur.class);
+            manager.context.startActivity(add);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.map;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+public final class LookupCallable implements
+        Callable
+{
+    public final Context context;
+
+    public LookupCallable(Context context)
+    {
+        this.context = context;
+    }
+
+    @Override
+    public final Object call()
+    {
+        // A new AddressLookup per call, so each subscription runs its own geocoder query.
+        AddressLookup   lookup = new AddressLookup(this.context);
+        return new g.a.p.e.d.a_2<>(lookup);
+    }
+}

@@ -1,0 +1,30 @@
+package app.map;
+
+import app.travel.RowTable;
+
+import io.reactivex.functions.Predicate;
+
+public final class RetryPredicate implements Predicate {
+  public final LocationHelper owner;
+
+  public final int[] attempts;
+
+  public final RowTable policy;
+
+  public RetryPredicate(LocationHelper owner, int[] attempts, RowTable policy) {
+    this.owner = owner;
+    this.attempts = attempts;
+    this.policy = policy;
+  }
+
+  @Override
+  public final boolean test(Object p1) {
+    Throwable error = (Throwable) p1;
+    boolean retry = false;
+    if (error instanceof LocationHelper.RetryException) {
+      LocationHelper.pendingRequest[0] = owner.retrieveCoordinates(++attempts[0], policy);
+      retry = true;
+    }
+    return retry;
+  }
+}

@@ -1,0 +1,24 @@
+package app.phone;
+
+import android.os.Bundle;
+import android.view.View;
+
+import syveno.com.traveler.PhoneListFrag.PhoneListFragment;
+
+public final class PhoneAddListener implements View.OnClickListener {
+  public final PhoneListFragment fragment;
+
+  public PhoneAddListener(PhoneListFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    Bundle bundle = new Bundle();
+    bundle.putString("Descr", null);
+    bundle.putString("Phone", null);
+    PhoneEditDialog dialog = new PhoneEditDialog();
+    dialog.v0(bundle);
+    dialog.H0(fragment.j(), "PhEdit");
+  }
+}

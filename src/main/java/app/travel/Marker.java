@@ -1,0 +1,9 @@
+package app.travel;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker
+// ----------------------------------------------------------------------------
+{
+}

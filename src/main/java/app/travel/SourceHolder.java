@@ -1,0 +1,17 @@
+package app.travel;
+
+import app.travel.ExportCallback;
+import app.travel.ExportTask;
+
+/**
+ * ProgressReporter casts its callback to this class to reach the source task.
+ */
+public final class SourceHolder implements ExportCallback {
+
+  public final ExportTask source;
+
+  public SourceHolder(ExportTask source) {
+    this.source = source;
+  }
+
+}

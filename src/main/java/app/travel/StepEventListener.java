@@ -1,0 +1,11 @@
+package app.travel;
+
+// -------------------------------------------------------------------------
+public interface StepEventListener {
+
+    void onSelectionChanged(Boolean enable);
+
+    void onIndexChanged(Integer selected);
+
+    void onDismissed();
+}

@@ -1,0 +1,12 @@
+package syveno.com.traveler.flyinfo.db
+
+import androidx.room.RoomDatabase
+
+import cache.CacheDao
+
+/**
+ * Room generates the implementation that provides the cache DAO.
+ */
+abstract class CacheDB: RoomDatabase() {
+    abstract fun cacheDao(): CacheDao
+}

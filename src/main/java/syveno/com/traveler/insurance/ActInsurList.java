@@ -1,0 +1,301 @@
+package syveno.com.traveler.insurance;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.c.l_2;
+import c.o.b.c_2;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
+
+import app.insurance.ui.DeletePolicyClickListener;
+import app.insurance.ui.InsurComponent;
+import app.insurance.ui.InsurListCheckedListener;
+import app.insurance.ui.InsurPolicyManager;
+import app.insurance.ui.NewCompanyClickListener;
+import app.travel.ComponentRegistry;
+
+import java.util.ArrayList;
+
+import net.i2p.android.ext.floatingactionbutton.R$drawable;
+
+import syveno.com.traveler.R;
+import syveno.com.traveler.Traveler;
+
+/**
+ * Lists insurance policies, with a switch for expired ones and multi-select delete through the
+ * action mode.
+ */
+public class ActInsurList extends l_2 implements
+    c.o.a.a_2.a_3,
+    AdapterView.OnItemClickListener
+{
+
+    public InsurPolicyManager                       policyManager;
+    public SimpleCursorAdapter                      adapter;
+    public boolean                                  showExpired;
+    public static final int                         LOADER_ID = 0;
+    public ListView                                 listView;
+
+    @Override
+    public void onCreate(
+        Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_insur_list);
+        X((Toolbar) findViewById(R.id.toolbar));
+        T().m(true);
+
+        FloatingActionButton newInsur = (FloatingActionButton) findViewById(R.id.fab);
+        newInsur.setOnClickListener(new NewCompanyClickListener(this));
+
+        // The component is built once and reused. Injection fills policyManager, which setCursor
+        // needs before the first cursor arrives.
+        ComponentRegistry.getInstance();
+        ComponentRegistry registry = ComponentRegistry.Holder.INSTANCE;
+        if (registry.insurComponent == null) {
+            InsurComponent.Builder builder = new InsurComponent.Builder(null);
+            registry.insurComponent = new InsurComponent(builder, null);
+        }
+        ((InsurComponent) registry.insurComponent).injector.inject(this);
+        showExpired =
+            getPreferences(MODE_PRIVATE).getBoolean("ShowExpPols", true);
+        // LV_FROM and LV_TO are paired by position, so a new column needs its view id at the same
+        // index.
+        String[] LV_FROM = { "territory", "dfrom",
+            "dto", "travelDays", "name",
+            "policyN" };
+        int[] LV_TO = { R.id.tvRegion, R.id.etFrom, R.id.etTo,
+            R.id.tvDaysTotal, R.id.tvCompany, R.id.tvNumber };
+        // The adapter starts without a cursor; rows arrive from loader 0.
+        adapter = new SimpleCursorAdapter(this,
+            R.layout.item_insurance, null, LV_FROM, LV_TO, 0);
+        listView =
+            (ListView) findViewById(R.id.lvInsurPol);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+
+        listView.setMultiChoiceModeListener(new CheckedItemsCallback());
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        Bundle args = new Bundle();
+        // The filter travels in the loader arguments. Loader id 0 (LOADER_ID) must match the c(0)
+        // lookups used for reloads.
+        args.putBoolean("ShowExpPols", showExpired);
+        c.o.a.a_2.b(this)
+            .d(0, args, this);
+    }
+
+    public void setCursor(Cursor dataList)
+    {
+        // The view binder is set once, built with the first cursor delivered.
+        if (adapter.getViewBinder() == null)
+            adapter.setViewBinder(policyManager.new PolicyViewBinder(dataList));
+        if (adapter != null)
+        {
+            adapter.changeCursor(dataList);
+        }
+    }
+
+    @Override
+    public c_2<Cursor> s(int id, Bundle args)
+    {
+        // When the argument is missing, expired policies are shown.
+        boolean showAll = args.getBoolean("ShowExpPols", true);
+        return new InsurPolicyManager.PolicyLoader(this, showAll);
+    }
+
+    @Override
+    public void C(c_2 loader) {
+
+    }
+
+    @Override
+    public void m(c_2 loader, Object data)
+    {
+        setCursor((Cursor) data);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        // Inflate the menu; this adds items to the action bar if it is
+        // present.
+        this.getMenuInflater().inflate(R.menu.menu_act_inshlist, menu);
+        // show old switch
+        int swShowOld = R.id.swShowOld;
+        SwitchCompat swShowOldt =
+            (SwitchCompat) menu.findItem(swShowOld)
+                .getActionView();
+        updateShowExpired(swShowOldt, showExpired);
+        swShowOldt
+            .setOnCheckedChangeListener(new InsurListCheckedListener(this));
+        swShowOldt.setChecked(showExpired);
+        return true;
+    }
+
+    public final void updateShowExpired(CompoundButton swShowOld, boolean showAll)
+    {
+        // Writes the preference only when the value actually changes.
+        if (showExpired != showAll) {
+            getPreferences(MODE_PRIVATE).edit().putBoolean("ShowExpPols", showAll)
+                .apply();
+            showExpired = showAll;
+        }
+        swShowOld.setText(showAll
+            ? R.string.ins_sw_show_all
+            : R.string.ins_active);
+        // The existing loader's filter is changed in place rather than recreating the loader with
+        // new arguments.
+        c_2 loader = c.o.a.a_2.b(this).c(0);
+        if (loader instanceof InsurPolicyManager.PolicyLoader) {
+            ((InsurPolicyManager.PolicyLoader) loader).showAll = showAll;
+        }
+        c.o.a.a_2.b(this).c(0).d();
+    }
+
+    @Override
+    public void onItemClick(
+        AdapterView<?> parent,
+        View view,
+        int position, long id)
+    {
+        InsurPolicyManager manager = this.policyManager;
+        manager.selectedId = id;
+        String query = "SELECT * FROM IIP WHERE _id=" + manager.selectedId;
+        Cursor cursor = R$drawable.t().rawQuery(query, null);
+        Bundle bundle = new Bundle();
+        if (cursor != null) {
+            // Only integer and string columns are copied. Float, blob and null columns do not
+            // reach the extras.
+            if (cursor.moveToPosition(0)) {
+                // Copy the policy row into the extras, column by column
+                int columnCount = cursor.getColumnCount();
+                for (int column = 0; column < columnCount; column++) {
+                    int type = cursor.getType(column);
+                    if (type != Cursor.FIELD_TYPE_INTEGER) {
+                        if (type == Cursor.FIELD_TYPE_STRING) {
+                            bundle.putString(cursor.getColumnName(column), cursor.getString(column));
+                        }
+                    } else {
+                        bundle.putLong(cursor.getColumnName(column), cursor.getLong(column));
+                    }
+                }
+            }
+        }
+        // Both ids default to -1 when the column is missing. They are read first because the next
+        // lines overwrite the same keys with company names.
+        manager.companyId = bundle.getLong("iCompany", -1L);
+        manager.serviceCompanyId = bundle.getLong("serviceComp", -1L);
+        bundle.putString("iCompany", manager.companies.getName(manager.companyId));
+        bundle.putString("serviceComp", manager.companies.getName(manager.serviceCompanyId));
+        Intent intent = new Intent(manager.context, ActNewInshur.class);
+        intent.putExtras(bundle);
+        manager.context.startActivity(intent);
+    }
+
+    public class CheckedItemsCallback implements AbsListView.MultiChoiceModeListener
+    {
+
+        /**
+         * Number of checked rows. It is reset when the action mode ends.
+         */
+        public int checkedCount;
+
+        @Override
+        public boolean onActionItemClicked(
+            ActionMode mode,
+            MenuItem item)
+        {
+            if (item.getItemId() == R.id.miInsDel) {
+                String prompt = getResources().getString(R.string.ins_del_prompt) + listView
+                    .getCheckedItemCount();
+                // 0: long duration
+                final Snackbar bar = Snackbar.j(listView, prompt, 0);
+                BaseTransientBottomBar.f_2<Snackbar> cb = new BaseTransientBottomBar.f_2<Snackbar>() {
+                    @Override
+                    public void a(Snackbar transientBottomBar, int event) {
+                        // 1: dismissed by the cancel action
+                        if (event != 1) {
+                            // Checked ids are read when the snackbar closes, not when Delete was
+                            // tapped.
+                            long[] checkedItemIds = listView.getCheckedItemIds();
+                            R$drawable.t()
+                                .delete("IIP",
+                                    "_id IN (" + Traveler.joinIds(checkedItemIds) + ")",
+                                    null);
+                            c.o.a.a_2.b(ActInsurList.this).c(0).d();
+                        }
+                    }
+                };
+                // The callback list is created on first use.
+                if (bar.q == null) {
+                    bar.q = new ArrayList<>();
+                }
+                bar.q.add(cb);
+                bar.k(bar.f.getText(android.R.string.cancel), DeletePolicyClickListener.INSTANCE);
+                bar.l();
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu)
+        {
+            getMenuInflater().inflate(
+                R.menu.menu_act_inshlist_a_mode,
+                menu);
+            // The custom view shows the total row count next to the selected count.
+            View custom = View.inflate(ActInsurList.this,
+                R.layout.ins_tool_am,
+                null);
+            ((TextView) custom.findViewById(R.id.tvSum))
+                .setText(Integer.toString(adapter.getCount()));
+            mode.setCustomView(custom);
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode)
+        {
+            checkedCount = 0;
+        }
+
+        @Override
+        public void onItemCheckedStateChanged(
+            ActionMode mode,
+            int position,
+            long id, boolean checked)
+        {
+            // Adds 1 per check and subtracts 1 per uncheck.
+            checkedCount += (checked) ? +1 : -1;
+            ((TextView) mode.getCustomView()
+                .findViewById(R.id.tvSelected))
+                    .setText(Integer.toString(checkedCount));
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu)
+        {
+            // false: the menu needs no update.
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,350 @@
+package zenvivik;
+
+import app.alarm.AlarmRecord;
+import app.alarm.AlarmStore;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.BaseColumns;
+import android.util.Log;
+
+import c.h.b.i_2;
+
+import java.util.Arrays;
+
+import syveno.com.traveler.ActListSteps;
+import syveno.com.traveler.R;
+import syveno.com.traveler.Traveler;
+
+/**
+ * IntentService runs the actions one at a time on a worker thread.
+ */
+public class IAlService extends IntentService {
+
+	private static final String ACTION_CREATE_ALARM = "zenvivik.action.alClock.add";
+	private static final String ACTION_DELETE_ALARM = "zenvivik.action.alClock.del";
+	private static final String ACTION_LAUNCH_ALARM = "zenvivik.action.launch_alarm";
+	private static final String EXTRA_ALCL_ID_ARRAY = "AlClrrayID";
+	private static final String EXTRA_ALCL_ID = "AlClID";
+	/**
+	 * This equals AlarmRecord.class.getName(). The create branch reads the extra by
+	 * getCanonicalName(), which is the same string only while AlarmRecord is a top-level class.
+	 */
+	public static final String EXTRA_ALARM = AlarmRecord.class.getName();
+
+	public IAlService() {
+		super(":IAlSevice");
+	}
+
+	// Multi
+	public static void deleteAlarms(Context context, long[] alCl) {
+        Intent intent = new Intent(context, IAlService.class);
+        intent.setAction(ACTION_DELETE_ALARM);
+        intent.putExtra(EXTRA_ALCL_ID_ARRAY, alCl);
+        context.startService(intent);
+    }
+
+    // Add One zenvivik
+	public static long lastSavedId;
+
+    /**
+     * Marks the alarm active, writes it on a separate thread, then asks the service to schedule
+     * it. The result is the row id, 0 when an update touched no row, or -1 when an insert failed.
+     */
+    public static long saveAlarm(Context context, AlarmRecord alarm) {
+
+        alarm.status = 1; // активный
+
+	    Thread saveThread = new Thread(new Runnable() {
+		    @Override
+		    public void run() {
+
+                AlarmStore store = AlarmStore.Holder.instance;
+                store.context = context;
+
+                AlarmRecord[] alarms = new AlarmRecord[] {alarm};
+                long[] ids = new long[alarms.length];
+                for (int i = 0; i < alarms.length; i++) {
+                    AlarmRecord rec = alarms[i];
+                    ContentValues values = new ContentValues();
+                    values.put("alarmMilTime", rec.alarmTime);
+                    values.put("travelID", rec.travelId);
+                    values.put("stepID", rec.stepId);
+                    values.put("flags", rec.flags);
+                    values.put("period", rec.period);
+                    values.put("title", rec.title);
+                    values.put("mtext", rec.text);
+                    values.put("status", rec.status);
+                    SQLiteDatabase database = store.getDatabase();
+                    if (rec.rowId != 0) {
+                        ids[i] = database.update("alcl", values, "_id=?",
+                                new String[] {Long.toString(rec.rowId)});
+                        ids[i] = ids[i] > 0 ? rec.rowId : 0;
+                    } else {
+                        ids[i] = (int) database.insert("alcl", null, values);
+                    }
+                }
+                for (int i = 0; i < alarms.length; i++) {
+                    if (alarms[i].rowId == 0 && ids[i] > 0) {
+                        // The new id goes into the same object so the parcel sent below carries
+                        // it. scheduleAlarm uses rowId as the request code and the launch extra.
+                        alarms[i].rowId = ids[i];
+                    }
+                }
+                lastSavedId = ids[0];
+                store.close();
+            }
+
+	    });
+
+	    saveThread.start();
+	    try {
+	    	saveThread.join(); // иначе Alarm данного travel не будут в базе
+	    } catch (InterruptedException e) {
+	    	Log.e("IAlService.addAlCl", "Thead was interrupted. Id=" + lastSavedId);
+	    }
+
+	    Intent mInt = new Intent(context, IAlService.class);
+	    mInt.setAction(ACTION_CREATE_ALARM);
+	    mInt.putExtra(EXTRA_ALARM, alarm);
+	    context.startService(mInt);
+	    return lastSavedId;
+    }
+
+	public static AlarmRecord[] getAllAlarms(Context context) {
+        AlarmStore store = AlarmStore.Holder.instance;
+        store.context = context;
+        return store.loadAlarms(0L);
+    }
+
+
+	// service
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (Build.VERSION.SDK_INT >= 26) {
+			String CHANNEL_ID = "Traveler_Alarms_Channel";
+
+			Notification.Builder notification = new Notification.Builder(this, CHANNEL_ID)
+					.setSmallIcon(R.drawable.mark)
+					.setContentText("duty")
+					.setContentTitle("Duty");
+
+			startForeground(-1, notification.build());
+		}
+	}
+
+	@Override
+	public void onHandleIntent(Intent intent) {
+		if (intent != null) {
+
+			String action = intent.getAction();
+			if (ACTION_LAUNCH_ALARM.equals(action)) {
+				long alClId = intent.getLongExtra(EXTRA_ALCL_ID, 0);
+
+				Context context = this.getApplicationContext();
+				AlarmStore store = AlarmStore.Holder.instance;
+				store.context = context;
+				AlarmRecord cl = store.getAlarm(alClId);
+
+				NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				// The notification id comes from the row id, so each alarm replaces only its own
+				// notification.
+				int idn = Traveler.toInt(cl.rowId);
+				String CHANNEL_ID = "Traveler_Alarms_Channel";
+
+				i_2 mBuilder = new i_2(context, CHANNEL_ID);
+				mBuilder.d = i_2.b(cl.title);
+				mBuilder.e = i_2.b(cl.text);
+
+				Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+
+				if (bm != null) {
+					if (Build.VERSION.SDK_INT < 27) {
+						Resources res = mBuilder.a.getResources();
+						int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
+						int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
+
+						// Shrinks the bitmap to fit, keeping the aspect ratio. For example, 100x50
+						// into 64x64 gives min(0.64, 1.28) = 0.64, so the result is 64x32.
+						// Math.max guards against division by zero.
+						if (bm.getWidth() > width || bm.getHeight() > height) {
+							double scaleW = width / (double) Math.max(1, bm.getWidth());
+							double scaleH = height / (double) Math.max(1, bm.getHeight());
+							double scale = Math.min(scaleW, scaleH);
+							bm = Bitmap.createScaledBitmap(bm, (int) Math.ceil(bm.getWidth() * scale),
+									(int) Math.ceil(bm.getHeight() * scale), true);
+						}
+					}
+				}
+
+				mBuilder.g = bm;
+                mBuilder.r.icon = android.R.drawable.ic_popup_reminder;
+
+                mBuilder.h = 1;
+				mBuilder.n = "alarm";
+
+				Intent mInt = new Intent(context, ActListSteps.class);
+				mInt.putExtra("TravelID", cl.travelId);
+				PendingIntent ni = PendingIntent.getActivity(context, 0, mInt,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				mBuilder.f = ni;
+				mBuilder.c(true);
+
+				// вибро
+				int mflag = cl.hasFlag(128) ?
+						Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE : Notification.DEFAULT_SOUND;
+
+				mBuilder.r.defaults = mflag;
+				if ((mflag & Notification.DEFAULT_LIGHTS) != 0) {
+					mBuilder.r.flags |= Notification.FLAG_SHOW_LIGHTS;
+				}
+				SharedPreferences prefer = null;
+				boolean setRingToFalse = false;
+				try {
+					prefer = context.getSharedPreferences(context.getPackageName() + "_preferences", MODE_PRIVATE);
+					String alar = prefer.getString("alarm_sound", "");
+					// An empty alarm_sound preference keeps the default sound.
+					if (!alar.isEmpty()) {
+						Uri musicBox = Uri.parse(alar);
+						mBuilder.r.sound = musicBox;
+						mBuilder.r.audioStreamType = -1;
+						// Установка звукового файла можно на любой версии Android,
+						// но Audio Attributes только с 21 API.
+						if (Build.VERSION.SDK_INT >= 21) {
+							mBuilder.r.audioAttributes = new AudioAttributes.Builder()
+									.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+									.setUsage(AudioAttributes.USAGE_NOTIFICATION)
+									.build();
+						}
+						setRingToFalse = true;
+					}
+				} catch (NullPointerException ex) {
+					Log.i(context.getPackageName(), "Cannot set alarmSound for notification");
+					ex.printStackTrace();
+				}
+
+				mBuilder.k = Long.toString(cl.travelId);
+				mBuilder.l = true;
+
+				Notification fin = mBuilder.a();
+
+				// With DEFAULT_SOUND still set, the default sound would play instead of the chosen
+				// sound URI.
+				if (setRingToFalse) fin.defaults &= ~Notification.DEFAULT_SOUND;
+
+				if (cl.hasFlag(64))
+					fin.flags |= Notification.FLAG_INSISTENT; // повторение звука
+
+				mNM.notify(idn, fin);
+
+				long[] ids = new long[] {alClId};
+				ContentValues values = new ContentValues(1);
+				// Status -1 keeps the boot branch, which selects only status 1, from rescheduling
+				// alarms that have already fired.
+				values.put("status", -1); // сработал
+				store.getDatabase().update("alcl", values,
+						BaseColumns._ID + " IN (" + Traveler.joinLongs(ids) + ")",
+				null); // ids.join(",") - нельзя, так как long[]
+				store.close();
+			}
+            else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+				AlarmStore as = AlarmStore.Holder.instance;
+				as.context = this.getApplicationContext();
+				// Alarms set with AlarmManager do not survive a reboot, so active rows are
+				// scheduled again. Arrays.toString gives "[1]" and subSequence strips the brackets
+				// to "1".
+				int[] params = new int[] {1};
+				String joined = Arrays.toString(params);
+                AlarmRecord[] alCls = as.runQuery("SELECT * FROM alcl WHERE status IN ("
+                        + joined.subSequence(1, joined.length() - 1).toString() + ")");
+
+				for (AlarmRecord alCl : alCls) {
+					scheduleAlarm(alCl);
+				}
+				as.close();
+
+            }
+            else if (ACTION_CREATE_ALARM.equals(action)) {
+				scheduleAlarm((AlarmRecord) intent.getParcelableExtra(AlarmRecord.class.getCanonicalName()));
+
+		    } else if (ACTION_DELETE_ALARM.equals(action)) {
+			    long[] alCls = intent.getLongArrayExtra(EXTRA_ALCL_ID_ARRAY);
+
+			    AlarmStore as = AlarmStore.Holder.instance;
+			    as.context = this.getApplicationContext();
+				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+				Intent piIntent = new Intent(getApplicationContext(), IAlService.class);
+				piIntent.setAction(ACTION_LAUNCH_ALARM);
+
+				// The request code and action are built as in scheduleAlarm, and extras take no
+				// part in PendingIntent matching. The row must still exist here to supply rowId,
+				// so rows are deleted only afterwards.
+				for (long id : alCls) {
+					AlarmRecord rec = as.getAlarm(id);
+					if (rec == null) {
+						continue;
+					}
+					PendingIntent pi = PendingIntent.getService(getApplicationContext(),
+							Traveler.toInt(rec.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					alarmManager.cancel(pi);
+				}
+
+			    for (long id : alCls) as.getDatabase().delete("alcl", "_id=" + Long.toString(id), null);
+
+			    as.close();
+
+		    }
+	    }
+    }
+
+	/**
+	 * Each alarm gets its own PendingIntent through its row id as the request code.
+	 * FLAG_UPDATE_CURRENT replaces the extras when an alarm is rescheduled.
+	 */
+	public final long scheduleAlarm(AlarmRecord alCl) {
+
+		PendingIntent piTry;
+
+		Intent piIntent = new Intent(getApplicationContext(), getClass())
+				.setAction(ACTION_LAUNCH_ALARM)
+				.putExtra(EXTRA_ALCL_ID, alCl.rowId);
+
+		if (Build.VERSION.SDK_INT < 26) {
+			piTry = PendingIntent.getService(getApplicationContext(),
+					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		} else {
+			piTry = PendingIntent.getForegroundService(this,
+					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+
+		long alarmTime = alCl.alarmTime;
+		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+
+		// alarmTime is wall-clock milliseconds since the epoch. RTC_WAKEUP wakes the device, and
+		// from API 23 the alarm also fires in idle mode.
+		if (Build.VERSION.SDK_INT < 23)
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, piTry);
+		else alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, piTry);
+
+		return alCl.rowId;
+	}
+
+
+
+
+}
