@@ -92,8 +92,8 @@ public class PicWidgetProvider extends AppWidgetProviderBase {
                 remoteView.setViewVisibility(R.id.im_arr_end_S1, View.VISIBLE);
                 // Chooses between the zoned and the plain time format for the current travel's
                 // end.
-                boolean dateOnOff = Traveler.needsZonedFormat(tmpTimeD, curTime);
-                remoteView.setTextViewText(R.id.tv_time_end_S1,dateOnOff?Traveler.formatZonedTime(tmpTimeD,S1.endTimezone, 3,1): Traveler.formatTime(tmpTimeD));
+                boolean dateOnOff = Traveler.isMoreThanDayApart(tmpTimeD, curTime);
+                remoteView.setTextViewText(R.id.tv_time_end_S1,dateOnOff?Traveler.formatDateTime(tmpTimeD,S1.endTimezone, 3,1): Traveler.formatTime(tmpTimeD));
                 remoteView.setViewVisibility(R.id.tv_time_end_S1, View.VISIBLE);
             }
             break;
@@ -109,7 +109,7 @@ public class PicWidgetProvider extends AppWidgetProviderBase {
             case 2:
             case 3: {
                 //P2
-                remoteView.setTextViewText(R.id.tv_time_start_S2, Traveler.needsZonedFormat(S2.begin, curTime) ? Traveler.formatZonedTime(S2.begin,S2.beginTimezone, 3,1) : Traveler.formatTime(S2.begin));
+                remoteView.setTextViewText(R.id.tv_time_start_S2, Traveler.isMoreThanDayApart(S2.begin, curTime) ? Traveler.formatDateTime(S2.begin,S2.beginTimezone, 3,1) : Traveler.formatTime(S2.begin));
                 remoteView.setViewVisibility(R.id.tv_time_start_S2, View.VISIBLE);
                 //P3
                 remoteView.setViewVisibility(R.id.im_arr_start_S2, View.VISIBLE);
@@ -144,7 +144,7 @@ public class PicWidgetProvider extends AppWidgetProviderBase {
     public final void setTimeViews(RemoteViews remoteView, int numberSet, long eventTime, String eventTimezone, int eventType) {
 
         long eTimeDiff;
-        long timeDiffMSec = Traveler.getTimeLeft(eventTime, R$drawable.z(eventTimezone));
+        long timeDiffMSec = Traveler.getOffsetMillis(eventTime, R$drawable.getTimezone(eventTimezone));
         int idx;
         int icon;
         // Flight steps are 60*60*1500 = 5,400,000 ms (1.5 h), others 3,600,000 ms (1 h). For

@@ -57,14 +57,14 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 sb.append(context.getResources().getText(R.string.wdg_Current).toString());
                 sb.append(": ");
                 // Index 0 is the current travel, shown with its end caption and end time.
-                sb.append(Traveler.getTypeName(trvSummaries.get(0).index));
+                sb.append(Traveler.getTravelStage(trvSummaries.get(0).index));
                 sb.append(". ");
-                sb.append((R$drawable.y(trvSummaries.get(0).index, Traveler.languageIndex)).endCaption);
+                sb.append((R$drawable.getCaption(trvSummaries.get(0).index, Traveler.languageIndex)).second);
                 sb.append(" ");
                 // Same choice as at state 3 below with the branches swapped: the plain time unless
                 // a zoned format is needed.
-                sb.append(!Traveler.needsZonedFormat(trvSummaries.get(0).end, currentTime) ? Traveler.formatTime(trvSummaries.get(0).end)
-                                : Traveler.formatZonedTime(trvSummaries.get(0).end, trvSummaries.get(0).endTimezone, 3,1));
+                sb.append(!Traveler.isMoreThanDayApart(trvSummaries.get(0).end, currentTime) ? Traveler.formatTime(trvSummaries.get(0).end)
+                                : Traveler.formatDateTime(trvSummaries.get(0).end, trvSummaries.get(0).endTimezone, 3,1));
                 currentSentence = sb.toString();
             }
             break;
@@ -73,13 +73,13 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 sb.append(context.getResources().getText(R.string.wdg_Next).toString());
                 sb.append(": ");
                 // Index 1 is the next travel, shown with its start caption and start time.
-                sb.append(Traveler.getTypeName(trvSummaries.get(1).index));
+                sb.append(Traveler.getTravelStage(trvSummaries.get(1).index));
                 sb.append(". ");
-                sb.append((R$drawable.y(trvSummaries.get(1).index, Traveler.languageIndex)).startCaption);
+                sb.append((R$drawable.getCaption(trvSummaries.get(1).index, Traveler.languageIndex)).first);
                 sb.append(" ");
-                sb.append(!Traveler.needsZonedFormat(trvSummaries.get(1).begin, currentTime) ?
+                sb.append(!Traveler.isMoreThanDayApart(trvSummaries.get(1).begin, currentTime) ?
                                 Traveler.formatTime(trvSummaries.get(1).begin) :
-                                Traveler.formatZonedTime(trvSummaries.get(1).begin, trvSummaries.get(1).beginTimezone, 3,1));
+                                Traveler.formatDateTime(trvSummaries.get(1).begin, trvSummaries.get(1).beginTimezone, 3,1));
                 currentSentence = sb.toString();
             }
             break;
@@ -95,8 +95,8 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                sb.append(context.getResources().getText(R.string.wdg_TimeBef).toString());
                sb.append(": ");      //time format
                currentSentence2=sb.append(
-                       Traveler.formatTimeLeft(curStepData.start,
-                               R$drawable.z(curStepData.startZone))).
+                       Traveler.formatRemainingTime(curStepData.start,
+                               R$drawable.getTimezone(curStepData.startZone))).
                     toString();
             }
             break;
@@ -104,7 +104,7 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 sb.append(context.getResources().getText(R.string.wdg_TimeBef).toString());
                 sb.append(": ");
                 currentSentence2 = sb.append(
-                        Traveler.formatTimeLeft(trvSummaries.get(1).begin, R$drawable.z(trvSummaries.get(1).beginTimezone))).
+                        Traveler.formatRemainingTime(trvSummaries.get(1).begin, R$drawable.getTimezone(trvSummaries.get(1).beginTimezone))).
                         toString();
             }
             break;
@@ -114,12 +114,12 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 //string.wdg_Next
                 sb.append(context.getResources().getText(R.string.wdg_Next).toString());
                 sb.append(": ");
-                sb.append(Traveler.getTypeName(trvSummaries.get(1).index));
+                sb.append(Traveler.getTravelStage(trvSummaries.get(1).index));
                 sb.append(". ");
-                sb.append((R$drawable.y(trvSummaries.get(1).index, Traveler.languageIndex)).startCaption);
+                sb.append((R$drawable.getCaption(trvSummaries.get(1).index, Traveler.languageIndex)).first);
                 sb.append(" ");
-                sb.append(Traveler.needsZonedFormat(trvSummaries.get(1).begin, currentTime) ?
-                                Traveler.formatZonedTime(trvSummaries.get(1).begin, trvSummaries.get(1).beginTimezone, 3,1) :
+                sb.append(Traveler.isMoreThanDayApart(trvSummaries.get(1).begin, currentTime) ?
+                                Traveler.formatDateTime(trvSummaries.get(1).begin, trvSummaries.get(1).beginTimezone, 3,1) :
                                 Traveler.formatTime(trvSummaries.get(1).begin));
                 currentSentence2 = sb.toString();
             }
@@ -129,7 +129,7 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 sb.append(context.getResources().getText(R.string.wdg_TimeBef).toString());
                 sb.append(": ");
                 currentSentence2 = sb.append(
-                        Traveler.formatTimeLeft(trvSummaries.get(0).end, R$drawable.z(trvSummaries.get(0).endTimezone))).
+                        Traveler.formatRemainingTime(trvSummaries.get(0).end, R$drawable.getTimezone(trvSummaries.get(0).endTimezone))).
                         toString();
             }
             break;

@@ -12,17 +12,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.BaseColumns;
 import android.util.Log;
 
-import c.h.b.i_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Arrays;
 
@@ -167,52 +165,31 @@ public class IAlService extends IntentService {
 				int idn = Traveler.toInt(cl.rowId);
 				String CHANNEL_ID = "Traveler_Alarms_Channel";
 
-				i_2 mBuilder = new i_2(context, CHANNEL_ID);
-				mBuilder.d = i_2.b(cl.title);
-				mBuilder.e = i_2.b(cl.text);
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
+				mBuilder.setContentTitle(cl.title);
+				mBuilder.setContentText(cl.text);
 
 				Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
-				if (bm != null) {
-					if (Build.VERSION.SDK_INT < 27) {
-						Resources res = mBuilder.a.getResources();
-						int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
-						int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
+				// setLargeIcon shrinks the bitmap to the notification's large icon size below API 27.
+				mBuilder.setLargeIcon(bm);
+                mBuilder.setSmallIcon(android.R.drawable.ic_popup_reminder);
 
-						// Shrinks the bitmap to fit, keeping the aspect ratio. For example, 100x50
-						// into 64x64 gives min(0.64, 1.28) = 0.64, so the result is 64x32.
-						// Math.max guards against division by zero.
-						if (bm.getWidth() > width || bm.getHeight() > height) {
-							double scaleW = width / (double) Math.max(1, bm.getWidth());
-							double scaleH = height / (double) Math.max(1, bm.getHeight());
-							double scale = Math.min(scaleW, scaleH);
-							bm = Bitmap.createScaledBitmap(bm, (int) Math.ceil(bm.getWidth() * scale),
-									(int) Math.ceil(bm.getHeight() * scale), true);
-						}
-					}
-				}
-
-				mBuilder.g = bm;
-                mBuilder.r.icon = android.R.drawable.ic_popup_reminder;
-
-                mBuilder.h = 1;
-				mBuilder.n = "alarm";
+                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+				mBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
 
 				Intent mInt = new Intent(context, ActListSteps.class);
 				mInt.putExtra("TravelID", cl.travelId);
-				PendingIntent ni = PendingIntent.getActivity(context, 0, mInt,
-						PendingIntent.FLAG_UPDATE_CURRENT);
-				mBuilder.f = ni;
-				mBuilder.c(true);
+				PendingIntent ni = PendingIntent.getActivity(context, idn, mInt,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				mBuilder.setContentIntent(ni);
+				mBuilder.setAutoCancel(true);
 
 				// вибро
 				int mflag = cl.hasFlag(128) ?
 						Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE : Notification.DEFAULT_SOUND;
 
-				mBuilder.r.defaults = mflag;
-				if ((mflag & Notification.DEFAULT_LIGHTS) != 0) {
-					mBuilder.r.flags |= Notification.FLAG_SHOW_LIGHTS;
-				}
+				mBuilder.setDefaults(mflag);
 				SharedPreferences prefer = null;
 				boolean setRingToFalse = false;
 				try {
@@ -221,16 +198,7 @@ public class IAlService extends IntentService {
 					// An empty alarm_sound preference keeps the default sound.
 					if (!alar.isEmpty()) {
 						Uri musicBox = Uri.parse(alar);
-						mBuilder.r.sound = musicBox;
-						mBuilder.r.audioStreamType = -1;
-						// Установка звукового файла можно на любой версии Android,
-						// но Audio Attributes только с 21 API.
-						if (Build.VERSION.SDK_INT >= 21) {
-							mBuilder.r.audioAttributes = new AudioAttributes.Builder()
-									.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-									.setUsage(AudioAttributes.USAGE_NOTIFICATION)
-									.build();
-						}
+						mBuilder.setSound(musicBox);
 						setRingToFalse = true;
 					}
 				} catch (NullPointerException ex) {
@@ -238,10 +206,10 @@ public class IAlService extends IntentService {
 					ex.printStackTrace();
 				}
 
-				mBuilder.k = Long.toString(cl.travelId);
-				mBuilder.l = true;
+				mBuilder.setGroup(Long.toString(cl.travelId));
+				mBuilder.setGroupSummary(true);
 
-				Notification fin = mBuilder.a();
+				Notification fin = mBuilder.build();
 
 				// With DEFAULT_SOUND still set, the default sound would play instead of the chosen
 				// sound URI.
@@ -299,8 +267,11 @@ public class IAlService extends IntentService {
 					if (rec == null) {
 						continue;
 					}
-					PendingIntent pi = PendingIntent.getService(getApplicationContext(),
-							Traveler.toInt(rec.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					// The same PendingIntent type as in scheduleAlarm, or the cancel would not match.
+					PendingIntent pi = Build.VERSION.SDK_INT < 26 ? PendingIntent.getService(getApplicationContext(),
+							Traveler.toInt(rec.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+							: PendingIntent.getForegroundService(this,
+							Traveler.toInt(rec.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					alarmManager.cancel(pi);
 				}
 
@@ -326,10 +297,10 @@ public class IAlService extends IntentService {
 
 		if (Build.VERSION.SDK_INT < 26) {
 			piTry = PendingIntent.getService(getApplicationContext(),
-					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			piTry = PendingIntent.getForegroundService(this,
-					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		long alarmTime = alCl.alarmTime;

@@ -53,8 +53,8 @@ public class AlarmRecord implements Parcelable {
 		this.stepId = stepId;
 		this.travelId = travelId;
 		this.alarmTime = alarmMilTime;
-		this.title = title = null;
-		this.text = text = null;
+		this.title = title;
+		this.text = mtext;
 	}
 
     public AlarmRecord(Cursor data) {

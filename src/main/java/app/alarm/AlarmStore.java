@@ -8,7 +8,7 @@ import android.provider.BaseColumns;
 
 import java.util.Objects;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 public class AlarmStore {
 
@@ -54,7 +54,8 @@ public class AlarmStore {
     }
 
     public AlarmRecord getAlarm(long alarmId) {
-        AlarmRecord[] dats = loadAlarms(alarmId);
+        // loadAlarms(0) would load every row, so an id of 0 or less finds nothing.
+        AlarmRecord[] dats = alarmId > 0 ? loadAlarms(alarmId) : new AlarmRecord[0];
         return dats.length > 0 ? dats[0] : null;
     }
 

@@ -2,13 +2,17 @@ package app.attachment;
 
 import java.util.Objects;
 
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
 import syveno.com.traveler.attachment.ActAttachment2;
 
-public final class AttachmentInjector implements e.a_2 {
+public final class AttachmentInjector implements MembersInjector<ActAttachment2> {
 
-    public final h.a.a_2<AttachmentManager> managerProvider;
+    public final Provider<AttachmentManager> managerProvider;
 
-    public AttachmentInjector(h.a.a_2<AttachmentManager> managerProvider) {
+    public AttachmentInjector(Provider<AttachmentManager> managerProvider) {
         this.managerProvider = managerProvider;
     }
 
@@ -17,7 +21,7 @@ public final class AttachmentInjector implements e.a_2 {
      * directions.
      */
     @Override
-    public void a(Object instance) {
+    public void injectMembers(ActAttachment2 instance) {
         ActAttachment2 act = (ActAttachment2) instance;
         Objects.requireNonNull(act, "Cannot inject members into a null reference");
 

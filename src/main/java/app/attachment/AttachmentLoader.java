@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-import app.storage.ImportFile;
+import app.travel.archive.ImportFile;
 
 public class AttachmentLoader {
 
@@ -13,7 +13,7 @@ public class AttachmentLoader {
      * Extensions listed here mark a file as not binary in toUploadItem. The file's extension is
      * lowercased before the lookup.
      */
-    public static final c.e.c_2<String> EXTENSIONS = new c.e.c_2<>();
+    public static final androidx.collection.ArraySet<String> EXTENSIONS = new androidx.collection.ArraySet<>();
     static {
         EXTENSIONS.add("pdf");
         EXTENSIONS.add("gif");
@@ -77,7 +77,7 @@ public class AttachmentLoader {
             String full_path = uri.getPath();
             boolean isBinary;
 
-            final c.e.c_2<String> EXTENSIONS = AttachmentLoader.EXTENSIONS;
+            final androidx.collection.ArraySet<String> EXTENSIONS = AttachmentLoader.EXTENSIONS;
 
             //Default for unknown content
             isBinary = false;

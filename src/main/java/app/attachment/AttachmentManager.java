@@ -9,18 +9,18 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import syveno.com.traveler.Traveler;
-import syveno.com.traveler.attachment.ActAttachment2;
 
 /**
  * Holds the attachment store and the map rows shown in the list; AttachmentInjector sets activity.
  */
 public class AttachmentManager {
 
-    public ActAttachment2 activity;
+    public AttachmentView activity;
     public Uri photoUri;
 
     public Attachments store;
@@ -44,6 +44,43 @@ public class AttachmentManager {
 
         // The list refreshes once, after all uris are added.
         this.activity.refreshList();
+    }
+
+    /**
+     * Loads the step's attachments into store and builds the rows of those not marked deleted.
+     */
+    public ArrayList<Map<String, Object>> loadAttachments(long travelId, long stepId) {
+        store = Attachments.loadForStep(travelId, stepId);
+        items = new ArrayList<>();
+        if (store != null && store.attachments != null) {
+            for (Attachments.Attachment attachment : store.attachments) {
+                if (attachment.type != -1)
+                    addAttachmentRow(attachment);
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Marks the attachments of the rows at these positions deleted (-1) and drops the rows.
+     */
+    public void deleteAttachments(int[] positions) {
+        Arrays.sort(positions);
+        // From the end, so removing rows keeps earlier positions valid
+        for (int i = positions.length - 1; i >= 0; i--) {
+            long attachmentId = (Long) items.get(positions[i]).get("id");
+            boolean found = false;
+            for (Attachments.Attachment attachment : store.attachments) {
+                if (attachment.id == attachmentId) {
+                    attachment.type = -1;
+                    found = true;
+                    break;
+                }
+            }
+            if (found)
+                items.remove(positions[i]);
+        }
+        activity.refreshList();
     }
 
     public final void addAttachmentRow(Attachments.Attachment attachment) {
@@ -80,7 +117,7 @@ public class AttachmentManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             resultUri = Uri.fromFile(temp);
         else
-            resultUri = FileProvider.b(Traveler.appContext,
+            resultUri = FileProvider.getUriForFile(Traveler.appContext,
                     Traveler.appContext.getApplicationContext().getPackageName() + ".provider",
                     temp);
         photoUri = resultUri;

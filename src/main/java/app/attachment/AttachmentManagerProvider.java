@@ -1,9 +1,11 @@
 package app.attachment;
 
+import javax.inject.Provider;
+
 /**
  * Shared provider that returns a new AttachmentManager on every get call.
  */
-public final class AttachmentManagerProvider implements h.a.a_2<AttachmentManager> {
+public final class AttachmentManagerProvider implements Provider<AttachmentManager> {
 
     public static final AttachmentManagerProvider instance = new AttachmentManagerProvider();
 

@@ -3,6 +3,7 @@ package app.attachment;
 import android.content.ContentValues;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
@@ -38,7 +39,7 @@ public final class AttachmentSaveTask implements Runnable {
                     if (type == 2)
                     {
                         ContentValues cv = item.toContentValues();
-                        long count = R$drawable.t().update("attachments", cv, "_id=" + item.id, null);
+                        long count = R$drawable.getStepsDb().update("attachments", cv, "_id=" + item.id, null);
                         // State returns to 0 only if exactly one row changed; otherwise it stays 2
                         // and is written again on the next run.
                         if (count == 1)
@@ -48,11 +49,14 @@ public final class AttachmentSaveTask implements Runnable {
                     {
                         //Insert
                         ContentValues cv = item.toContentValues();
-                        long rowId = R$drawable.t().insert("attachments", null, cv);
+                        long rowId = R$drawable.getStepsDb().insert("attachments", null, cv);
                         // Only a positive row id counts as inserted; otherwise the item stays
                         // marked added.
                         if (rowId > 0) {
-                            //Update ID
+                            //Update ID, in the list row too, so rename and delete still find it
+                            for (Map<String, Object> row : manager.items)
+                                if (Long.valueOf(item.id).equals(row.get("id")))
+                                    row.put("id", rowId);
                             item.id = rowId;
                             item.type = 0;
                         }
@@ -62,7 +66,7 @@ public final class AttachmentSaveTask implements Runnable {
             else//DELETED
             {
                 //Delete
-                R$drawable.t().delete("attachments", "_id=" + item.id, null);
+                R$drawable.getStepsDb().delete("attachments", "_id=" + item.id, null);
                 // Removing shifts later items down, so i steps back to visit the item now at this
                 // index. The item is dropped whatever the delete returned.
                 items.remove(i);

@@ -92,15 +92,15 @@ public class Attachments {
         // Injection must come first: repository is null until injectMembers sets it, and the
         // subscribe below dereferences it.
         ComponentRegistry.init();
-        ((StoreComponent) ComponentRegistry.instance.holder.getComponent()).attachmentsInjector.injectMembers(this);
-        repository.updates.subscribe(AttachmentIdUpdater.INSTANCE);
+        ((StoreComponent) ComponentRegistry.getInstance().getComponent()).attachmentsInjector.injectMembers(this);
+        repository.events.subscribe(AttachmentIdUpdater.instance);
     }
 
     public Attachments(Cursor c)
     {
         ComponentRegistry.init();
-        ((StoreComponent) ComponentRegistry.instance.holder.getComponent()).attachmentsInjector.injectMembers(this);
-        repository.updates.subscribe(AttachmentIdUpdater.INSTANCE);
+        ((StoreComponent) ComponentRegistry.getInstance().getComponent()).attachmentsInjector.injectMembers(this);
+        repository.events.subscribe(AttachmentIdUpdater.instance);
         // A null or empty cursor gives an empty list. Otherwise each row becomes one Attachment
         // built from its _id, name and uri columns.
         if (c == null || !c.moveToFirst() || c.getCount() < 1) {
@@ -133,7 +133,7 @@ public class Attachments {
             if (stepId > 0) {
                 String whereClause = "SELECT * FROM attachments WHERE step_id=" + stepId +
                         (travelId > 0 ? " AND travel_id=" + travelId : "");
-                Cursor attachnentCursor = R$drawable.t().rawQuery(whereClause, null);
+                Cursor attachnentCursor = R$drawable.getStepsDb().rawQuery(whereClause, null);
                 list = new Attachments(attachnentCursor);
                 // Closing is safe here because the constructor has already copied every row.
                 attachnentCursor.close();

@@ -3,17 +3,15 @@ package app.attachment;
 import android.Manifest;
 import android.view.View;
 
-import syveno.com.traveler.attachment.ActAttachment2;
-
 /**
  * Asks for read storage permission. Request code 9001, unlike the write request's 9002, lets the
  * two results be told apart.
  */
 public final class ReadPermissionClickListener implements View.OnClickListener {
 
-    public final ActAttachment2 attachmentActivity;
+    public final AttachmentView attachmentActivity;
 
-    public ReadPermissionClickListener(ActAttachment2 attachmentActivity) {
+    public ReadPermissionClickListener(AttachmentView attachmentActivity) {
         this.attachmentActivity = attachmentActivity;
     }
 

@@ -5,18 +5,17 @@ import android.view.View;
 import android.widget.EditText;
 
 import syveno.com.traveler.R;
-import syveno.com.traveler.attachment.ActAttachment2;
 
 /**
  * Applies the name typed in the dialog view to the list row and to the stored attachment.
  */
 public final class RenameAttachmentListener implements DialogInterface.OnClickListener {
 
-    public final ActAttachment2 attachmentActivity;
+    public final AttachmentView attachmentActivity;
     public final int position;
     public final View itemView;
 
-    public RenameAttachmentListener(ActAttachment2 attachmentActivity, View itemView, int position) {
+    public RenameAttachmentListener(AttachmentView attachmentActivity, View itemView, int position) {
         this.attachmentActivity = attachmentActivity;
         this.itemView = itemView;
         this.position = position;
@@ -25,7 +24,7 @@ public final class RenameAttachmentListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
 
-        ActAttachment2 thisActivity = attachmentActivity;
+        AttachmentView thisActivity = attachmentActivity;
 
         View root = itemView;
 
@@ -35,7 +34,7 @@ public final class RenameAttachmentListener implements DialogInterface.OnClickLi
 
         String newName = nameInput.getText().toString();
 
-        AttachmentManager manager = thisActivity.attachmentManager;
+        AttachmentManager manager = thisActivity.getAttachmentManager();
         // The name in the adapter row is replaced first, so the list shows it even if no stored
         // attachment matches.
         manager.items.get(itemPosition).remove("name");

@@ -3,17 +3,15 @@ package app.attachment;
 import android.Manifest;
 import android.view.View;
 
-import syveno.com.traveler.attachment.ActAttachment2;
-
 /**
  * Asks for write storage permission. Request code 9002, unlike the read request's 9001, lets the
  * two results be told apart.
  */
 public final class WritePermissionClickListener implements View.OnClickListener {
 
-    public final ActAttachment2 attachmentActivity;
+    public final AttachmentView attachmentActivity;
 
-    public WritePermissionClickListener(ActAttachment2 attachmentActivity) {
+    public WritePermissionClickListener(AttachmentView attachmentActivity) {
         this.attachmentActivity = attachmentActivity;
     }
 

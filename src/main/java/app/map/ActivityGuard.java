@@ -2,9 +2,11 @@ package app.map;
 
 import java.util.Objects;
 
+import io.reactivex.functions.Action;
+
 import syveno.com.traveler.gmap.actMaps;
 
-public final class ActivityGuard implements g.a.o.a_2
+public final class ActivityGuard implements Action
 {
     public final actMaps activity;
     public final int[]   counter;

@@ -9,7 +9,10 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.IOException;
 import java.util.List;
 
-public final class AddressLookup
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+public final class AddressLookup implements SingleOnSubscribe<LatLng>
 {
     public final Context context;
 
@@ -23,13 +26,13 @@ public final class AddressLookup
      * no geocoder, I/O failure or no match. Each error path returns at once, so no value follows
      * an error.
      */
-    public final void a(g.a.i_2 emitter)
+    public final void subscribe(SingleEmitter<LatLng> emitter)
     {
         Context     context = this.context;
         String      address = LocationHelper.currentAddress[0];
 
         if (address.isEmpty()) {
-            ((g.a.p.e.d.a_2.a_3) emitter).a(new Throwable("No address"));
+            emitter.onError(new Throwable("No address"));
             return;
         }
 
@@ -39,7 +42,7 @@ public final class AddressLookup
             geocoder = new Geocoder(context);
 
         if (!Geocoder.isPresent()) {
-            ((g.a.p.e.d.a_2.a_3) emitter).a(new Throwable("Geocoder not Present"));
+            emitter.onError(new Throwable("Geocoder not Present"));
             return;
         }
 
@@ -48,12 +51,12 @@ public final class AddressLookup
             // At most one match is requested, and only the first is used.
             places = geocoder.getFromLocationName(address, 1);
         } catch (IOException e) {
-            ((g.a.p.e.d.a_2.a_3) emitter).a(e);
+            emitter.onError(e);
             return;
         }
 
         if (places == null || places.isEmpty()) {
-            ((g.a.p.e.d.a_2.a_3) emitter).a(new LocationHelper.LocationNotFoundException());
+            emitter.onError(new LocationHelper.LocationNotFoundException());
             return;
         }
 
@@ -61,20 +64,7 @@ public final class AddressLookup
         latLng = new LatLng(place.getLatitude(), place.getLongitude());
 
         // deliver the result once, unless already disposed
-        g.a.p.e.d.a_2.a_3   single = (g.a.p.e.d.a_2.a_3) emitter;
-        if (single.get() != g.a.p.a.b_2.DISPOSED) {
-            // getAndSet lets only one caller take the slot. The previous resource is released in
-            // finally even if the downstream throws.
-            g.a.m.b_2   previous = (g.a.m.b_2) single.getAndSet(g.a.p.a.b_2.DISPOSED);
-            if (previous != g.a.p.a.b_2.DISPOSED) {
-                try {
-                    single.b.d(latLng);
-                } finally {
-                    if (previous != null)
-                        previous.f();
-                }
-            }
-        }
+        emitter.onSuccess(latLng);
 
     }
 }

@@ -18,6 +18,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     {
         // Forwards every change, whether checked or unchecked, to the activity together with the
         // new state.
-        activity.onOptionChecked(compoundButton, b);
+        activity.updateShowAllPoints(compoundButton, b);
     }
 }

@@ -15,7 +15,7 @@ public final class DistantStepsPredicate implements Predicate {
   public final boolean test(Object p1) {
     List list = (List) p1;
     return list.size() == 2
-            && LocationHelper.distanceMeters(((LocationHelper.ResultItem) list.get(0)).marker.position,
-                    ((LocationHelper.ResultItem) list.get(1)).marker.position) > RoutePairBuilder.maxDistance;
+            && LocationHelper.distanceMeters(((LocationHelper.ResultItem) list.get(0)).marker.getPosition(),
+                    ((LocationHelper.ResultItem) list.get(1)).marker.getPosition()) > RoutePairBuilder.maxDistance;
   }
 }

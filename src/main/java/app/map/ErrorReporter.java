@@ -2,15 +2,17 @@ package app.map;
 
 import android.util.Log;
 
-public final class ErrorReporter implements g.a.o.c_2
+import io.reactivex.functions.Consumer;
+
+public final class ErrorReporter implements Consumer
 {
     public static final ErrorReporter  INSTANCE = new ErrorReporter();
 
     @Override
-    public final void a(Object o)
+    public final void accept(Object o)
     {
         Throwable e = (Throwable) o;
         // Logs only the message text, without the stack trace.
-        Log.e("Traveler", e.getMessage());
+        Log.e("Traveler", String.valueOf(e.getMessage()));
     }
 }

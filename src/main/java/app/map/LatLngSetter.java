@@ -2,7 +2,9 @@ package app.map;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class LatLngSetter implements g.a.o.c_2
+import io.reactivex.functions.Consumer;
+
+public final class LatLngSetter implements Consumer
 {
     public final LatLng[]  latLngs;
 
@@ -12,7 +14,7 @@ public final class LatLngSetter implements g.a.o.c_2
     }
 
     @Override
-    public final void a(Object value)
+    public final void accept(Object value)
     {
         // Writes into slot 0 of the caller's array, and each value overwrites the previous one.
         latLngs[0] = (LatLng) value;

@@ -4,6 +4,9 @@ import app.travel.RowTable;
 import app.timeline.Timeline;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 
@@ -14,14 +17,14 @@ public class LocationHelper {
      */
     public static final String[] currentAddress = {""};
     public Timeline source;
-    public c.e.a_2<Integer, Integer>   counts = new c.e.a_2<>();
+    public ArrayMap<Integer, Integer>   counts = new ArrayMap<>();
 
 public static class ResultItem {
-    public d.b.a.b.h.e.h_2 marker;
+    public MarkerOptions   marker;
     public boolean         cached;
     public Timeline.Item      route;
 
-    public ResultItem(d.b.a.b.h.e.h_2 marker, boolean cached, Timeline.Item route) {
+    public ResultItem(MarkerOptions marker, boolean cached, Timeline.Item route) {
         this.marker = marker;
         this.cached = cached;
         this.route = route;
@@ -122,11 +125,11 @@ public   static  long   distanceMeters(LatLng   a,
 
     // 0.017453293 converts degrees to radians, and subtracting from π/2 gives the angle from the
     // pole.
-    y1 = 1.570796251296997 - a.b * 0.017453293;
-    y2 = 1.570796251296997 - b.b * 0.017453293;
+    y1 = 1.570796251296997 - a.latitude * 0.017453293;
+    y2 = 1.570796251296997 - b.latitude * 0.017453293;
     // This is the law of cosines on two polar radii: x = y1² + y2² − 2·y1·y2·cos Δ. Identical
     // points give x = 0, so the distance is 0.
-    x = y2 * y2 + y1 * y1 - Math.cos((b.c - a.c) * 0.017453293) * (y1 * 2.0 * y2);
+    x = y2 * y2 + y1 * y1 - Math.cos((b.longitude - a.longitude) * 0.017453293) * (y1 * 2.0 * y2);
     // Math.abs keeps a slightly negative x from rounding into NaN under sqrt; the cast truncates.
     long    distance = (long) (Math.sqrt(Math.abs(x)) * maxDistance);
 

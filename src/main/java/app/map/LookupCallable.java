@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
+import io.reactivex.Single;
+
 public final class LookupCallable implements
         Callable
 {
@@ -19,6 +21,6 @@ public final class LookupCallable implements
     {
         // A new AddressLookup per call, so each subscription runs its own geocoder query.
         AddressLookup   lookup = new AddressLookup(this.context);
-        return new g.a.p.e.d.a_2<>(lookup);
+        return Single.create(lookup);
     }
 }

@@ -9,23 +9,29 @@ import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.RemoteException;
 import android.util.LruCache;
 import android.util.Pair;
 
-import app.Coordinate;
+import app.travel.Coordinate;
 import app.travel.RowTable;
 import app.travel.TravelSegment;
 import app.timeline.Timeline;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
 
-public final class MarkerResolver implements g.a.o.d_2
+public final class MarkerResolver implements Function
 {
     public final LocationHelper helper;
 
@@ -39,7 +45,7 @@ public final class MarkerResolver implements g.a.o.d_2
      * lookup is subscribed here, and its result is read as soon as subscribing returns.
      */
     @Override
-    public final Object c(Object o)
+    public final Object apply(Object o)
     {
         final LocationHelper    h = helper;
         final Timeline.Item     item = (Timeline.Item) o;
@@ -48,7 +54,7 @@ public final class MarkerResolver implements g.a.o.d_2
         final Coordinate        place;
 
         // Only the first segment returned for this id is used.
-        segment = R$drawable.B(new long[]{item.id})[0];
+        segment = R$drawable.getStepsByIds(new long[]{item.id})[0];
 
         place = new Coordinate();
         // Direction 1 takes coordOut; any other direction takes coordIn.
@@ -83,7 +89,7 @@ public final class MarkerResolver implements g.a.o.d_2
             String  topLocation = h.currentAddress[0];
             final LatLng[] coordList = new LatLng[1];
             PointCache  cache = PointCache.INSTANCE;
-            LruCache<Integer, LatLng>   points = cache.points;
+            LruCache<Integer, LatLng>   points = cache.cache;
             // The cache key is the hashCode of the address string.
             coordList[0] = points != null && topLocation != null ?
                     points.get(Integer.valueOf(topLocation.hashCode())) :
@@ -97,39 +103,21 @@ public final class MarkerResolver implements g.a.o.d_2
             else {
             Context context = Traveler.appContext;
             LookupCallable  callable = new LookupCallable(context);
-            g.a.p.e.d.b_2   deferred = new g.a.p.e.d.b_2<>(callable);
+            Single  deferred = Single.defer(callable);
             RetryPredicate  retry = new RetryPredicate(h, what, rt);
-            g.a.a_2 appraiser;
-            if ((Object) deferred instanceof g.a.p.c.a_2) {
-                appraiser = ((g.a.p.c.a_2) (Object) deferred).a();
-            } else {
-                appraiser = new g.a.p.e.d.c_2<>(deferred);
-            }
-
-            appraiser = new g.a.p.e.a.b_2<>(appraiser, 3L, retry);
+            Single appraiser;
+            appraiser = deferred.retry(3L, retry);
 
                 /**
                  * LOOKUP
                  */
 
-            g.a.p.d.d_2 subs = new g.a.p.d.d_2<>(
+            // No scheduler: the lookup runs here, before subscribe returns.
+            Disposable subs = appraiser.subscribe(
                     new LatLngSetter(coordList),
                     AddressErrorLogger.INSTANCE);
-            // The method cannot throw checked exceptions, so any other Throwable goes to
-            // d.d.a.k_2.d and is rethrown as a NullPointerException with the original as its
-            // cause.
-            try {
-                appraiser.a(new g.a.p.e.a.c_2<>(subs, null));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                d.d.a.k_2.d(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
 
-                    g.a.p.a.b_2.c(subs);
+                    subs.dispose();
 
             // This holds a point only if LatLngSetter ran during the subscribe call; otherwise it
             // is still null.
@@ -137,9 +125,9 @@ public final class MarkerResolver implements g.a.o.d_2
             if (topLocation != null) {
                 // The cache is created on the first miss with room for 32 addresses. Failed
                 // lookups are stored too, as INVALID_POINT.
-                if (cache.points == null)
-                    cache.points = new LruCache<>(32);
-                cache.points.put(topLocation.hashCode(), found == null ?
+                if (cache.cache == null)
+                    cache.cache = new LruCache<>(32);
+                cache.cache.put(topLocation.hashCode(), found == null ?
                         PointCache.INVALID_POINT :
                         found);
             }
@@ -150,11 +138,11 @@ public final class MarkerResolver implements g.a.o.d_2
         // If there are coordinates then
         // create the marker options
 
-        d.b.a.b.h.e.h_2     mo = null;
-        d.b.a.b.h.e.a_2     pi = null;
+        MarkerOptions       mo = null;
+        BitmapDescriptor    pi = null;
 
         if (geopoint != null) {
-        mo = new d.b.a.b.h.e.h_2();
+        mo = new MarkerOptions();
 
         {
             Bitmap dst = null;
@@ -201,33 +189,26 @@ public final class MarkerResolver implements g.a.o.d_2
                 paint.setColorFilter(color);
                 cv.drawBitmap(src, new Matrix(), paint);
                 cv.drawBitmap(icon, x, y, null);
-                pi = d.b.a.b.a_2.d(dst);
+                pi = BitmapDescriptorFactory.fromBitmap(dst);
             }
             else {
                 // default marker
-                try {
-                    d.b.a.b.h.e.m.b_2 factory = d.b.a.b.a_2.e;
-                    d.b.a.b.a_2.b(factory, "IBitmapDescriptorFactory is not initialized");
-                    d.b.a.b.d.a_2 wrapped = factory.r();
-                    pi = new d.b.a.b.h.e.a_2(wrapped);
-                } catch (RemoteException e) {
-                    throw new d.b.a.b.h.e.l_2(e);
-                }
+                pi = BitmapDescriptorFactory.defaultMarker();
             }
         }
 
-        mo.e = pi;
+        mo.icon(pi);
         // With a counts entry for the type, the text is that count followed by ": "; otherwise it
         // is the stage, ".", and the title.
-        mo.c = h.counts.get(item.type) != null ?
+        mo.title(h.counts.get(item.type) != null ?
                     h.counts.get(item.type) + ": " :
-                    Traveler.getTravelStage(item.type) + "." + item.title;
+                    Traveler.getTravelStage(item.type) + "." + item.title);
         // place the marker at the resolved point
-        mo.b = geopoint;
+        mo.position(geopoint);
         }
 
-        Pair<d.b.a.b.h.e.h_2, Timeline.Item> pair =
-        new Pair<d.b.a.b.h.e.h_2, Timeline.Item>(mo, item);
+        Pair<MarkerOptions, Timeline.Item> pair =
+        new Pair<MarkerOptions, Timeline.Item>(mo, item);
         return pair;
 }
 }

@@ -2,14 +2,16 @@ package app.map;
 
 import app.timeline.Timeline;
 
+import io.reactivex.functions.Function;
+
 import syveno.com.traveler.Traveler;
 
-public final class MinDistanceMapper implements g.a.o.d_2
+public final class MinDistanceMapper implements Function
 {
     public static final MinDistanceMapper    INSTANCE = new MinDistanceMapper();
 
     @Override
-    public final Object c(Object o)
+    public final Object apply(Object o)
     {
         LocationHelper.ResultItem src = (LocationHelper.ResultItem) o;
         Timeline.Item route = src.route;

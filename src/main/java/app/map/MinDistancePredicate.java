@@ -2,14 +2,16 @@ package app.map;
 
 import app.timeline.Timeline;
 
+import io.reactivex.functions.Predicate;
+
 import syveno.com.traveler.Traveler;
 
-public final class MinDistancePredicate implements g.a.o.e_2
+public final class MinDistancePredicate implements Predicate
 {
     public static final MinDistancePredicate    INSTANCE = new MinDistancePredicate();
 
     @Override
-    public final boolean a(Object o)
+    public final boolean test(Object o)
     {
         LocationHelper.ResultItem src = (LocationHelper.ResultItem) o;
         Timeline.Item route = src.route;

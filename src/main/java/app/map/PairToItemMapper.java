@@ -4,15 +4,19 @@ import android.util.Pair;
 
 import app.timeline.Timeline;
 
-public final class PairToItemMapper implements g.a.o.d_2
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import io.reactivex.functions.Function;
+
+public final class PairToItemMapper implements Function
 {
     public static final PairToItemMapper   INSTANCE = new PairToItemMapper();
 
     @Override
-    public final Object c(Object o) {
+    public final Object apply(Object o) {
         Pair pair = (Pair) o;
         // Every pair becomes a result with cached set to true, even when pair.first is null.
         return new LocationHelper
-            .ResultItem((d.b.a.b.h.e.h_2) pair.first, true, (Timeline.Item) pair.second);
+            .ResultItem((MarkerOptions) pair.first, true, (Timeline.Item) pair.second);
     }
 }

@@ -1,7 +1,10 @@
 package app.map;
 
-import android.os.RemoteException;
 import android.util.Pair;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import io.reactivex.functions.Consumer;
 
@@ -9,7 +12,7 @@ import syveno.com.traveler.gmap.actMaps;
 
 /**
  * Adds pair.first's options to the activity's map, passes pair.second to the new polyline and
- * keeps it in activity.polylines. Every RemoteException is rethrown wrapped.
+ * keeps it in activity.polylines.
  */
 public final class PolylineAdder implements Consumer {
   public final actMaps map;
@@ -22,20 +25,12 @@ public final class PolylineAdder implements Consumer {
   public final void accept(Object p1) {
     actMaps activity = map;
     Pair pair = (Pair) p1;
-    d.b.a.b.h.a_2 googleMap = activity.googleMap;
-    d.b.a.b.h.e.k_2 options = (d.b.a.b.h.e.k_2) pair.first;
-    d.b.a.b.h.e.j_2 polyline;
-    try {
-      polyline = new d.b.a.b.h.e.j_2(googleMap.a.m(options));
-    } catch (RemoteException e) {
-      throw new d.b.a.b.h.e.l_2(e);
-    }
+    GoogleMap googleMap = activity.map;
+    PolylineOptions options = (PolylineOptions) pair.first;
+    Polyline polyline;
+    polyline = googleMap.addPolyline(options);
     Object tag = pair.second;
-    try {
-      polyline.a.c(new d.b.a.b.d.m<>(tag));
-    } catch (RemoteException e) {
-      throw new d.b.a.b.h.e.l_2(e);
-    }
+    polyline.setTag(tag);
     activity.polylines.add(polyline);
   }
 }

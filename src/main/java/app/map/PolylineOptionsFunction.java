@@ -8,7 +8,13 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Pair;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CustomCap;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,9 +40,9 @@ public final class PolylineOptionsFunction implements Function {
     LocationHelper.ResultItem end = (LocationHelper.ResultItem) items.get(1);
     Timeline.Item step1 = start.route;
     Timeline.Item step2 = end.route;
-    LatLng startPos = start.marker.position;
-    LatLng endPos = end.marker.position;
-    d.b.a.b.h.e.k_2 polylineOptions = new d.b.a.b.h.e.k_2();
+    LatLng startPos = start.marker.getPosition();
+    LatLng endPos = end.marker.getPosition();
+    PolylineOptions polylineOptions = new PolylineOptions();
     int dist = Traveler.getStageStatus(step1.time, step1.zone, step2.time, step2.zone);
     TypedArray colorArray = Traveler.appContext.getResources().obtainTypedArray(R.array.line_color);
     // The step type selects the line_color entry only when both ends share an id and the type is
@@ -45,7 +51,7 @@ public final class PolylineOptionsFunction implements Function {
     int color = colorArray.getColor(step1.id == step2.id && step1.type < colorArray.length() ? step1.type : 0, 4095);
     colorArray.recycle();
     LatLng[] points = {startPos, endPos};
-    polylineOptions.b.addAll(Arrays.asList(points));
+    polylineOptions.addAll(Arrays.asList(points));
     float width;
     // Width within one id by type: 1 or 2 gives 15, 3 gives 12, 5 gives 13, anything else 10.
     // Segments joining different ids get 10.
@@ -63,22 +69,22 @@ public final class PolylineOptionsFunction implements Function {
     } else {
       width = 10.0F;
     }
-    polylineOptions.c = width;
-    ArrayList<d.b.a.b.h.e.i_2> pattern;
+    polylineOptions.width(width);
+    ArrayList<PatternItem> pattern;
     // A positive stage status gives a 10/10 pattern and zero gives 100/1. A negative status leaves
     // the pattern null.
     if (dist > 0) {
       pattern = new ArrayList<>();
-      pattern.add(new d.b.a.b.h.e.e_2(10.0F));
-      pattern.add(new d.b.a.b.h.e.f_2(10.0F));
+      pattern.add(new Dash(10.0F));
+      pattern.add(new Gap(10.0F));
     } else if (dist != 0) {
       pattern = null;
     } else {
       pattern = new ArrayList<>();
-      pattern.add(new d.b.a.b.h.e.e_2(100.0F));
-      pattern.add(new d.b.a.b.h.e.f_2(1.0F));
+      pattern.add(new Dash(100.0F));
+      pattern.add(new Gap(1.0F));
     }
-    polylineOptions.l = pattern;
+    polylineOptions.pattern(pattern);
     Bitmap bitmap = ((BitmapDrawable) Traveler.getDrawableCompat(R.drawable.navigation, null)).getBitmap();
     // The mutable copy is needed for the Canvas and leaves the drawable's own bitmap untouched. It
     // is redrawn onto itself through the tint filter.
@@ -86,13 +92,12 @@ public final class PolylineOptionsFunction implements Function {
     Paint paint = new Paint();
     paint.setColorFilter(new LightingColorFilter(color, 1));
     new Canvas(greenNavigation).drawBitmap(greenNavigation, 0.0F, 0.0F, paint);
-    d.b.a.b.h.e.d_2 endCap = new d.b.a.b.h.e.d_2(d.b.a.b.a_2.d(greenNavigation));
-    d.b.a.b.a_2.b(endCap, "endCap must not be null");
-    polylineOptions.j = endCap;
-    polylineOptions.d_4 = color;
+    CustomCap endCap = new CustomCap(BitmapDescriptorFactory.fromBitmap(greenNavigation));
+    polylineOptions.endCap(endCap);
+    polylineOptions.color(color);
     long id = step1.id;
-    // g is true only when both ends have id 1.
-    polylineOptions.g = id == step2.id && id == 1L ? true : geodesic;
+    // Geodesic only when both ends belong to one airplane step (type 1).
+    polylineOptions.geodesic(id == step2.id && step1.type == 1 ? true : geodesic);
     return new Pair<>(polylineOptions, step1.id + ":" + step1.direction + "-" + step2.id + ":" + step2.direction);
   }
 }

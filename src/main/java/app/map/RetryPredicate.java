@@ -21,8 +21,8 @@ public final class RetryPredicate implements Predicate {
   public final boolean test(Object p1) {
     Throwable error = (Throwable) p1;
     boolean retry = false;
-    if (error instanceof LocationHelper.RetryException) {
-      LocationHelper.pendingRequest[0] = owner.retrieveCoordinates(++attempts[0], policy);
+    if (error instanceof LocationHelper.LocationNotFoundException) {
+      LocationHelper.currentAddress[0] = owner.formatAddress(++attempts[0], policy);
       retry = true;
     }
     return retry;

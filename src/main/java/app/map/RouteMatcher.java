@@ -1,6 +1,8 @@
 package app.map;
 
-public final class RouteMatcher implements g.a.o.e_2
+import io.reactivex.functions.Predicate;
+
+public final class RouteMatcher implements Predicate
 {
     public final long   key;
     public final int  kind;
@@ -12,7 +14,7 @@ public final class RouteMatcher implements g.a.o.e_2
     }
 
     @Override
-    public final boolean a(Object o)
+    public final boolean test(Object o)
     {
         final long      KEY = this.key;
         final int     KIND = this.kind;

@@ -1,6 +1,6 @@
 package app.map;
 
-import android.os.RemoteException;
+import com.google.android.gms.maps.model.Marker;
 
 import io.reactivex.functions.Consumer;
 
@@ -20,41 +20,33 @@ public final class StepVisibilityConsumer implements Consumer {
     actMaps activity = map;
     LocationHelper.ResultItem result = (LocationHelper.ResultItem) p1;
     boolean visible;
-    if (!activity.showPast) {
+    // Before the map is ready there are no markers to change.
+    if (activity.markers == null) {
+      return;
+    }
+    if (!activity.showExpPoints) {
       Timeline.Item route = result.route;
-      visible = Traveler.timeUntil(route.time, route.zone) > 0L;
+      visible = Traveler.getOffsetMillis(route.time, route.zone) > 0L;
     } else {
       visible = true;
     }
-    for (d.b.a.b.h.e.g_2 marker : activity.markers) {
+    for (Marker marker : activity.markers) {
       Object tag;
-      try {
-        tag = d.b.a.b.d.m.H(marker.a.a());
-      } catch (RemoteException e) {
-        throw new d.b.a.b.h.e.l_2(e);
-      }
+      tag = marker.getTag();
       // Markers with no tag are skipped.
       if (tag == null) {
         continue;
       }
       Object currentTag;
-      try {
-        currentTag = d.b.a.b.d.m.H(marker.a.a());
-      } catch (RemoteException e) {
-        throw new d.b.a.b.h.e.l_2(e);
-      }
+      currentTag = marker.getTag();
       String key = currentTag.toString();
       Timeline.Item route = result.route;
       // Only the first marker whose tag matches both the route id and the direction is changed.
-      if (LocationHelper.ResultItem.idFromTag(key) != route.id
-              || LocationHelper.ResultItem.directionFromTag(key) != route.direction) {
+      if (LocationHelper.ResultItem.parseId(key) != route.id
+              || LocationHelper.ResultItem.parseDirection(key) != route.direction) {
         continue;
       }
-      try {
-        marker.a.setVisible(visible);
-      } catch (RemoteException e) {
-        throw new d.b.a.b.h.e.l_2(e);
-      }
+      marker.setVisible(visible);
       break;
     }
   }

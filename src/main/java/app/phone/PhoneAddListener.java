@@ -18,7 +18,9 @@ public final class PhoneAddListener implements View.OnClickListener {
     bundle.putString("Descr", null);
     bundle.putString("Phone", null);
     PhoneEditDialog dialog = new PhoneEditDialog();
-    dialog.v0(bundle);
-    dialog.H0(fragment.j(), "PhEdit");
+    dialog.setArguments(bundle);
+    // A new phone: no record is edited
+    fragment.recordId = 0;
+    dialog.show(fragment.getChildFragmentManager(), "PhEdit");
   }
 }

@@ -2,7 +2,8 @@ package app.phone;
 
 import android.view.View;
 
-import c.l.a.e_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
 import java.util.Objects;
 
@@ -18,16 +19,14 @@ public final class PhoneDeleteListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     PhoneListFragment fragment = this.fragment;
-    fragment.ensureList();
-    int checkedItemPosition = fragment.listView.getCheckedItemPosition();
+    int checkedItemPosition = fragment.getListView().getCheckedItemPosition();
     if (checkedItemPosition >= 0) {
-      fragment.ensureList();
-      long id = fragment.selectedId = fragment.listView.getItemIdAtPosition(checkedItemPosition);
-      fragment.phoneDb.deletePhone(id);
-      e_2 activity = fragment.d();
+      long id = fragment.recordId = fragment.getListView().getItemIdAtPosition(checkedItemPosition);
+      fragment.listener.deleteRecord(id);
+      FragmentActivity activity = fragment.getActivity();
       // Throws NullPointerException if the fragment has no activity at this moment.
       Objects.requireNonNull(activity);
-      c.o.a.a_2.b(activity).c(fragment.loaderId).d();
+      LoaderManager.getInstance(activity).getLoader(fragment.flag).onContentChanged();
     }
   }
 }

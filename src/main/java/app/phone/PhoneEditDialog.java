@@ -7,9 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-
-import c.l.a.c_2;
 
 import syveno.com.traveler.R;
 
@@ -17,7 +16,7 @@ import syveno.com.traveler.R;
  * Dialog for a phone description and number. The "Descr" and "Phone" arguments supply the starting
  * values, and either may be null.
  */
-public class PhoneEditDialog extends c_2 implements View.OnClickListener {
+public class PhoneEditDialog extends DialogFragment implements View.OnClickListener {
     public String initDescr;
     public String initPhone;
     public String descr;
@@ -31,29 +30,29 @@ public class PhoneEditDialog extends c_2 implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment pointer = w;
+        Fragment pointer = getParentFragment();
         if (pointer instanceof PhoneEditListener) {
             listener = (PhoneEditListener) pointer;
         }
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        initDescr = h.getString("Descr");
-        initPhone = h.getString("Phone");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initDescr = getArguments().getString("Descr");
+        initPhone = getArguments().getString("Phone");
     }
 
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            descr = ((EditText)I.findViewById(R.id.etDescr)).getText().toString().trim();
-            phone = ((EditText)I.findViewById(R.id.etPhone)).getText().toString().trim();
+            descr = ((EditText)getView().findViewById(R.id.etDescr)).getText().toString().trim();
+            phone = ((EditText)getView().findViewById(R.id.etPhone)).getText().toString().trim();
             if (!(descr.equals(initDescr) && phone.equals(initPhone))) {
                 listener.onPhoneEdited(descr, phone);
             }
         }
-        E0(false, false);
+        dismiss();
 
     }
 

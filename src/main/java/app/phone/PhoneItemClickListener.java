@@ -18,17 +18,15 @@ public final class PhoneItemClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     PhoneListFragment fragment = this.fragment;
-    fragment.ensureList();
-    int checkedItemPosition = fragment.listView.getCheckedItemPosition();
+    int checkedItemPosition = fragment.getListView().getCheckedItemPosition();
     if (checkedItemPosition >= 0) {
-      fragment.ensureList();
-      fragment.selectedId = fragment.listView.getItemIdAtPosition(checkedItemPosition);
+      fragment.recordId = fragment.getListView().getItemIdAtPosition(checkedItemPosition);
       // The adapter item is the Cursor for the checked row. Its "descr" and "num" columns are
       // read.
       Cursor item = (Cursor) fragment.adapter.getItem(checkedItemPosition);
       String descr = item.getString(item.getColumnIndex("descr"));
       String phone = item.getString(item.getColumnIndex("num"));
-      int mode = fragment.clickMode;
+      int mode = fragment.mode;
       if (mode == 0) {
         fragment.startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", phone, null)));
       } else if (mode == 1) {
@@ -36,8 +34,8 @@ public final class PhoneItemClickListener implements View.OnClickListener {
         bundle.putString("Descr", descr);
         bundle.putString("Phone", phone);
         PhoneEditDialog dialog = new PhoneEditDialog();
-        dialog.v0(bundle);
-        dialog.H0(fragment.j(), "PhEdit");
+        dialog.setArguments(bundle);
+        dialog.show(fragment.getChildFragmentManager(), "PhEdit");
       }
     }
   }

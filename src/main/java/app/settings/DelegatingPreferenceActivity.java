@@ -7,43 +7,42 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.c.n;
-import c.b.c.o;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Routes content views, the menu inflater and lifecycle events of a PreferenceActivity to a
- * delegate of type n.
+ * delegate of type AppCompatDelegate.
  */
 public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
-    public n delegate;
+    public AppCompatDelegate delegate;
 
     /**
      * The delegate is created on first use and reused afterwards. All overrides must go through
      * this getter, never through the field.
      */
-    public final n getDelegate() {
+    public final AppCompatDelegate getDelegate() {
         if (this.delegate == null) {
-            this.delegate = new o(this, null, null, this);
+            this.delegate = AppCompatDelegate.create(this, null);
         }
 
         return this.delegate;
     }
 
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        this.getDelegate().c(view, params);
+        this.getDelegate().addContentView(view, params);
     }
 
     public MenuInflater getMenuInflater() {
-        return this.getDelegate().g();
+        return this.getDelegate().getMenuInflater();
     }
 
     public void invalidateOptionsMenu() {
-        this.getDelegate().j();
+        this.getDelegate().invalidateOptionsMenu();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.getDelegate().k(newConfig);
+        this.getDelegate().onConfigurationChanged(newConfig);
     }
 
     /**
@@ -51,35 +50,35 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
      * change when the delegate sees the saved state.
      */
     public void onCreate(Bundle savedInstanceState) {
-        this.getDelegate().i();
-        this.getDelegate().l(savedInstanceState);
+        this.getDelegate().installViewFactory();
+        this.getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     public void onDestroy() {
         // Teardown runs in the opposite order: the framework goes first, then the delegate.
         super.onDestroy();
-        this.getDelegate().m();
+        this.getDelegate().onDestroy();
     }
 
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        this.getDelegate().n(savedInstanceState);
+        this.getDelegate().onPostCreate(savedInstanceState);
     }
 
     public void onPostResume() {
         super.onPostResume();
-        this.getDelegate().o();
+        this.getDelegate().onPostResume();
     }
 
     public void onStop() {
         super.onStop();
-        this.getDelegate().r();
+        this.getDelegate().onStop();
     }
 
     public void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        this.getDelegate().z(title);
+        this.getDelegate().setTitle(title);
     }
 
     /**
@@ -87,14 +86,14 @@ public abstract class DelegatingPreferenceActivity extends PreferenceActivity {
      * content stays consistent.
      */
     public void setContentView(int layoutResID) {
-        this.getDelegate().u(layoutResID);
+        this.getDelegate().setContentView(layoutResID);
     }
 
     public void setContentView(View view) {
-        this.getDelegate().v(view);
+        this.getDelegate().setContentView(view);
     }
 
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        this.getDelegate().w(view, params);
+        this.getDelegate().setContentView(view, params);
     }
 }

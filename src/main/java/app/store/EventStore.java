@@ -2,7 +2,7 @@ package app.store;
 
 public class EventStore {
 
-    public final g.a.u.b_2<TaggedPair> events = new g.a.u.a_2<>();
+    public final io.reactivex.subjects.Subject<TaggedPair> events = io.reactivex.subjects.PublishSubject.create();
 
     /**
      * Packs an id and a timestamp into a pair with tag 2.

@@ -1,6 +1,6 @@
 package app.store;
 
-public final class EventStoreFactory implements h.a.a_2<EventStore> {
+public final class EventStoreFactory implements javax.inject.Provider<EventStore> {
 
     public static final EventStoreFactory instance = new EventStoreFactory();
 

@@ -12,19 +12,19 @@ import syveno.com.traveler.NewStep;
 
 /**
  * Every injector gets the same provider instance, the one also kept in eventStoreProvider. A
- * provider that is already an e.b.a_2 is used as is and not wrapped a second time.
+ * provider that is already a DoubleCheck is used as is and not wrapped a second time.
  */
 public final class StoreComponent implements StoreApi {
-    public h.a.a_2<EventStore> eventStoreProvider;
-    public e.a_2<Attachments> attachmentsInjector;
-    public e.a_2<NewStep> stepInjector;
-    public e.a_2<PointFragment> pointFragmentInjector;
-    public e.a_2<NewLocation> locationInjector;
+    public javax.inject.Provider<EventStore> eventStoreProvider;
+    public dagger.MembersInjector<Attachments> attachmentsInjector;
+    public dagger.MembersInjector<NewStep> stepInjector;
+    public dagger.MembersInjector<PointFragment> pointFragmentInjector;
+    public dagger.MembersInjector<NewLocation> locationInjector;
 
     public StoreComponent(Builder builder) {
-        h.a.a_2 provider = EventStoreFactory.instance;
-        if (!(provider instanceof e.b.a_2)) {
-            provider = new e.b.a_2<>(provider);
+        javax.inject.Provider provider = EventStoreFactory.instance;
+        if (!(provider instanceof dagger.internal.DoubleCheck)) {
+            provider = dagger.internal.DoubleCheck.provider(provider);
         }
         eventStoreProvider = provider;
         attachmentsInjector = new AttachmentsMembersInjector(provider);

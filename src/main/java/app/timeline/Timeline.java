@@ -1,10 +1,10 @@
 package app.timeline;
 
 import app.travel.Coordinate;
-import app.travel.Result;
 import app.travel.RowTable;
 import app.travel.StringPair;
 import app.travel.TravelSegment;
+import app.travel.TravelSummary;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -81,11 +81,11 @@ public class Timeline {
             Objects.requireNonNull(tl);
             long[] stepIds;
             {
-                stepIds = R$drawable.E(cachedTripId);
+                stepIds = R$drawable.getStepIds(cachedTripId);
                 long[] _excludeIds = cachedExcludeIds;
                 // With a null or empty exclusion list, all step ids are kept in their original
                 // order.
-                if (_excludeIds != null  && _excludeIds.length > 0) {
+                if (_excludeIds != null  && _excludeIds.length > 0 && stepIds != null) {
                     List<Long> sids = new ArrayList<Long>(stepIds.length);
                     boolean excluded;
                     for (long id : stepIds) {
@@ -109,8 +109,8 @@ public class Timeline {
                 }
             }
 
-            TravelSegment[] steps = R$drawable.B(stepIds);
-            Result[] pointsOfInterest = R$drawable.q(cachedTripId);
+            TravelSegment[] steps = R$drawable.getStepsByIds(stepIds);
+            TravelSummary[] pointsOfInterest = R$drawable.getStepCoordinates(cachedTripId);
 
             // Each step gives two items. The exit item gets direction 1 and the start time, the
             // entry item direction 2 and the end time.
@@ -125,7 +125,7 @@ public class Timeline {
 
                 // Caption first titles the exit and second the entry. A non-empty moveId is
                 // appended after ": ".
-                StringPair captions = R$drawable.y(s.type, Traveler.languageIndex);
+                StringPair captions = R$drawable.getCaption(s.type, Traveler.languageIndex);
                 exitEvent.title = captions.first;
                 entryEvent.title = captions.second;
                 if (s.moveId != null && !s.moveId.isEmpty()) {
@@ -138,20 +138,20 @@ public class Timeline {
                 exitEvent.direction = 1;
                 entryEvent.direction = 2;
 
-                Result stepTime = null;
+                TravelSummary stepTime = null;
                 // The first matching point wins. Without a match, both items keep time 0 and a
                 // null zone.
-                for(Result p : pointsOfInterest) {
+                for(TravelSummary p : pointsOfInterest) {
                     if (p.stepId == s.id) {
                         stepTime = p;
                         break;
                     }
                 }
                 if (stepTime != null) {
-                    exitEvent.time = stepTime.startTime;
-                    exitEvent.zone = stepTime.startZone;
-                    entryEvent.time = stepTime.getEndTime();
-                    entryEvent.zone = stepTime.getEndZone();
+                    exitEvent.time = stepTime.begin;
+                    exitEvent.zone = stepTime.beginTimezone;
+                    entryEvent.time = stepTime.end;
+                    entryEvent.zone = stepTime.endTimezone;
                 }
 
                 tl.items.add(exitEvent);

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import c.l.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -40,17 +39,17 @@ public class TimelineFragment extends Fragment {
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        B0(true);
-        Bundle args = h;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        Bundle args = getArguments();
         // newInstance writes both keys. A missing exclusion array comes back as null, and then no
         // steps are excluded.
         timeline = Timeline.load(args.getLong("Trv_ID"), args.getLongArray("Exc_StpIds"));
     }
 
     @Override
-    public View R(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View vew = inflater.inflate(R.layout.fr_time_line, container, false);
         // Nothing is added unless a timeline is loaded and the inflated root is a ViewGroup.
         if (timeline != null && vew instanceof ViewGroup) {
@@ -85,11 +84,11 @@ public class TimelineFragment extends Fragment {
                         if (item2 != null && item1 != null) {
                             // Each item's day is taken in its own zone, so a step that crosses
                             // zones is compared by local calendar days.
-                            tz1 = R$drawable.z(item2.zone);
+                            tz1 = R$drawable.getTimezone(item2.zone);
                             if (item2.zone.equals(item1.zone)) {
                                 tz2 = tz1;
                             } else {
-                                tz2 = R$drawable.z(item1.zone);
+                                tz2 = R$drawable.getTimezone(item1.zone);
                             }
 
                             cal1 = new GregorianCalendar(TimeZone.getTimeZone(tz1));
@@ -135,9 +134,9 @@ public class TimelineFragment extends Fragment {
                     Timeline.Item markAux = new Timeline.Item();
                     markAux.type = 0;
                     markAux.time = item1.time;
-                    // Marks store the zone after R$drawable.z. That is why day-mark rendering uses
+                    // Marks store the zone after R$drawable.getTimezone. That is why day-mark rendering uses
                     // e.zone as is, while event cards convert it at render time.
-                    markAux.zone = R$drawable.z(item1.zone);
+                    markAux.zone = R$drawable.getTimezone(item1.zone);
 
                     GregorianCalendar cal2 = new GregorianCalendar(TimeZone.getTimeZone(markAux.zone));
                     cal2.setTimeInMillis(markAux.time);
@@ -284,7 +283,7 @@ public class TimelineFragment extends Fragment {
                     }
 
                     // The event time is shown in the event's own zone, not the device zone.
-                    TimeZone eventZone = TimeZone.getTimeZone(R$drawable.z(e.zone));
+                    TimeZone eventZone = TimeZone.getTimeZone(R$drawable.getTimezone(e.zone));
                     GregorianCalendar eventCal = new GregorianCalendar(eventZone);
                     eventCal.setTimeInMillis(e.time);
                     DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
@@ -312,8 +311,8 @@ public class TimelineFragment extends Fragment {
     }
 
     @Override
-    public void U() {
-        G = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -324,14 +323,14 @@ public class TimelineFragment extends Fragment {
         Bundle args = new Bundle();
         args.putLong("Trv_ID", timeLineId);
         args.putLongArray("Exc_StpIds", excludeStepIds);
-        fragment.v0(args);
+        fragment.setArguments(args);
         return (Fragment)fragment;
     }
 
     @Override
-    public void K(Context context) {
-        super.K(context);
-        e_2 activity = d();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        FragmentActivity activity = getActivity();
         if (activity != null  &&  activity instanceof OnEventClickListener) {
             clickListener = (OnEventClickListener) activity;
         }

@@ -21,10 +21,10 @@ import java.util.TimeZone;
 import app.alarm.AlarmRecord;
 import app.alarm.AlarmStore;
 
-import c.b.c.v;
-import c.l.a.a_2;
-import c.l.a.e_2;
-import c.l.a.k_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
@@ -35,7 +35,7 @@ import syveno.com.traveler.R;
  * and minute pickers, and the alarm moment in a DateTimeFragment. Every edit keeps alarm.alarmTime
  * no later than targetTime, with alarm.period = targetTime - alarm.alarmTime.
  */
-public class AlarmAddFragment extends v {
+public class AlarmAddFragment extends AppCompatDialogFragment {
     public AlarmRecord alarm;
     public long targetTime;
     public TimeZone timeZone;
@@ -62,15 +62,15 @@ public class AlarmAddFragment extends v {
             // targetTime.
             long diff = targetTime - alarmTime;
             if (diff >= 0) {
-                setPickersFromTime(I, diff);
+                setPickersFromTime(getView(), diff);
                 alarm.period = diff;
                 alarm.alarmTime = alarmTime;
                 return true;
             } else {
-                Toast.makeText(d(), R.string.AlarmAdd_Cannot, Toast.LENGTH_SHORT).show();
-                dateTimeFragment.setTimeMillis(h.getLong(AlarmAddFragment.TIME), timeZone);
+                Toast.makeText(getActivity(), R.string.AlarmAdd_Cannot, Toast.LENGTH_SHORT).show();
+                dateTimeFragment.setTimeMillis(getArguments().getLong(AlarmAddFragment.TIME), timeZone);
                 dateTimeFragment.refreshViews();
-                setPickersFromTime(I, 0L);
+                setPickersFromTime(getView(), 0L);
                 return false;
             }
         }
@@ -119,10 +119,10 @@ public class AlarmAddFragment extends v {
                 alarm.alarmTime = cal.getTimeInMillis();
                 alarm.period = targetTime - cal.getTimeInMillis();
             } else {
-                dateTimeFragment.setTimeMillis(h.getLong(AlarmAddFragment.TIME), timeZone);
+                dateTimeFragment.setTimeMillis(getArguments().getLong(AlarmAddFragment.TIME), timeZone);
                 dateTimeFragment.refreshViews();
-                setPickersFromTime(I, 0L);
-                Toast.makeText(d(), R.string.AlarmAdd_Cannot, Toast.LENGTH_SHORT).show();
+                setPickersFromTime(getView(), 0L);
+                Toast.makeText(getActivity(), R.string.AlarmAdd_Cannot, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -197,7 +197,7 @@ public class AlarmAddFragment extends v {
         bundle.putString("TZ", timezone);
         bundle.putLong("OutID", momentID);
         AlarmAddFragment addFragment = new AlarmAddFragment();
-        addFragment.v0(bundle);
+        addFragment.setArguments(bundle);
         return addFragment;
     }
 
@@ -229,13 +229,13 @@ public class AlarmAddFragment extends v {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlarmRecord alarm = null;
-        this.targetTime = h.getLong(TIME);
-        this.timeZone = TimeZone.getTimeZone(R$drawable.z(h.getString("TZ")));
+        this.targetTime = getArguments().getLong(TIME);
+        this.timeZone = TimeZone.getTimeZone(R$drawable.getTimezone(getArguments().getString("TZ")));
         if (savedInstanceState == null) {
-            long alarmId = h.getLong("OutID", 0);
+            long alarmId = getArguments().getLong("OutID", 0);
             if (alarmId > 0) {
-                e_2 activity = d();
-                AlarmStore store = AlarmStore.Holder.INSTANCE;
+                FragmentActivity activity = getActivity();
+                AlarmStore store = AlarmStore.Holder.instance;
                 // The store needs its context set before getAlarm.
                 store.context = activity;
                 alarm = store.getAlarm(alarmId);
@@ -257,8 +257,8 @@ public class AlarmAddFragment extends v {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fd_alarm_add_v2, container, false);
-        Bundle bundle = this.h;
-        e0.setTitle(R.string.AlarmAdd_Title);
+        Bundle bundle = getArguments();
+        getDialog().setTitle(R.string.AlarmAdd_Title);
         // Only the text before the first space is shown. Without a space, subSequence gets -1 and
         // throws.
         String eventName = bundle.getString("OutCap");
@@ -284,17 +284,17 @@ public class AlarmAddFragment extends v {
         if (savedInstanceState == null) {
             this.dateTimeFragment = new DateTimeFragment();
             int seatId = view.findViewById(R.id.trSeat4frDT).getId();
-            k_2 mng = (k_2) j();
-            a_2 ta = new a_2(mng);
-            ta.b(seatId, this.dateTimeFragment);
-            ta.d();
+            FragmentManager mng = getChildFragmentManager();
+            FragmentTransaction ta = mng.beginTransaction();
+            ta.add(seatId, this.dateTimeFragment);
+            ta.commit();
         } else {
-            this.dateTimeFragment = (DateTimeFragment) j().a(R.id.trSeat4frDT);
+            this.dateTimeFragment = (DateTimeFragment) getChildFragmentManager().findFragmentById(R.id.trSeat4frDT);
         }
         // Listener fields are not restored, so this is set again on every view creation.
         this.dateTimeFragment.listener = this.timeListener;
         ToggleButton tbtnSwitch = view.findViewById(R.id.tgbOnOff);
-        tbtnSwitch.setChecked(this.alarm.rowId > 1 && this.alarm.status > 0);
+        tbtnSwitch.setChecked(this.alarm.rowId > 0 && this.alarm.status > 0);
         this.dateTimeFragment.setTimeMillis(this.alarm.alarmTime, timeZone);
         // Both views start from the alarm's stored moment. The lead time is derived from it rather
         // than from alarm.period.
@@ -310,34 +310,31 @@ public class AlarmAddFragment extends v {
     }
 
     @Override
-    public void k0() {
+    public void onStop() {
         // Ret reported to listener: 1 saved, -1 stored alarm deleted, 0 nothing done.
         int Ret = 0;
-        G = true;
-        if (this.e0 != null) {
-            this.e0.hide();
-        }
-        ToggleButton tbtnSwitch = I.findViewById(R.id.tgbOnOff);
+        super.onStop();
+        ToggleButton tbtnSwitch = getView().findViewById(R.id.tgbOnOff);
         if (tbtnSwitch.isChecked()) {
             Ret = 1;
             this.alarm.status = STATUS_READY;
-            this.alarm.travelId = this.h.getLong("TravelID");
-            this.alarm.stepId = this.h.getLong("StepID");
-            this.alarm.title = this.h.getString("Title");
-            this.alarm.text = this.h.getString("Event") + ". " + this.h.getString("OutCap");
-            CheckBox chbFlag = (CheckBox) I.findViewById(R.id.chbVibra);
+            this.alarm.travelId = getArguments().getLong("TravelID");
+            this.alarm.stepId = getArguments().getLong("StepID");
+            this.alarm.title = getArguments().getString("Title");
+            this.alarm.text = getArguments().getString("Event") + ". " + getArguments().getString("OutCap");
+            CheckBox chbFlag = (CheckBox) getView().findViewById(R.id.chbVibra);
             AlarmRecord alarmRecord = this.alarm;
             // Set or clear one flag from its checkbox, keeping the other bits.
             alarmRecord.flags = chbFlag.isChecked() ? alarmRecord.flags | ALARM_FLAG_VIBRA : alarmRecord.flags & ~ALARM_FLAG_VIBRA;
-            chbFlag = (CheckBox) I.findViewById(R.id.chbInsistent);
+            chbFlag = (CheckBox) getView().findViewById(R.id.chbInsistent);
             alarmRecord = this.alarm;
             alarmRecord.flags = chbFlag.isChecked() ? alarmRecord.flags | ALARM_FLAG_INSISTENT : alarmRecord.flags & ~ALARM_FLAG_INSISTENT;
-            IAlService.saveAlarm(k(), this.alarm);
+            IAlService.saveAlarm(getContext(), this.alarm);
         } else {
             // Only an alarm that has a row is deleted. A new alarm with the toggle off is dropped
             // with Ret 0.
             if (this.alarm.rowId > 0) {
-                IAlService.deleteAlarms(k(), new long[]{this.alarm.rowId});
+                IAlService.deleteAlarms(getContext(), new long[]{this.alarm.rowId});
                 Ret = -1;
             }
         }

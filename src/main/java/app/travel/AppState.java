@@ -7,7 +7,7 @@ public class AppState {
   public static AppState INSTANCE = new AppState();
 
   public static class Settings {
-      public int flags, startHour, startMinute, endHour, endMinute, repeatDays;
+      public int year, month, day, hour, minute, kind;
   }
 
   public interface Listener {

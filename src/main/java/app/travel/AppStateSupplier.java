@@ -3,7 +3,7 @@ package app.travel;
 /**
  * get returns whatever AppState.INSTANCE holds at call time.
  */
-public final class AppStateSupplier implements h.a.a_2 {
+public final class AppStateSupplier implements javax.inject.Provider {
 // ---------------------------------------------------------------------------
     public static final AppStateSupplier INSTANCE = new AppStateSupplier();
 

@@ -17,10 +17,10 @@ public final class AttachmentClickListener implements View.OnClickListener {
     StepCardFragment frag = fragment;
     // View ids are 1-based attachment positions: id 1 maps to index 0. Any other id scheme reads
     // the wrong entry or throws.
-    Uri attachmentUri = frag .attachments.attachments.get(view.getId()-1).cached;
-    boolean opened = Attachments.openAttachment(frag.k(), attachmentUri);
+    Uri attachmentUri = frag .attachments.attachments.get(view.getId()-1).uri;
+    boolean opened = Attachments.openAttachment(frag.getContext(), attachmentUri);
     if (!opened) {
-      Toast.makeText(frag.k(), R.string.attach_no_brawser,
+      Toast.makeText(frag.getContext(), R.string.attach_no_brawser,
         Toast.LENGTH_SHORT).show();
     }
   }

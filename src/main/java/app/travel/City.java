@@ -11,9 +11,9 @@ public class City {
     public final String country;
     public final String asciiName;
     /**
-     * Neither constructor sets displayName, so it stays null until assigned.
+     * Validation message; neither constructor sets it, so it stays null until assigned.
      */
-    public String displayName;
+    public String error;
     public final String timezone;
     public final Coordinates coordinates;
 
@@ -51,7 +51,7 @@ public class City {
      */
     public class Coordinates {
         public final String latitude, longitude;
-        public String label;
+        public String error;
 
         public Coordinates(String latitude, String longitude){
             this.latitude = latitude;

@@ -5,4 +5,6 @@ package app.travel;
  */
 public class Coordinate {
     public long id; public String timezone; public float latitude; public float longitude;
+    // id of the point's alarm in alclock.db (0: none)
+    public long alarm;
 }

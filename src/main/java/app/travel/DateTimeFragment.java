@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 import javax.inject.Inject;
 
-import c.f.b.g_2;
+import java.util.Objects;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -28,12 +28,12 @@ import syveno.com.traveler.Traveler;
  * "RootName" is d4Coord_out or d4Coord_in register with the shared controller and pass picked
  * values through it.
  */
-public class DateTimeFragment extends Fragment implements ValueProvider, DateTimeController.DateTimeCallback {
+public class DateTimeFragment extends Fragment implements ValueProvider, AppState.Listener {
     public final DateFormat dateFormat = DateFormat.getDateInstance();
 
     public AlarmTimeListener listener;
     @Inject
-    public DateTimeController controller;
+    public AppState controller;
 
     public final DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 
@@ -65,19 +65,19 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppComponent) Traveler.appModel).dateTimeInjector.a(this);
+        ((PointModule) Traveler.appModel).dateTimeInjector.injectMembers(this);
         if (getRootName().equals("d4Coord_out")) {
-            controller.primaryCallback = this;
+            controller.primaryListener = this;
         }
         if (getRootName().equals("d4Coord_in")) {
-            controller.secondaryCallback = this;
+            controller.secondaryListener = this;
         }
-        if (h != null && h.getBoolean("DontPredict")) {
-            controller.apply(2);
-            controller.apply(1);
+        if (getArguments() != null && getArguments().getBoolean("DontPredict")) {
+            controller.markChanged(2);
+            controller.markChanged(1);
         } else {
             // suppressed, when true, blocks the carry-over to the second fragment in pushValues.
-            this.controller.suppressed = false;
+            this.controller.changed = false;
         }
         boolean isInit;
         // year 0 means the fields are not set yet. Sources in order: state stored in the
@@ -87,11 +87,11 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
                 isInit = false;
                 if (controller != null) {
                     // take over a state stored earlier by the controller
-                    if (controller.storedState != null && getRootName().equals("d4Coord_out")) {
+                    if (controller.settings != null && getRootName().equals("d4Coord_out")) {
                         // For d4Coord_out the primary callback was set to this fragment just
                         // above.
-                        DateTimeFragment target = (DateTimeFragment) controller.primaryCallback;
-                        DateTimeController.DateTimeState state = controller.storedState;
+                        DateTimeFragment target = (DateTimeFragment) controller.primaryListener;
+                        AppState.Settings state = controller.settings;
                         target.setDate(state.year, state.month, state.day);
                         target.setClock(state.hour, state.minute);
                         isInit = true;
@@ -120,42 +120,42 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
             this.savedHour = this.hour;
             this.savedMinute = this.minute;
         }
-        this.is24Hour = android.text.format.DateFormat.is24HourFormat(d());
-        B0(true);
+        this.is24Hour = android.text.format.DateFormat.is24HourFormat(getActivity());
+        setRetainInstance(true);
     }
 
     /**
      * "" when there are no arguments or no RootName.
      */
     public final String getRootName() {
-        return this.h != null ? this.h.getString("RootName", "") : "";
+        return getArguments() != null ? getArguments().getString("RootName", "") : "";
     }
 
     /**
      * Drops this fragment's registration so the controller holds no stale reference.
      */
     @Override
-    public void S() {
-        G = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (getRootName().equals("d4Coord_out")) {
-            controller.primaryCallback = null;
+            controller.primaryListener = null;
         }
         if (getRootName().equals("d4Coord_in")) {
-            controller.secondaryCallback = null;
+            controller.secondaryListener = null;
         }
 
     }
 
     @Override
-    public void T() {
-        G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.dateView = null;
         this.timeView = null;
     }
 
     @Override
-    public void U() {
-        G = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -191,7 +191,7 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
     }
 
     /**
-     * Text views are null before the view exists and after T, so only the fields change then.
+     * Text views are null before the view exists and after onDestroyView, so only the fields change then.
      */
     public final void setDate(int year, int month, int day) {
         this.year = year;
@@ -223,7 +223,7 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
      */
     public static void scrollIntoView(DateTimeFragment fragment){
         int topLevel = 0;
-        View ref = fragment.I;
+        View ref = fragment.getView();
         boolean scrollFound = false;
         while (ref != null) {
             if (ref.getClass() == ScrollView.class) {
@@ -263,7 +263,7 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
         };
 
         dateView.setOnClickListener((view1) -> {
-            new DatePickerDialog(d(), dateSetListener, year, month, day).show();
+            new DatePickerDialog(getActivity(), dateSetListener, year, month, day).show();
         });
 
 
@@ -288,7 +288,7 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
         };
 
         timeView.setOnClickListener((view1) -> {
-            new TimePickerDialog(d(), timeSetListener, hour, minute, is24Hour).show();
+            new TimePickerDialog(getActivity(), timeSetListener, hour, minute, is24Hour).show();
         });
         return view;
     }
@@ -299,7 +299,7 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
      */
     public static void pushValues(DateTimeFragment fragment, int year, int month, int day, int hour, int minute) {
         if (fragment.controller != null) {
-            DateTimeController.DateTimeState s = new DateTimeController.DateTimeState();
+            AppState.Settings s = new AppState.Settings();
             s.year = year;
             s.month = month;
             s.day = day;
@@ -311,20 +311,20 @@ public class DateTimeFragment extends Fragment implements ValueProvider, DateTim
             if (fragment.getRootName().equals("d4Coord_in")) {
                 s.kind = 2;
             }
-            DateTimeController controller = fragment.controller;
+            AppState controller = fragment.controller;
             if (s.kind != 0) {
                 // carry the value over to the second fragment, one hour later
-                if (g_2.a(s.kind, 1) && !controller.suppressed) {
-                    DateTimeFragment target = (DateTimeFragment) controller.secondaryCallback;
+                if (Objects.equals(s.kind, 1) && !controller.changed && controller.secondaryListener != null) {
+                    DateTimeFragment target = (DateTimeFragment) controller.secondaryListener;
                     target.setDate(s.year, s.month, s.day);
                     target.setClock(s.hour + 1, 0);
                 }
-                if (g_2.a(s.kind, 2)) {
-                    controller.storedState = s;
+                if (Objects.equals(s.kind, 2)) {
+                    controller.settings = s;
                 }
             }
             if (s.kind != 0) {
-                fragment.controller.apply(s.kind);
+                fragment.controller.markChanged(s.kind);
             }
         }
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
-import app.storage.StorageProvider;
+import app.travel.files.StorageProvider;
 import syveno.com.traveler.R;
 import syveno.com.traveler.actImport;
 
@@ -18,7 +18,7 @@ import syveno.com.traveler.actImport;
  * Reads every travel from the imported file, flags those whose names resemble local travels, and
  * returns the list to display.
  */
-public class ImportTravelsTask implements Callable {
+public class ImportTravelsTask implements Callable<ArrayList> {
 
     public final actImport importActivity;
     public final Uri fileUri;
@@ -29,13 +29,13 @@ public class ImportTravelsTask implements Callable {
     }
 
     @Override
-    public Object call() {
+    public ArrayList call() throws Exception {
 
         TravelDbImporter extDb = new TravelDbImporter(new StorageProvider(importActivity.getContentResolver(), fileUri));
-        extDb.prepare();
+        extDb.openImportDatabase();
 
         // The row count sizes the list before the rows are read.
-        Cursor cur = extDb.database.rawQuery("SELECT * FROM travels", null);
+        Cursor cur = extDb.db.rawQuery("SELECT * FROM travels", null);
         ItemList extTravels = new ItemList(cur.getCount());
 
         if (cur.moveToFirst()) {
@@ -46,6 +46,7 @@ public class ImportTravelsTask implements Callable {
             } while (cur.moveToNext());
         }
         cur.close();
+        extDb.db.close();
 
         ArrayList itemList;
 
@@ -55,7 +56,7 @@ public class ImportTravelsTask implements Callable {
             importActivity.allIds = new HashSet(extTravels.collectIds());
 
             //Get your travels
-            StepData[] traveler = R$drawable.G(-1L);
+            StepData[] traveler = R$drawable.getTravels(-1L);
             importActivity.selectedIds = new HashSet(extTravels.collectIds());
 
             if (traveler != null) {
@@ -63,7 +64,7 @@ public class ImportTravelsTask implements Callable {
                 ArrayList<StepData> localTravels = new ArrayList<>(traveler.length < 0 ? 0 : traveler.length);
                 Collections.addAll(localTravels, traveler);
 
-                c.e.a_2 match = new c.e.a_2<Long, Long>();
+                androidx.collection.ArrayMap<Long, Long> match = new androidx.collection.ArrayMap<Long, Long>();
 
                 for (StepData l : localTravels.toArray(new StepData[localTravels.size()])) {
                     for (StepData e : extTravels.toArray()) {
@@ -80,7 +81,7 @@ public class ImportTravelsTask implements Callable {
                     }
                 }
 
-                c.e.a_2 warnings = new c.e.a_2<Long, String>();
+                androidx.collection.ArrayMap<Long, String> warnings = new androidx.collection.ArrayMap<Long, String>();
                 for (StepData e : extTravels.toArray()) {
                     if (match.get(e.rowId) != null) {
                         StringBuilder sb = new StringBuilder();

@@ -6,11 +6,11 @@ import java.util.Objects;
 
 import syveno.com.traveler.NewLocation;
 
-public final class LocationMembersInjector implements e.a_2 {
-  public final h.a.a_2<EventStore> provider;
+public final class LocationMembersInjector implements dagger.MembersInjector {
+  public final javax.inject.Provider<EventStore> provider;
 
   @Override
-  public void a(Object o) {
+  public void injectMembers(Object o) {
     // A wrong type throws ClassCastException here, while null passes the cast and fails on the
     // next line.
     NewLocation instance = (NewLocation) o;
@@ -18,7 +18,7 @@ public final class LocationMembersInjector implements e.a_2 {
     instance.publisher = provider.get();
   }
 
-  public LocationMembersInjector(h.a.a_2<EventStore> provider) {
+  public LocationMembersInjector(javax.inject.Provider<EventStore> provider) {
     this.provider = provider;
   }
 }

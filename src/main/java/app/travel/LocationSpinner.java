@@ -11,7 +11,7 @@ import syveno.com.traveler.R;
  * A spinner whose items are maps.  It can select an item by the value of a
  * key field and remembers the value selected that way.
  */
-public class LocationSpinner extends c.b.i.w implements ValueProvider {
+public class LocationSpinner extends androidx.appcompat.widget.AppCompatSpinner implements ValueProvider {
 
     // The value selected by key.
     public String selectedValue;

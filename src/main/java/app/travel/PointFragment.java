@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.ComponentRegistry;
+import app.di.ComponentRegistry;
 import app.store.EventStore;
 import app.store.StoreComponent;
 
@@ -42,7 +42,7 @@ public class PointFragment extends Fragment implements ValueProvider {
 
     public boolean suppressUpdate = false;
 
-    public g.a.m.b_2 subscription;
+    public io.reactivex.disposables.Disposable subscription;
 
     public EventStore repository;
 
@@ -59,7 +59,7 @@ public class PointFragment extends Fragment implements ValueProvider {
         int yTotal = 0;
         boolean haveScrollView = false;
         ScrollView scroller = null;
-        for( focus = pf.I;
+        for( focus = pf.getView();
                 (focus != null) && (!haveScrollView);
                 focus = (focus.getParent() instanceof View) ? ((View )focus.getParent()) : null ) {
             // Only an exact ScrollView matches. A subclass is treated as an ordinary view and its
@@ -101,21 +101,21 @@ public class PointFragment extends Fragment implements ValueProvider {
             // The zone is recomputed and written to the point only while the flag is set.
             // Otherwise this call keeps the current timeZoneId and sets the flag, so later changes
             // recompute it.
-            timeZoneId = R$drawable.D(newCountry, newPlace);
-            state.value = timeZoneId;
+            timeZoneId = R$drawable.findCityTimezone(newCountry, newPlace);
+            state.timezone = timeZoneId;
         }else{
             suppressUpdate = true;
         }
 
         // And show it.
-        TimeZone tz = TimeZone.getTimeZone(R$drawable.z(timeZoneId));
+        TimeZone tz = TimeZone.getTimeZone(R$drawable.getTimezone(timeZoneId));
         // The raw offset ignores daylight saving. TimeZone.getTimeZone falls back to GMT for an
         // unrecognized ID.
         gmtOffsetView.setText(formatUtcOffset(tz.getRawOffset()));
 
         // Pass the zone to the date/time field.
         FormField f = form.rows[form.indexOfField("DateTime")];
-        ((DateTimeFragment)f.widget).timeZone = TimeZone.getTimeZone(R$drawable.z(timeZoneId));
+        ((DateTimeFragment)f.widget).timeZone = TimeZone.getTimeZone(R$drawable.getTimezone(timeZoneId));
 
         // Refresh for future.
         countryCode = newCountry;
@@ -125,57 +125,57 @@ public class PointFragment extends Fragment implements ValueProvider {
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Instantiate the point.
         state = new Coordinate();
         // Create the form.
-        Bundle h = this.h;
+        Bundle h = getArguments();
         // Both values come from the fragment's argument bundle under the keys "sType" and "d4Ref".
         int sType = h.getInt("sType");
         int c4Ref = h.getInt("d4Ref");
         // Set the flag to suppress autoselect on a new point.
         if ( c4Ref <= 0)
             suppressUpdate = true;
-        // buildDataPoint fills state, so state.value is read only after this call.
+        // buildDataPoint fills state, so state.timezone is read only after this call.
         form = Traveler.buildDataPoint(sType, c4Ref, state);
         // Get the time zone configured for the point (if any).
-        if (state.value != null) {
+        if (state.timezone != null) {
             // If the stored zone is empty, the flag is set so the first place selection computes a
             // zone. If it is null, neither field changes.
-            if ( (state.value != null) && (! state.value.isEmpty()))
-                timeZoneId = state.value;
+            if ( (state.timezone != null) && (! state.timezone.isEmpty()))
+                timeZoneId = state.timezone;
             else
                 suppressUpdate = true;
         }
 
-        B0(true);
+        setRetainInstance(true);
 
         ComponentRegistry.init();
-        StoreComponent storeComponent = (StoreComponent) ComponentRegistry.AppHolder.component.get();
-        storeComponent.routeProvider.a(this);
+        StoreComponent storeComponent = ComponentRegistry.getInstance().getComponent();
+        storeComponent.pointFragmentInjector.injectMembers(this);
     }
 
     @Override
-    public View R(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle bundle) {
         View mForm
                 = inflater.inflate(R.layout.d4_point, container, false);
 
         // The host activity.
-        c.b.c.l_2 activity = (c.b.c.l_2) this.d();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) this.getActivity();
 
         // Add form elements to the layout.
         TableLayout tl
                 = (TableLayout)mForm.findViewById(R.id.tl4dFragment);
-        int sType = h.getInt("sType");
+        int sType = getArguments().getInt("sType");
         // Rows skipped by the filter get no table row and no listener. They are also not counted
         // in pendingLoads.
         for (int i = 0; i < form.rows.length; i ++) {
             // In the "d4Coord_in" fragment of step types 6 and 7 only rows of type 8 are shown.
-            if (this.z.equals("d4Coord_in")
-                    && ( c.f.b.g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf( form.rows[i].type ) != 8)
+            if (this.getTag().equals("d4Coord_in")
+                    && ( syveno.com.traveler.ViewComponent.Typs.s.of( form.rows[i].type ).code != 8)
                     && ((sType == 6)
                         || (sType == 7) )) {
                 continue;
@@ -185,21 +185,21 @@ public class PointFragment extends Fragment implements ValueProvider {
                 boolean fillValue = (bundle == null) || !form.rows[i].type.equals(
                         "DateTime");
                 TableRow tr = Traveler.createTableRow(form.rows[i], sType, -1, activity,
-                        fillValue, this.z);
+                        fillValue, this.getTag());
 
                 // Update the field if creating afresh
-                if ((c.f.b.g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(form.rows[i].type) == 8)
+                if ((syveno.com.traveler.ViewComponent.Typs.s.of(form.rows[i].type).code == 8)
                         && (bundle == null)) {
                     // Show the time in the configured time zone after setting it.
                     DateTimeFragment df = (DateTimeFragment) form.rows[i].widget;
-                    TimeZone tz = TimeZone.getTimeZone(R$drawable.z(timeZoneId));
+                    TimeZone tz = TimeZone.getTimeZone(R$drawable.getTimezone(timeZoneId));
                     // The stored value is parsed as epoch milliseconds. A non-numeric value throws
                     // NumberFormatException.
                     if ((form.rows[i].value != null) && !form.rows[i].value.isEmpty()) {
                         // If there is a saved time value, retrieve it.
                         df.setTimeMillis(Long.valueOf(form.rows[i].value), tz);
                         // Keep the stored time rather than predicting one.
-                        df.h.putBoolean("DontPredict", true);
+                        df.getArguments().putBoolean("DontPredict", true);
                     }else{
                         // Otherwise just set the time zone.
                         df.timeZone = tz;
@@ -207,7 +207,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                 }
 
                 // Listen for country selections.
-                if ((c.f.b.g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(form.rows[i].type) == 6)
+                if ((syveno.com.traveler.ViewComponent.Typs.s.of(form.rows[i].type).code == 6)
                         && form.rows[i].name.equals("Country")) {
                     // pendingLoads is shared by both spinners. With both present, the first two
                     // selection events from either spinner are absorbed, and only later ones
@@ -291,7 +291,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                 }
 
                 // Listen for place selections to update the time zone.
-                if ((c.f.b.g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(form.rows[i].type) == 6)
+                if ((syveno.com.traveler.ViewComponent.Typs.s.of(form.rows[i].type).code == 6)
                         && form.rows[i].name.equals("Place")) {
                     pendingLoads++;
                     ((LocationSpinner) form.rows[i].widget).setOnItemSelectedListener(
@@ -363,7 +363,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                         tod = bundle.getString(
                                 "GMToff", "");
                     else{
-                        TimeZone tz = TimeZone.getTimeZone(R$drawable.z(timeZoneId));
+                        TimeZone tz = TimeZone.getTimeZone(R$drawable.getTimezone(timeZoneId));
                         tod = formatUtcOffset(tz.getRawOffset());
                     }
                     gmtOffsetView.setText(tod);
@@ -400,8 +400,8 @@ public class PointFragment extends Fragment implements ValueProvider {
         // Type-6 rows are skipped because their values are written by the spinner listeners.
         // LocationSpinner.getVal returns the widget itself, not a value.
         for (int i = 0; i < form.rows.length; i ++) {
-            if (c.f.b.g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(form.rows[ i]
-                    .type) != 6)
+            if (syveno.com.traveler.ViewComponent.Typs.s.of(form.rows[ i]
+                    .type).code != 6)
                 if (form.rows[ i].widget != null)
                     form.rows[i].value = form.rows[ i].widget
                             .getVal().toString();
@@ -411,21 +411,21 @@ public class PointFragment extends Fragment implements ValueProvider {
     }
 
     @Override
-    public void T() {
-        super.G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drop the offset view, which goes away with the fragment's view.
         gmtOffsetView = null;
     }
 
     @Override
-    public void h0() {
-        super.G = true;
+    public void onResume() {
+        super.onResume();
 
         // If a new subscription is required.
-        if (subscription == null || subscription.h()) {
+        if (subscription == null || subscription.isDisposed()) {
             subscription = repository.events
-                    .i(new PlaceSpinnerListener(this), g.a.p.b.a_2.e, g.a.p.b.a_2.c, g.a.p.b.a_2.d);
+                    .subscribe(new PlaceSpinnerListener(this));
         }
     }
 
@@ -435,9 +435,9 @@ public class PointFragment extends Fragment implements ValueProvider {
      * @param outState The bundle
      */
     @Override
-    public void i0(Bundle outState){
+    public void onSaveInstanceState(Bundle outState){
         // With no offset view, nothing is stored and the restore falls back to an empty string.
-        View mGmtOffset = this.I.findViewById(R.id.gmt_offset_tview);
+        View mGmtOffset = this.getView().findViewById(R.id.gmt_offset_tview);
         if (mGmtOffset != null) {
 
             String tod = ((TextView) mGmtOffset).getText().toString();
@@ -446,8 +446,8 @@ public class PointFragment extends Fragment implements ValueProvider {
     }
 
     @Override
-    public void j0() {
-        super.G = true;
+    public void onStart() {
+        super.onStart();
     }
 
     /**

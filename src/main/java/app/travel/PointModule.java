@@ -1,15 +1,15 @@
 package app.travel;
 
 public final class PointModule implements Marker {
-    public e.a_2<DateTimeFragment> dateTimeInjector;
+    public dagger.MembersInjector<DateTimeFragment> dateTimeInjector;
 
-    public PointModule(Builder builder, ConstructorToken token) {
-        // The injector is always built from the shared DateTimeDependencyFactory instance.
-        DateTimeDependencyFactory factory = DateTimeDependencyFactory.INSTANCE;
-        dateTimeInjector = new DateTimeFragment_MembersInjector(factory);
+    public PointModule(Builder builder, Object token) {
+        // The injector is always built from the shared AppStateSupplier instance.
+        AppStateSupplier factory = AppStateSupplier.INSTANCE;
+        dateTimeInjector = new ControllerInjector(factory);
     }
 
     public static final class Builder {
-        public Builder(ConstructorToken token) {}
+        public Builder(Object token) {}
     }
 }

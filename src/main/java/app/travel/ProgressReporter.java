@@ -1,8 +1,8 @@
 package app.travel;
 
-import app.progress.ProgressListener;
+import app.travel.archive.ProgressListener;
 
-import app.travel.ExportCallback;
+import app.travel.TravelExporter.ExportCallback;
 
 public final class ProgressReporter implements ProgressListener {
 

@@ -26,7 +26,7 @@ public class RowAdapter extends SimpleAdapter
 
     public void reload(String sql, String args[]) {
         items.clear();
-        R$drawable.J(sql, args, items);
+        R$drawable.queryToMaps(sql, args, items);
         notifyDataSetChanged();
     }
 }

@@ -1,18 +1,18 @@
 package app.travel;
 
-import c.f.b.g_2;
+import syveno.com.traveler.ViewComponent;
 
 /**
  * Fixed-size table of keyed rows. Lookups return the first match.
  */
 public class RowTable {
-    public Row[] rows;
+    public FormField[] rows;
     public int size;
 
     public RowTable(int size) {
-        rows = new Row[size];
+        rows = new FormField[size];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = new Row();
+            rows[i] = new FormField();
         }
     }
 
@@ -22,7 +22,7 @@ public class RowTable {
     public int indexOfField(String name) {
         int res = -1;
         for (int i = 0; i < rows.length; i++) {
-            if (name.equals(this.rows[i].key)) {
+            if (name.equals(this.rows[i].name)) {
                 res = i;
                 break;
             }
@@ -41,11 +41,11 @@ public class RowTable {
 
     public void resolveProvider(int i){
         // rows of this type hold a nested table and a coordinate
-        if (g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(rows[i].type) == 7) {
-            // The provider must be a ValueNode whose getVal yields a RowTable.
-            this.rows[i].table = (RowTable)rows[i].provider.getVal();
-            this.rows[i].coordinate = ((ValueNode)this.rows[i].provider).coordinate;
-            this.rows[i].coordinate.timezone = ((ValueNode)this.rows[i].provider).value;
+        if (ViewComponent.Typs.s.of(rows[i].type).code == 7) {
+            // The provider must be a PointFragment whose getVal yields a RowTable.
+            this.rows[i].table = (RowTable)rows[i].widget.getVal();
+            this.rows[i].coordinate = ((PointFragment)this.rows[i].widget).state;
+            this.rows[i].coordinate.timezone = ((PointFragment)this.rows[i].widget).timeZoneId;
         }
     }
 
@@ -56,7 +56,7 @@ public class RowTable {
         int rowLine = indexOfField(out0in1 == 1?"d4Coord_out":"d4Coord_in");
         if (rowLine <= 0) return -1L;
         if (rows[rowLine].coordinate == null) return -1L;
-        return rows[rowLine].coordinate.time;
+        return rows[rowLine].coordinate.alarm;
     }
 
     /**
@@ -68,13 +68,13 @@ public class RowTable {
             int rowLine = indexOfField("d4Coord_out");
             if (rowLine <= 0) return false;
             if (this.rows[rowLine].coordinate == null) return false;
-            this.rows[rowLine].coordinate.time = strOutEnable <= 0 ? 0 : strOut;
+            this.rows[rowLine].coordinate.alarm = strOutEnable <= 0 ? 0 : strOut;
         }
         if (strIn > 0 && strInEnable!=0) {
             int rowLine1 = indexOfField("d4Coord_in");
             if (rowLine1 <= 0) return false;
             if (this.rows[rowLine1].coordinate == null) return false;
-            this.rows[rowLine1].coordinate.time = strInEnable <= 0 ? 0 : strIn;
+            this.rows[rowLine1].coordinate.alarm = strInEnable <= 0 ? 0 : strIn;
         }
         return true;
     }
@@ -83,8 +83,8 @@ public class RowTable {
      * Times are parsed from each nested "DateTime" row. With no in row, end copies begin. Row 0
      * counts as absent.
      */
-    public Result buildResult() {
-        Result res = new Result();
+    public TravelSummary buildResult() {
+        TravelSummary res = new TravelSummary();
         int rowOut = indexOfField("d4Coord_out");
         int rowIn = indexOfField("d4Coord_in");
         if (rowOut > 0) {

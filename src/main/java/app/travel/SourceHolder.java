@@ -1,7 +1,7 @@
 package app.travel;
 
-import app.travel.ExportCallback;
-import app.travel.ExportTask;
+import app.travel.TravelExporter.ExportCallback;
+import app.travel.TravelExporter.ExportTask;
 
 /**
  * ProgressReporter casts its callback to this class to reach the source task.

@@ -23,13 +23,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.attachment.Attachments;
 
@@ -48,7 +54,7 @@ public class StepCardFragment
     //
     public RowTable stepTable;
     /**
-     * Read from the "StepID" argument in N. It also suffixes the broadcast action, so each card
+     * Read from the "StepID" argument in onCreate. It also suffixes the broadcast action, so each card
      * only hears its own step's alarms.
      */
     public long stepId;
@@ -61,7 +67,7 @@ public class StepCardFragment
     //
     public IntentFilter stepEventFilter;
     /**
-     * Kept so T can cancel them. Both carry the same step action and differ only by request code
+     * Kept so onDestroyView can cancel them. Both carry the same step action and differ only by request code
      * (2 and 1), which keeps them distinct PendingIntents.
      */
     public PendingIntent outAlarmIntent, inAlarmIntent;
@@ -70,7 +76,7 @@ public class StepCardFragment
     //
     public String inCoordinate, outCoordinate;
     //
-    public g.a.m.b_2 subscription;
+    public Disposable subscription;
     // Used for highlighting selected view
     public static View selectedView;
     /**
@@ -79,7 +85,7 @@ public class StepCardFragment
      */
     public static ActionMode actionMode;
     // Timer for updating stage duration counter:
-    public static g.a.d_2 minuteTicker = null;
+    public static Observable minuteTicker = null;
 
     // Callback to receive tapped step id
     public interface StepClickListener {
@@ -87,7 +93,7 @@ public class StepCardFragment
     }
 
     /**
-     * Set in K from the host. It stays null when there is no host, so onClick checks it first.
+     * Set in onAttach from the host. It stays null when there is no host, so onClick checks it first.
      */
     public StepClickListener stepClickListener;
 
@@ -95,7 +101,7 @@ public class StepCardFragment
         void onStepDelete(long rowID);
     }
     /**
-     * Set in K only when the parent fragment implements the interface, and cleared again in U.
+     * Set in onAttach only when the parent fragment implements the interface, and cleared again in onDetach.
      */
     public StepDeleteListener deleteListener;
 
@@ -105,11 +111,11 @@ public class StepCardFragment
      * @param ctx - Context
      */
     @Override
-    public void K(Context ctx) {
+    public void onAttach(Context ctx) {
     // ------------------------------------------------------------------------
-        super.K(ctx);
+        super.onAttach(ctx);
         // If this is embedded within a parent fragment, the parent is the "listener"
-        Fragment p = this.w;
+        Fragment p = getParentFragment();
         // Only a parent fragment can supply delete handling. A card placed directly in an activity
         // keeps deleteListener null.
         if (p != null && p instanceof StepDeleteListener)
@@ -119,7 +125,7 @@ public class StepCardFragment
         try {
             // A host that does not implement StepClickListener fails here with a descriptive
             // ClassCastException. With no host the listener simply stays null.
-            this.stepClickListener = (StepClickListener) (this.u_2 == null ? null : this.u_2.f());
+            this.stepClickListener = (StepClickListener) getHost();
         } catch (ClassCastException e) {
             throw new ClassCastException("Host Activity must implement ClickOnStepCardListener");
         }
@@ -131,14 +137,14 @@ public class StepCardFragment
      * @param savedInstanceState - saved state
      */
     @Override
-    public void N(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // ----------------------------------------------------------------------------
-        super.N(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Extract step Id from the arguments
-        this.stepTable = R$drawable.I("NewStep", -1, this.stepId = h.getLong("StepID"));
+        this.stepTable = R$drawable.loadViewStructure("NewStep", -1, this.stepId = getArguments().getLong("StepID"));
 
-        // The action must match the Intents built for the alarms in R. For example, step 42 gives
+        // The action must match the Intents built for the alarms in onCreateView. For example, step 42 gives
         // "Traveler.StepEvent42".
         this.stepEventFilter = new IntentFilter();
         this.stepEventFilter.addAction(new StringBuilder("Traveler.StepEvent").append(this.stepId).toString());
@@ -159,7 +165,7 @@ public class StepCardFragment
      * @return inflated View resource
      */
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ----------------------------------------------------------------------------
         // Composing card
         View v = inflater.inflate(R.layout.step_card, container, false);
@@ -167,7 +173,7 @@ public class StepCardFragment
         View cardLayout = v.findViewById(R.id.stepCardLayout);
         // A plain tap reports the step through onClick. The long press is wired separately below.
         cardLayout.setOnClickListener(this);
-        int stepType = this.stepTable.type;
+        int stepType = this.stepTable.size;
 
         // Set a real icon:
         int imageRes = android.R.drawable.ic_lock_lock;
@@ -217,13 +223,13 @@ public class StepCardFragment
         int outColIndex = this.stepTable.indexOfField("d4Coord_out");
         // The field value is parsed with Integer.valueOf, so a null or non-numeric value throws
         // NumberFormatException.
-        RowTable placeTable = Traveler.buildDataPoint(this.stepTable.type,
+        RowTable placeTable = Traveler.buildDataPoint(this.stepTable.size,
                                                       Integer.valueOf(this.stepTable.rows[outColIndex].value),
                                                       outCoord);
         // Keep outgoing coordinate:
-        this.outCoordinate = outCoord.timeZone;
+        this.outCoordinate = outCoord.timezone;
         View tv = v.findViewById(R.id.cap4dCoord_Out);
-        ((TextView) tv).setText(this.stepTable.rows[outColIndex].caption);
+        ((TextView) tv).setText(this.stepTable.rows[outColIndex].label);
         int placeIndex = placeTable.indexOfField("Place");
         String place = placeTable.rows[placeIndex].value;
 
@@ -237,11 +243,11 @@ public class StepCardFragment
         // departure place and hides the arrival widgets.
         outColIndex = this.stepTable.indexOfField("d4Coord_in");
         if (outColIndex > 0) {
-            inTable = Traveler.buildDataPoint(this.stepTable.type,
+            inTable = Traveler.buildDataPoint(this.stepTable.size,
                                               Integer.valueOf(this.stepTable.rows[outColIndex].value),
                                               inCoord);
             tv = v.findViewById(R.id.cap4dCoordIn);
-            ((TextView) tv).setText(this.stepTable.rows[outColIndex].caption);
+            ((TextView) tv).setText(this.stepTable.rows[outColIndex].label);
             // Show the alarm icon if an alarm is set
             tv = v.findViewById(R.id.ivInAlarm);
             tv.setVisibility(inCoord.alarm > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -273,7 +279,7 @@ public class StepCardFragment
         RowTable distrTable = placeTable;
         if (distrTable.rows[distrIndex].value != null && !distrTable.rows[distrIndex].value.isEmpty()) {
             tv = v.findViewById(R.id.capDistr);
-            ((TextView) tv).setText(distrTable.rows[distrIndex].caption);
+            ((TextView) tv).setText(distrTable.rows[distrIndex].label);
             tv = v.findViewById(R.id.tvDistr);
             ((TextView) tv).setText(distrTable.rows[distrIndex].value);
         } else {
@@ -286,7 +292,7 @@ public class StepCardFragment
         RowTable terminalTable = placeTable;
         if (terminalTable.rows[terminalIndex].value != null && !terminalTable.rows[terminalIndex].value.isEmpty()) {
             tv = v.findViewById(R.id.capTerm);
-            ((TextView) tv).setText(terminalTable.rows[terminalIndex].caption);
+            ((TextView) tv).setText(terminalTable.rows[terminalIndex].label);
             tv = v.findViewById(R.id.tvTerminal);
             ((TextView) tv).setText(terminalTable.rows[terminalIndex].value);
         } else {
@@ -301,7 +307,7 @@ public class StepCardFragment
         // startTime comes from the departure DateTime and is formatted in the departure time zone
         // kept in outCoord.
         this.startTime = Long.valueOf(placeTable.rows[dTIndex].value);
-        String dTime = Traveler.formatDateTime(Long.valueOf(placeTable.rows[dTIndex].value), outCoord.timeZone,
+        String dTime = Traveler.formatDateTime(Long.valueOf(placeTable.rows[dTIndex].value), outCoord.timezone,
                                                    3, 0);
         tv = v.findViewById(R.id.tv4dOut);
         ((TextView) tv).setText(dTime);
@@ -311,13 +317,13 @@ public class StepCardFragment
         if (inTable != null) {
             dTIndex = inTable.indexOfField("DateTime");
             this.endTime = Long.valueOf(inTable.rows[dTIndex].value);
-            dTime = Traveler.formatDateTime(Long.valueOf(inTable.rows[dTIndex].value), inCoord.timeZone,
+            dTime = Traveler.formatDateTime(Long.valueOf(inTable.rows[dTIndex].value), inCoord.timezone,
                     3, 0);
             tv = v.findViewById(R.id.tv4dIn);
             ((TextView) tv).setText(dTime);
 
             // To be used in count down timer
-            this.inCoordinate = inCoord.timeZone;
+            this.inCoordinate = inCoord.timezone;
         } else {
             tv = v.findViewById(R.id.tv4dIn);
             tv.setVisibility(View.GONE);
@@ -338,25 +344,25 @@ public class StepCardFragment
         // No alarm is set for status -1 (the past colour in updateState). A positive status also
         // schedules a second alarm on startTime.
         if (cc >= 0) {
-            // Request code 2 keeps this distinct from code 1 with the same action. With flags 0,
-            // an existing matching PendingIntent is reused.
-            this.outAlarmIntent = PendingIntent.getBroadcast(this.k(), 2,
+            // Request code 2 keeps this distinct from code 1 with the same action. An existing
+            // matching PendingIntent is reused.
+            this.outAlarmIntent = PendingIntent.getBroadcast(this.getContext(), 2,
                                                              new Intent(new StringBuilder("Traveler.StepEvent")
                                                                                 .append(this.stepId)
                                                                                 .toString()),
-                                                             0);
-            AlarmManager alarmManager = (AlarmManager) this.k().getSystemService(Context.ALARM_SERVICE);
+                                                             PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) this.getContext().getSystemService(Context.ALARM_SERVICE);
             // RTC does not wake the device. The step broadcast reaches alarmReceiver, which
             // refreshes the card state.
             alarmManager.set(AlarmManager.RTC,
                              this.endTime + 2 * 16,
                              this.outAlarmIntent);
             if (cc > 0) {
-                this.inAlarmIntent = PendingIntent.getBroadcast(this.k(), 1,
+                this.inAlarmIntent = PendingIntent.getBroadcast(this.getContext(), 1,
                                                                 new Intent(new StringBuilder("Traveler.StepEvent")
                                                                                    .append(this.stepId)
                                                                                    .toString()),
-                                                                0);
+                                                                PendingIntent.FLAG_IMMUTABLE);
                 alarmManager.set(AlarmManager.RTC,
                                 this.startTime + 16,
                                 this.inAlarmIntent);
@@ -379,7 +385,7 @@ public class StepCardFragment
         showField(v, "Tel", R.id.tvCapTel, R.id.tvTel);
 
         // Read once here so the long-press handler can use it without asking for a context.
-        this.highlightColor = Traveler.getColorCompat(k(), R.color.card_highlighted);
+        this.highlightColor = Traveler.getColorCompat(getContext(), R.color.card_highlighted);
 
         v.findViewById(R.id.stepCardLayout).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -402,7 +408,7 @@ public class StepCardFragment
                 selectedView = v;
 
                 // Start the context action mode
-                actionMode = d().startActionMode(actionModeCallback);
+                actionMode = getActivity().startActionMode(actionModeCallback);
 
                 // Event consumed
                 return true;
@@ -416,7 +422,7 @@ public class StepCardFragment
             fbLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < attaches.size(); i++) {
-                TextView label = new TextView(k());
+                TextView label = new TextView(getContext());
                 // Label ids are the attachment index plus one, e.g. the third attachment gets id
                 // 3.
                 label.setId(i + 1);
@@ -432,56 +438,57 @@ public class StepCardFragment
     }
 
     /**
-     * Cancels any alarms scheduled in R, so they don't fire for this card after this point.
+     * Cancels any alarms scheduled in onCreateView, so they don't fire for this card after this point.
      */
     @Override
-    public void T() {
+    public void onDestroyView() {
         // ----------------------------------------------------------------------------
         // Cancel pending step alarms
         if (this.outAlarmIntent != null || this.inAlarmIntent != null) {
-            AlarmManager m = (AlarmManager) this.k().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager m = (AlarmManager) this.getContext().getSystemService(Context.ALARM_SERVICE);
             if (this.outAlarmIntent != null)
                 m.cancel(this.outAlarmIntent);
             if (this.inAlarmIntent != null)
                 m.cancel(this.inAlarmIntent);
         }
 
-        super.T();
+        super.onDestroyView();
     }
 
     /*
      * Release the delete listener
      */
     @Override
-    public void U() {
+    public void onDetach() {
     // ---------------------------------------------------------------------
-        super.U();
-        // Drops the parent reference taken in K.
+        super.onDetach();
+        // Drops the parent reference taken in onAttach.
         this.deleteListener = null;
     }
 
     @Override
-    public void c0() {
-        // Pairs with h0. unregisterReceiver throws IllegalArgumentException if the receiver was
-        // not registered there first.
-        super.c0();
+    public void onPause() {
+        // Pairs with onResume. unregisterReceiver throws IllegalArgumentException if the receiver
+        // was not registered there first.
+        super.onPause();
         // ---------------------------------------------------------------------
         // Stop the running timer subscription
-        if (this.subscription != null && !this.subscription.h())
-            this.subscription.f();
+        if (this.subscription != null && !this.subscription.isDisposed())
+            this.subscription.dispose();
 
         // Stop listening to step alarms
-        k().unregisterReceiver(this.alarmReceiver);
+        getContext().unregisterReceiver(this.alarmReceiver);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onResume() {
+        super.onResume();
 
         // Listen to step alarms
-        k().registerReceiver(this.alarmReceiver, this.stepEventFilter);
+        ContextCompat.registerReceiver(getContext(), this.alarmReceiver, this.stepEventFilter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        View contextView = I;
+        View contextView = getView();
         // Recomputed on each call, since time has passed since the view was built.
         int state = updateState(contextView);
 
@@ -492,20 +499,16 @@ public class StepCardFragment
                 // The ticker is static and built once, so later cards reuse it. Each card still
                 // keeps its own subscription.
                 Integer tick = 1;
-                Objects.requireNonNull(tick, "item is null");
-                g.a.p.e.c.l_2 single = new g.a.p.e.c.l_2<>(tick);
+                Observable<Integer> single = Observable.just(tick);
                 TimeUnit unit = TimeUnit.MINUTES;
-                g.a.g_2 scheduler = g.a.t.a_2.a;
-                Objects.requireNonNull(unit, "unit is null");
-                Objects.requireNonNull(scheduler, "scheduler is null");
-                g.a.p.e.c.e_2 delayed = new g.a.p.e.c.e_2<>(single, 1L, unit, scheduler, false);
-                minuteTicker = new g.a.p.e.c.o<>(delayed, Long.MAX_VALUE);
+                Scheduler scheduler = Schedulers.computation();
+                Observable<Integer> delayed = single.delay(1L, unit, scheduler);
+                minuteTicker = delayed.repeat();
             }
 
-            // Kept so c0 can stop it.
-            this.subscription = minuteTicker.h(g.a.l.a.a_2.a())
-                    .i(new TimeUpdateListener(this, contextView),
-                            g.a.p.b.a_2.e, g.a.p.b.a_2.c, g.a.p.b.a_2.d);
+            // Kept so onPause can stop it.
+            this.subscription = minuteTicker.observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new TimeUpdateListener(this, contextView));
         }
     }
 
@@ -524,12 +527,12 @@ public class StepCardFragment
             case -1:
                 iv.setImageResource(R.drawable.tick_white);
                 ((CardView) rootView)
-                        .setCardBackgroundColor(Traveler.getColorCompat(k(), R.color.cardview_event_past_background));
+                        .setCardBackgroundColor(Traveler.getColorCompat(getContext(), R.color.cardview_event_past_background));
                 break;
             case 0:
                 iv.setImageResource(R.drawable.light_bulb);
                 ((CardView) rootView)
-                        .setCardBackgroundColor(Traveler.getColorCompat(k(), R.color.cardview_event_present_background));
+                        .setCardBackgroundColor(Traveler.getColorCompat(getContext(), R.color.cardview_event_present_background));
                 break;
             default:
                 break;
@@ -570,7 +573,7 @@ public class StepCardFragment
         tv = rootView.findViewById(idCap);
         if (tv != null) {
             if (result && idCap != 0)
-                ((TextView)tv).setText(this.stepTable.rows[pos].caption);
+                ((TextView)tv).setText(this.stepTable.rows[pos].label);
             else {
                 tv.setVisibility(View.GONE);
                 return false;
@@ -603,7 +606,7 @@ public class StepCardFragment
             inflater.inflate(R.menu.step_card_item_geo_start, menu);
 
             // Types 6 and 7 (the hotel and meeting icons above) get no finish-location item.
-            int transportType = stepTable.type;
+            int transportType = stepTable.size;
             if (transportType != 6 && transportType != 7)
                 inflater.inflate(R.menu.step_card_item_geo_finish, menu);
 
@@ -625,16 +628,16 @@ public class StepCardFragment
                     // The toast appears when no usable place data exists or no app handles the map
                     // Intent.
                     if (!launchMapFor(StepCardFragment.this, "d4Coord_out")) {
-                        Toast.makeText(StepCardFragment.this.k(), R.string.map_na, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StepCardFragment.this.getContext(), R.string.map_na, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.geoFinish:
                     if (!launchMapFor(StepCardFragment.this, "d4Coord_in")) {
-                        Toast.makeText(StepCardFragment.this.k(), R.string.map_na, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StepCardFragment.this.getContext(), R.string.map_na, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.stepDelete:
-                         AlertDialog.Builder dialog = new AlertDialog.Builder(StepCardFragment.this.d());
+                         AlertDialog.Builder dialog = new AlertDialog.Builder(StepCardFragment.this.getActivity());
                          dialog.setTitle(R.string.alertDelConfirm);
                         dialog.setMessage(R.string.alertDelMess);
                         // OK button
@@ -642,7 +645,7 @@ public class StepCardFragment
                                                  new DialogInterface.OnClickListener() {
                                                      // ----------------------------
                                                      public void onClick(DialogInterface dialog, int which) {
-                                                         // Needs deleteListener, which K sets only when the
+                                                         // Needs deleteListener, which onAttach sets only when the
                                                          // parent fragment implements StepDeleteListener.
                                                          StepCardFragment.this.deleteListener
                                                                               .onStepDelete(StepCardFragment.this.stepId);
@@ -688,7 +691,7 @@ public class StepCardFragment
         RowTable stepData = stepFrag.stepTable;
         int coordPos = stepData.indexOfField(dI);
         // The column value must parse as an int, otherwise parseInt throws NumberFormatException.
-        RowTable dataPoint = Traveler.buildDataPoint(stepData.type,
+        RowTable dataPoint = Traveler.buildDataPoint(stepData.size,
                                                      Integer.parseInt(stepData.rows[coordPos].value), coord);
         String c0 = Float.toString(coord.latitude),
                c1 = Float.toString(coord.longitude),
@@ -697,11 +700,13 @@ public class StepCardFragment
                term = dataPoint.rows[dataPoint.indexOfField("Terminal")].value;
 
         StringBuilder mapQuery = new StringBuilder("geo:");
-        // With any text, coordinates are prefixed only when both are non-zero, e.g. lat 48.85, lon
+        // With any text, coordinates (else 0,0) are prefixed only when both are non-zero, e.g. lat 48.85, lon
         // 2.35, place "Gare", term "B" gives "geo:48.85,2.35?q=Gare,,B".
         if (Traveler.hasText(distr) || Traveler.hasText(term) || Traveler.hasText(place)) {
             if (coord.latitude != 0f && coord.longitude != 0f && Traveler.hasText(c0) && Traveler.hasText(c1))
                 mapQuery.append(c0).append(',').append(c1);
+            else
+                mapQuery.append("0,0");
             mapQuery.append("?q=")
                     .append(place)
                     .append(",")
@@ -726,7 +731,7 @@ public class StepCardFragment
             // resolveActivity returns null when no installed app handles the geo URI. The method
             // then returns false so the caller shows a toast.
             if (mapIntent.resolveActivity(Traveler.appContext.getPackageManager()) != null) {
-                stepFrag.D0(mapIntent);
+                stepFrag.startActivity(mapIntent);
                 return true;
             }
         }
@@ -743,7 +748,7 @@ public class StepCardFragment
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // ------------------------------------------------------------------------------
-                    updateState(I);
+                    updateState(getView());
                 }
             };
 }

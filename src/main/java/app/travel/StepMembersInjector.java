@@ -9,11 +9,11 @@ import syveno.com.traveler.NewStep;
 /**
  * Injects the event store into {@link NewStep}
  */
-public final class StepMembersInjector implements e.a_2 {
-  public final h.a.a_2<EventStore> provider;
+public final class StepMembersInjector implements dagger.MembersInjector {
+  public final javax.inject.Provider<EventStore> provider;
 
   @Override
-  public void a(Object instance) {
+  public void injectMembers(Object instance) {
     // Any other type throws ClassCastException here, while a null passes the cast and is rejected
     // below.
     NewStep newStep = (NewStep) instance;
@@ -21,7 +21,7 @@ public final class StepMembersInjector implements e.a_2 {
     newStep.eventBus = this.provider.get();
   }
 
-  public StepMembersInjector(h.a.a_2<EventStore> provider) {
+  public StepMembersInjector(javax.inject.Provider<EventStore> provider) {
     this.provider = provider;
   }
 }

@@ -11,7 +11,7 @@ import syveno.com.traveler.R;
  * Dialog for choosing the type of a step.
  */
 
-public class StepTypeDialog extends c.l.a.c_2 implements View.OnClickListener {
+public class StepTypeDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     // Button ids by step type; index 0 is unused.
     public static final int stepIds[] = { 0,
@@ -32,10 +32,10 @@ public class StepTypeDialog extends c.l.a.c_2 implements View.OnClickListener {
     public OnStepTypeListener listener;
 
     @Override
-    public View R(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, Bundle bundle) {
         View vStepType = inflater.inflate(R.layout.type_of_step_selector, container );
-        this.e0.setTitle(R.string.SelectTypeOfStep);
+        this.getDialog().setTitle(R.string.SelectTypeOfStep);
 
         // Set the click listeners.
         for (int  iButton = 1; iButton < stepIds.length; iButton++){
@@ -60,6 +60,6 @@ public class StepTypeDialog extends c.l.a.c_2 implements View.OnClickListener {
             }
         }
         // Dismiss the dialog.
-        E0(false, false);
+        dismiss();
     }
 }

@@ -1,6 +1,6 @@
 package app.travel;
 
-import alarm.AlarmFilter;
+import app.alarm.AlarmRecord;
 
 import zenvivik.IAlService;
 
@@ -22,12 +22,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-
-import app.attachment.AttachmentLoader;
-
-import c.e.c_2;
-import c.l.a.a_2;
-import c.l.a.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
@@ -35,8 +31,6 @@ import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
-
-import util.SqlStrings;
 
 /**
  * Travel card
@@ -79,7 +73,7 @@ public class TravelCardFragment extends Fragment
     public static TravelCardFragment newInstance(String name, long begin, String beginTimezone
       , long end, String endTimezone, long id) {
         TravelCardFragment fragment = new TravelCardFragment();
-        // These keys must match the ones read back in N, or the fields come back empty.
+        // These keys must match the ones read back in onCreate, or the fields come back empty.
         Bundle args = new Bundle();
         args.putString("Name", name);
         args.putLong("Begin", begin);
@@ -87,14 +81,14 @@ public class TravelCardFragment extends Fragment
         args.putLong("Id", id);
         args.putString("BegTZ", beginTimezone);
         args.putString("EndTZ", endTimezone);
-        fragment.v0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        Bundle args = h;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // A missing key gives null for the string fields and 0 for the long fields.
         travelName = args.getString("Name");
         travelId = args.getLong("Id");
@@ -108,7 +102,7 @@ public class TravelCardFragment extends Fragment
      * Inflate layout and initialize controls
      */
     @Override
-    public View R(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_smal_card, container, false);
 
         // Each end is formatted in its own timezone, so start and end may show different zones.
@@ -142,7 +136,7 @@ public class TravelCardFragment extends Fragment
         timeLabelView.setText(timeToGo);
         view.findViewById(R.id.sCardRL).setOnClickListener(this);
         // The long-click handler paints the parent card with this colour while it is selected.
-        highlightColor = Traveler.getColorCompat(k(),R.color.card_highlighted);
+        highlightColor = Traveler.getColorCompat(getContext(),R.color.card_highlighted);
         view.findViewById(R.id.sCardRL).setOnLongClickListener(
           new View.OnLongClickListener() {
             @Override
@@ -161,7 +155,7 @@ public class TravelCardFragment extends Fragment
                 // This is stored even when the parent is not a CardView; the destroy callback only
                 // recolours CardViews.
                 selectedView = (View) vp;
-                actionMode = d().startActionMode(actionModeCallback);
+                actionMode = getActivity().startActionMode(actionModeCallback);
                 return true;
             }
         });
@@ -201,8 +195,8 @@ public class TravelCardFragment extends Fragment
     }
 
     @Override
-    public void K(Context context) {
-        super.K(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The hosting context must implement TravelSelectListener; otherwise the cast error is
         // rethrown with a readable message.
         try {
@@ -220,13 +214,13 @@ public class TravelCardFragment extends Fragment
         // still stored as the tag.
         switch(stageStatus) {
             case -1:
-                scv.setCardBackgroundColor(Traveler.getColorCompat(k(), R.color.cardview_event_past_background));
+                scv.setCardBackgroundColor(Traveler.getColorCompat(getContext(), R.color.cardview_event_past_background));
                 break;
             case 1:
-                scv.setCardBackgroundColor(Traveler.getColorCompat(k(), android.R.color.white));
+                scv.setCardBackgroundColor(Traveler.getColorCompat(getContext(), android.R.color.white));
                 break;
             case 0:
-                scv.setCardBackgroundColor(Traveler.getColorCompat(k(), R.color.cardview_event_present_background));
+                scv.setCardBackgroundColor(Traveler.getColorCompat(getContext(), R.color.cardview_event_present_background));
                 break;
             default:
         }
@@ -259,7 +253,7 @@ public class TravelCardFragment extends Fragment
                 // The mode finishes right after the dialog is shown; deletion happens only when OK
                 // is pressed.
                 case R.id.menuDelete:
-                    alert = new AlertDialog.Builder(d());
+                    alert = new AlertDialog.Builder(getActivity());
                     alert.setTitle(R.string.alertDelConfirm);
                     alert.setMessage(R.string.alertDelMess);
                     alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -275,19 +269,18 @@ public class TravelCardFragment extends Fragment
 
                             // The card is removed from the screen before the travel's alarms and
                             // attachment rows are deleted.
-                            k_2 manager = t;
+                            FragmentManager manager = getParentFragmentManager();
                             Objects.requireNonNull(manager);
-                            a_2 ft = new a_2(manager);
-                            ft.f(TravelCardFragment.this);
-                            ft.d();
+                            FragmentTransaction ft = manager.beginTransaction();
+                            ft.remove(TravelCardFragment.this);
+                            ft.commit();
                             // Only alarms that belong to this travel id are selected.
-                            long[] alarms = AlarmFilter.getIdsByTravel(IAlService.getAllAlarms(k()), travelId, null);
-                            IAlService.deleteAlarms(k(), alarms);
+                            long[] alarms = AlarmRecord.getIdsByTravel(IAlService.getAllAlarms(getContext()), travelId, null);
+                            IAlService.deleteAlarms(getContext(), alarms);
                             long id = travelId;
-                            c_2<String> attachmentCache = AttachmentLoader.cache;
                             // Removes every attachment row whose travel_id equals this travel.
-                            R$drawable.t().delete("attachments", SqlStrings.concat("travel_id=", id), null);
-                            R$drawable.i(travelId);
+                            R$drawable.getStepsDb().delete("attachments", "travel_id=" + id, null);
+                            R$drawable.deleteTravel(travelId);
 
                         }
                     });
@@ -301,8 +294,8 @@ public class TravelCardFragment extends Fragment
                     mode.finish();
                     break;
                 case R.id.menuRename:
-                    alert = new AlertDialog.Builder(d());
-                    LayoutInflater inflater = d().getLayoutInflater();
+                    alert = new AlertDialog.Builder(getActivity());
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
                     // A null parent is passed because the dialog supplies the layout parameters
                     // for this view.
                     @SuppressLint("InflateParams") final View renameView = inflater.inflate(R.layout.dialog_rename_travel, null);
@@ -318,9 +311,9 @@ public class TravelCardFragment extends Fragment
                             String newTravelName = newNameEditText.getText().toString();
                             travelName = newTravelName;
                             // The shown label is updated directly along with the stored name.
-                            TextView travelNameTextView = I.findViewById(R.id.TravelName);
+                            TextView travelNameTextView = getView().findViewById(R.id.TravelName);
                             travelNameTextView.setText(newTravelName);
-                            R$drawable.P(newTravelName, -1L, null, -1L, null, travelId);
+                            R$drawable.saveTravel(newTravelName, -1L, null, -1L, null, travelId);
 
                         }
                     });

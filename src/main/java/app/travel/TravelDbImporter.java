@@ -10,10 +10,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import alarm.AlarmRecord;
+import app.alarm.AlarmRecord;
 import app.attachment.AttachmentLoader;
 import common.text.build.helpers.SqlStrings;
-import app.travel.files.ImportFile;
+import app.travel.archive.ImportFile;
 import app.travel.files.StorageProvider;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import syveno.com.traveler.Traveler;
 
 /**
  * Copies travels, their coordinates, steps, alarms, selected cities and attachments from the
- * extracted import database (db) into the database returned by R$drawable.t(). Old row ids are
+ * extracted import database (db) into the database returned by R$drawable.getStepsDb(). Old row ids are
  * remapped to new ones table by table, so the import order matters.
  */
 public class TravelDbImporter {
@@ -70,6 +70,12 @@ public class TravelDbImporter {
         return list.toString();
     }
 
+    /** The new id of an old one, or 0 when the map does not hold it. */
+    private static long remap(HashMap ids, long oldId) {
+        Object newId = ids == null ? null : ids.get(oldId);
+        return newId == null ? 0 : (Long) newId;
+    }
+
     /**
      * Copies matching travel rows and returns a map from source _id to new row id, or null when
      * nothing matched. A null selection copies every travel. A failed insert stores -1 as the new
@@ -82,7 +88,7 @@ public class TravelDbImporter {
                         .append(selection == null ? "" : SqlStrings.wrap(" WHERE _id IN (", selection, ")")).toString(), null);
         HashMap<Long, Long> traveldIds = null; int tempInt;
         if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = R$drawable.t(); traveldIds = new HashMap<>(tempInt);
+            SQLiteDatabase db = R$drawable.getStepsDb(); traveldIds = new HashMap<>(tempInt);
             String name; long start, end, id; String tzs, tze;
             if(cursor.moveToFirst()) {
                 do {
@@ -122,16 +128,16 @@ public class TravelDbImporter {
                         .append(ids == null ? "" : SqlStrings.wrap(" WHERE d4Coord._id IN (", coordIds, ")")).toString(), null);
         HashMap<Long, Long> mapIds = null; int tempInt;
         if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = R$drawable.t(); mapIds = new HashMap<>(tempInt);
+            SQLiteDatabase db = R$drawable.getStepsDb(); mapIds = new HashMap<>(tempInt);
             long id, dateTime, alarm; String country, place, district, terminal, TZ;
-            float latitude, longitude;
+            double latitude, longitude;
             if(cursor.moveToFirst()) {
                 do {
                     id = cursor.getLong(cursor.getColumnIndex("_id")); country = cursor.getString(cursor.getColumnIndex("Country"));
                     place = cursor.getString(cursor.getColumnIndex("Place")); district =  cursor.getString(cursor.getColumnIndex("Distr"));
                     terminal = cursor.getString(cursor.getColumnIndex("Terminal")); dateTime = cursor.getLong(cursor.getColumnIndex("DateTime"));
                     TZ = cursor.getString(cursor.getColumnIndex("TZ")); alarm = cursor.getLong(cursor.getColumnIndex("alarm"));
-                    latitude = cursor.getFloat(cursor.getColumnIndex("latitude")); longitude = cursor.getFloat(cursor.getColumnIndex("longitude"));
+                    latitude = cursor.getDouble(cursor.getColumnIndex("latitude")); longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
                     ContentValues vals = new ContentValues();
                     vals.put("Country", country); vals.put("Place", place);
                     vals.put("Distr", district);  vals.put("Terminal", terminal);
@@ -149,7 +155,7 @@ public class TravelDbImporter {
     /**
      * Must run after importTravels and importLocations, because each step's travel and coordinate
      * references are rewritten through their maps before insert. An id missing from a map becomes
-     * null in the new row.
+     * 0 in the new row.
      */
     public static HashMap importSteps(TravelDbImporter source, String selection, HashMap travelIds, HashMap locationIds) {
         selection = idList(selection);
@@ -158,13 +164,13 @@ public class TravelDbImporter {
                         .append(selection == null ? "" : SqlStrings.wrap(" WHERE travel_id IN (", selection, ")")).toString(), null);
         HashMap<Long, Long> stepIds = null; int tempInt;
         if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = R$drawable.t(); stepIds = new HashMap<>(tempInt);
+            SQLiteDatabase db = R$drawable.getStepsDb(); stepIds = new HashMap<>(tempInt);
             // One segment object is reused for every row.
             TravelSegment segment = new TravelSegment();
             if(cursor.moveToFirst()) {
                 do {
-                    segment.readFrom(cursor); segment.coordOut = (Long)locationIds.get(segment.coordOut);
-                    segment.coordIn = (Long)locationIds.get(segment.coordIn); segment.travelId = (Long)travelIds.get(segment.travelId);
+                    segment.readFrom(cursor); segment.coordOut = remap(locationIds, segment.coordOut);
+                    segment.coordIn = remap(locationIds, segment.coordIn); segment.travelId = remap(travelIds, segment.travelId);
                     Long oldStepId = segment.id; ContentValues vals = new ContentValues();
                     vals.put("travel_id", segment.travelId); vals.put("typ", segment.type);
                     vals.put("d4Coord_out", segment.coordOut); vals.put("d4Coord_in", segment.coordIn);
@@ -197,8 +203,8 @@ public class TravelDbImporter {
                 do {
                     // Step and travel ids are remapped before the alarm is saved, so the saved
                     // alarm points at the imported rows.
-                    alr.readFromCursor(cursor); alr.stepId = (Long)stepIds.get(alr.stepId);
-                    alr.travelId = (Long)travelIds.get(alr.travelId); newId = 0;
+                    alr.readFromCursor(cursor); alr.stepId = remap(stepIds, alr.stepId);
+                    alr.travelId = remap(travelIds, alr.travelId); newId = 0;
                     // An alarm whose time has already passed is not saved again, and its new id
                     // stays 0.
                     if(alr.alarmTime < System.currentTimeMillis()) {
@@ -225,16 +231,17 @@ public class TravelDbImporter {
         boolean isNotEmpty = false;
         if(mapAlarms != null && !mapAlarms.isEmpty()) {
             isNotEmpty = true;
-            SQLiteDatabase db = R$drawable.t();
+            SQLiteDatabase db = R$drawable.getStepsDb();
             // AbstractCollection.toString gives "[101, 102]". Dropping the brackets leaves "101,
             // 102", an IN list limited to the rows just imported, so existing coordinates keep
             // their alarms.
             String ids = locationIds.values().toString();
             ids = ids.substring(1, ids.length() - 1);
             // %1d and %2d are field widths, not argument positions: the first argument fills SET
-            // and the second fills WHERE. Example: old alarm 5 mapped to 42 gives "SET alarm=42
-            // WHERE alarm= 5"; the padding space does not change the SQL.
-            String query = SqlStrings.wrap("UPDATE d4Coord SET alarm=%1d WHERE alarm=%2d AND _id IN (", ids, ")");
+            // and the second fills WHERE. Example: old alarm 5 mapped to 42 gives "SET alarm=-42
+            // WHERE alarm= 5"; the padding space does not change the SQL. New ids are stored negated
+            // so a later pair can't remap them again, and turned positive after the loop.
+            String query = SqlStrings.wrap("UPDATE d4Coord SET alarm=-%1d WHERE alarm=%2d AND _id IN (", ids, ")");
             long tmp; StringBuilder strBuild = new StringBuilder();
             Iterator<Long> itrAlId = mapAlarms.keySet().iterator();
             while(itrAlId.hasNext()) {
@@ -244,6 +251,7 @@ public class TravelDbImporter {
                 strBuild.delete(0, strBuild.capacity());
                 db.execSQL(strBuild.append(String.format(query, mapAlarms.get(tmp), tmp)).toString());
             }
+            db.execSQL(SqlStrings.wrap("UPDATE d4Coord SET alarm=-alarm WHERE alarm<0 AND _id IN (", ids, ")"));
         }
         return isNotEmpty;
     }
@@ -276,7 +284,7 @@ public class TravelDbImporter {
                 for (int i = 0, im = 1; i < im; ++i) {
                     files.add(new ImportFile(filePath = fileNames[i], filePath, false, null, null, 0, 0));
                 }
-                R$drawable.S(storageProvider.open(), directory.getPath(), files, null);
+                R$drawable.extractZip(storageProvider.open(), directory.getPath(), files, null);
                 importFiles = files;
             } catch (IOException exc) {
                 Log.e("Traveler", "Can't open file of imports", exc);
@@ -321,7 +329,7 @@ public class TravelDbImporter {
                 // Travels, coordinates, steps, alarms and the coordinate alarm update commit only
                 // if every step finishes. A SecurityException rolls them back and yields false;
                 // any other exception rolls back and propagates.
-                R$drawable.t().beginTransaction();
+                R$drawable.getStepsDb().beginTransaction();
                 HashMap travelIds = null;
                 HashMap stepIds = null;
                 try {
@@ -335,11 +343,11 @@ public class TravelDbImporter {
                     publishProgress(33);
                     updateCoordAlarms(TravelDbImporter.this, locationIds, alarmIds);
                     publishProgress(45);
-                    R$drawable.t().setTransactionSuccessful(); success = true;
+                    R$drawable.getStepsDb().setTransactionSuccessful(); success = true;
                 } catch(SecurityException secExc) {
                     secExc.printStackTrace(); success = false;
                 } finally {
-                    R$drawable.t().endTransaction();
+                    R$drawable.getStepsDb().endTransaction();
                 }
                 publishProgress(50);
                 // copy the selected cities into the attached locations database
@@ -354,7 +362,7 @@ public class TravelDbImporter {
                         // The alias passed here must stay "cLoc", the schema named in
                         // insertCities. The name is recorded only after the call returns true;
                         // otherwise the cities are skipped.
-                        if(!R$drawable.b(db, "locations.db", "cLoc")) {
+                        if(!R$drawable.attachDatabase(db, "locations.db", "cLoc")) {
                             attached = false;
                         } else {
                             if(attachedDatabases == null) {
@@ -380,7 +388,7 @@ public class TravelDbImporter {
                     try {
                         // Re-lists the files in the package; on IOException the previous list is
                         // kept.
-                        importFiles = R$drawable.u(storageProvider.open());
+                        importFiles = R$drawable.readZipEntries(storageProvider.open());
                     } catch (IOException ioException) {
                     }
                     ArrayList<ImportFile> filesFromPack = importFiles;
@@ -403,7 +411,7 @@ public class TravelDbImporter {
                                 // attachment uri, or "" when the uri or its segment is null.
                                 // Attachments with no packed file are dropped, and matched files
                                 // get the mark checked below.
-                                if ((impFile = R$drawable.l(filesFromPack, file.uri != null
+                                if ((impFile = R$drawable.findByName(filesFromPack, file.uri != null
                                         && file.uri.getLastPathSegment() != null ? file.uri.getLastPathSegment() : "")) == null) {
                                     attchItr.remove();
                                     Log.e("Traveler", "Can't find packed file: " + file.uri);
@@ -428,9 +436,9 @@ public class TravelDbImporter {
                                     Log.e("Traveler", "Can't create directory for attachment files.");
                                 }
                                 if (importDirectory != null) {
-                                    R$drawable.C(filesFromPack);
+                                    R$drawable.totalSize(filesFromPack);
                                     try {
-                                        R$drawable.S(storageProvider.open(), importDirectory.getPath(), filesFromPack, null);
+                                        R$drawable.extractZip(storageProvider.open(), importDirectory.getPath(), filesFromPack, null);
                                     } catch (IOException ioExc) {
                                         Log.e("Traveler", "Can't unpacked file from package.", ioExc);
                                         importDirectory = null;
@@ -451,7 +459,7 @@ public class TravelDbImporter {
                                         attchItr = attachments.iterator();
                                         while (attchItr.hasNext()) {
                                             file = attchItr.next();
-                                            if ((impFile = R$drawable.l(filesFromPack, file.uri != null
+                                            if ((impFile = R$drawable.findByName(filesFromPack, file.uri != null
                                                     && file.uri.getLastPathSegment() != null ? file.uri.getLastPathSegment() : ""))
                                                     == null) {
                                                 Log.e("Traveler", SqlStrings.newQuery("Can't find unpacked file for uri ").append(file.uri).toString());
@@ -460,13 +468,13 @@ public class TravelDbImporter {
                                                 // Points the uri at the extracted local file and
                                                 // remaps its ids to the imported step and travel.
                                                 file.uri = Uri.fromFile(new File(impFile.path));
-                                                file.stepId = (Long) stepIds.get(file.stepId);
-                                                file.travelId = (Long) travelIds.get(file.travelId);
+                                                file.stepId = remap(stepIds, file.stepId);
+                                                file.travelId = remap(travelIds, file.travelId);
                                             }
                                         }
                                         // insert attachments into database
                                         if (attachments.size() > 0) {
-                                            SQLiteDatabase stepsDb = R$drawable.t();
+                                            SQLiteDatabase stepsDb = R$drawable.getStepsDb();
                                             for (AttachmentLoader.Attachment attachment : attachments) {
                                                 String name = attachment.name;
                                                 ContentValues content = new ContentValues();

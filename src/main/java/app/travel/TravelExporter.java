@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.attachment.AttachmentLoader;
-import app.files.ImportFile;
+import app.travel.archive.ImportFile;
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
 import syveno.com.traveler.Traveler;
@@ -121,7 +121,7 @@ public class TravelExporter
 							BaseColumns._ID + " IN (" +
 							sub + ")";
 					// steps.db is reachable under the alias cSteps until detached
-					R$drawable.b(dbHelper.getDb(), "steps.db",
+					R$drawable.attachDatabase(dbHelper.getDb(), "steps.db",
 							"cSteps");
 					dbHelper.getDb().execSQL(similarTravel);
 					//Copy to export db the steps of the selected travels
@@ -149,7 +149,7 @@ public class TravelExporter
 							"travel_id" + " IN (" +
 							sub + "))";
 					dbHelper.getDb().execSQL(similarCoords);
-					R$drawable.j(dbHelper.getDb(), "cSteps");
+					R$drawable.detachDatabase(dbHelper.getDb(), "cSteps");
 
 					//Copy to export db the alarms of the selected travels
 					String similarAlarm;
@@ -161,7 +161,7 @@ public class TravelExporter
 							" WHERE " + "cAlarm.alcl" + "." + "travelID" +
 							" IN (" +
 							sub + ")";
-					R$drawable.b(dbHelper.getDb(), "alclock.db",
+					R$drawable.attachDatabase(dbHelper.getDb(), "alclock.db",
 							"cAlarm");
 					try
 					{
@@ -171,7 +171,7 @@ public class TravelExporter
 					{
 						sE.printStackTrace();
 					}
-					R$drawable.j(dbHelper.getDb(), "cAlarm");
+					R$drawable.detachDatabase(dbHelper.getDb(), "cAlarm");
 
 				}
 				// Progress reaches 33 after travels, 50 after cities, 60 after attachments, and
@@ -185,9 +185,9 @@ public class TravelExporter
 						(locations != null ?
 								" AND " + "cLoc" + ".cities." + BaseColumns._ID + " IN (" + locations + ")" :
 								"");
-				R$drawable.b(dbHelper.getDb(), "locations.db", "cLoc");
+				R$drawable.attachDatabase(dbHelper.getDb(), "locations.db", "cLoc");
 				dbHelper.getDb().execSQL(citiesSql);
-				R$drawable.j(dbHelper.getDb(), "cLoc");
+				R$drawable.detachDatabase(dbHelper.getDb(), "cLoc");
 				publishProgress(50);
 				String attachments_str = params[2];
 				boolean attachments = false;
@@ -206,9 +206,9 @@ public class TravelExporter
 							" WHERE cSteps.attachments.travel_id IN (" +
 							params[0] + ")";
 
-					R$drawable.b(dbHelper.getDb(), "steps.db", "cSteps");
+					R$drawable.attachDatabase(dbHelper.getDb(), "steps.db", "cSteps");
 					dbHelper.getDb().execSQL(attachment_sql);
-					R$drawable.j(dbHelper.getDb(), "cSteps");
+					R$drawable.detachDatabase(dbHelper.getDb(), "cSteps");
 				}
 				publishProgress(60);
 
@@ -348,11 +348,11 @@ public class TravelExporter
 				}
 				// the temporary database goes first
 				files.add(0, popF);
-				long size = R$drawable.C(files);
+				long size = R$drawable.totalSize(files);
 				ProgressReporter prog = new ProgressReporter(holder, size);
 				try
 				{
-					R$drawable.T(files, resolver, uri, prog);
+					R$drawable.exportZip(files, resolver, uri, prog);
 					b = true;
 				}
 				catch(IOException e)

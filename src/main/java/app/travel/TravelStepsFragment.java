@@ -10,12 +10,16 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
 import app.timeline.Timeline;
+import app.timeline.TimelineFragment;
 import syveno.com.traveler.ActListSteps;
 import syveno.com.traveler.R;
 
@@ -30,13 +34,13 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
     public long pendingStepId;
     
     /**
-     * Stores the travel id in a Bundle under "TravelId", the same key N reads back.
+     * Stores the travel id in a Bundle under "TravelId", the same key onCreate reads back.
      */
     public static TravelStepsFragment newInstance(long travelId) {
         TravelStepsFragment fragment = new TravelStepsFragment();
         Bundle args = new Bundle();
         args.putLong("TravelId", travelId);
-        fragment.v0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,9 +53,9 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
         StepCardFragment stepFrag = new StepCardFragment();
         Bundle stepArgs = new Bundle();
         stepArgs.putLong("StepID", stepId);
-        stepFrag.v0(stepArgs);
+        stepFrag.setArguments(stepArgs);
 
-        c.l.a.e_2 host = TravelStepsFragment.this.d();
+        FragmentActivity host = TravelStepsFragment.this.getActivity();
         if (host instanceof StepCardFragment.StepClickListener){
             stepFrag.stepClickListener = (StepCardFragment.StepClickListener) host;
         }
@@ -60,24 +64,24 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
     }
 
     @Override
-    public void K(Context context) {
-        super.K(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments travelId keeps its current value, 0 on a new instance. With arguments
         // but no "TravelId" key it becomes -1.
-        if (this.h != null)
-            travelId = this.h.getLong("TravelId", -1);
+        if (getArguments() != null)
+            travelId = getArguments().getLong("TravelId", -1);
 
-        travelIds = R$drawable.E(travelId);
+        travelIds = R$drawable.getStepIds(travelId);
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fr_list_step, container, false);
         LinearLayout base = (LinearLayout) root.findViewById(R.id.base);
@@ -85,7 +89,7 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
         // On restore only the containers are rebuilt and no transaction runs. Their ids come from
         // the same travelIds, so each matches the id its card was first added under.
         if (savedInstanceState != null) {
-            for (long id : travelIds) {
+            for (long id : travelIds != null ? travelIds : new long[0]) {
                 LinearLayout stepLayout = createTravelLayout(id);
                 base.addView(stepLayout);
             }
@@ -93,8 +97,8 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
         else {
             if (travelIds != null && travelIds.length > 0) 
             {
-                c.l.a.k_2 fm = (c.l.a.k_2) j();
-                c.l.a.a_2 ft = new c.l.a.a_2(fm);
+                FragmentManager fm = getChildFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
                 for (long id : travelIds) {
                     StepCardFragment stepFrg = newStepFragment(id);
 
@@ -104,13 +108,13 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
 
                     // The tag is the step id as a string; onStepDelete finds the card by this same
                     // tag.
-                    ft.e(stepLayout.getId(), stepFrg, Long.toString(id), 1);
+                    ft.add(stepLayout.getId(), stepFrg, Long.toString(id));
                 }
-                ft.d();
+                ft.commit();
             }
             else{
                 // No steps: only a toast is shown, and base stays empty.
-                Toast.makeText(k(), R.string.textEmptyTravel, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.textEmptyTravel, Toast.LENGTH_LONG).show();
             }
         }
         
@@ -124,7 +128,7 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
      */
     public final LinearLayout createTravelLayout(long id) {
         
-        LinearLayout lnr = new LinearLayout(k());
+        LinearLayout lnr = new LinearLayout(getContext());
         lnr.setOrientation(LinearLayout.VERTICAL);
         lnr.setTag(id);
         //For transaction replace we need id on container
@@ -134,11 +138,11 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
     }
     
     @Override
-    public void L(Fragment childFragment) {
+    public void onAttachFragment(Fragment childFragment) {
     }
     
     @Override
-    public void h0(){
+    public void onResume(){
         // A positive pendingStepId means one card still has to be added. It is reset to 0
         // afterwards, so the card is added only once.
         if (pendingStepId > 0) {
@@ -146,40 +150,39 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
             LinearLayout stepLayout = createTravelLayout(pendingStepId);
 
             //Get host layout
-            LinearLayout base = (LinearLayout) I.findViewById(R.id.base);
+            LinearLayout base = (LinearLayout) getView().findViewById(R.id.base);
             base.addView(stepLayout);
             
-            c.l.a.k_2 fm = (c.l.a.k_2) j();
-            c.l.a.a_2 ft = new c.l.a.a_2(fm);
+            FragmentManager fm = getChildFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             
-            ft.e(stepLayout.getId(), stepFrg, Long.toString(pendingStepId), 1);
+            ft.add(stepLayout.getId(), stepFrg, Long.toString(pendingStepId));
             
-            ft.d();
+            ft.commit();
             
             pendingStepId = 0;
         }
-        G = true;
+        super.onResume();
     }
     
     @Override
-    public void c0(){
-        G = true;
+    public void onPause(){
+        super.onPause();
     }
     
     
     @Override
     public void onStepDelete(long id) {
-        if (E()) 
+        if (isAdded()) 
         {
-            c.l.a.j_2 tm = j();
-            c.l.a.k_2 fm = (c.l.a.k_2) tm;
-            c.l.a.a_2 ft = new c.l.a.a_2(fm);
+            FragmentManager tm = getChildFragmentManager();
+            FragmentTransaction ft = tm.beginTransaction();
             
             // Looks the card up by the tag it was added with, the step id as a string.
-            ft.f(tm.b(Long.toString(id)));
-            ft.d();
+            ft.remove(tm.findFragmentByTag(Long.toString(id)));
+            ft.commit();
             
-            c.l.a.e_2 host = TravelStepsFragment.this.d();
+            FragmentActivity host = TravelStepsFragment.this.getActivity();
             if (host != null){
                 if (host instanceof ActListSteps) {
                     ActListSteps actListStep = (ActListSteps) host;
@@ -191,10 +194,10 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
                     
                     actListStep.pendingStepIds.add(id);
 
-                    // Deletions are the list size minus updateCount. With 5 ids, updateCount 2 and
-                    // 3 steps, delCount is 3, every step is gone, and deleting the whole travel is
+                    // stepIds already holds the steps added on this screen, so when the deleted
+                    // ids match its length every step is gone and deleting the whole travel is
                     // offered.
-                    int delCount = actListStep.pendingStepIds.size() - actListStep.updateCount;
+                    int delCount = actListStep.pendingStepIds.size();
                     if ( delCount == actListStep.stepIds.length)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(actListStep);
@@ -210,25 +213,28 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
                     if (actListStep.pagerAdapter != null) 
                     {
                         actListStep.pagerAdapter.markPageCreated(1);
-                        actListStep.pagerAdapter.h();
+                        actListStep.pagerAdapter.notifyDataSetChanged();
                     }
                     Timeline.clearCache();
+                    if (actListStep.pagerAdapter == null && ActListSteps.twoPanelMode)
+                        actListStep.replaceSlot(R.id.rightSlot, TimelineFragment.newInstance(actListStep.travelId,
+                                syveno.com.traveler.Traveler.toLongArray(actListStep.pendingStepIds)));
                 }
             }
         }
     }
     
     @Override 
-    public void U(){ 
-        G = true;
+    public void onDetach(){ 
+        super.onDetach();
     }
     @Override 
-    public void j0(){ 
-        G = true;
+    public void onStart(){ 
+        super.onStart();
     }
     @Override 
-    public void k0() { 
-        G = true;
+    public void onStop() { 
+        super.onStop();
     }
     
     

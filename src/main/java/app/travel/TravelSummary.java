@@ -12,4 +12,16 @@ public class TravelSummary {
     public long end;
     public String beginTimezone;
     public String endTimezone;
+    public long stepId;
+
+    public TravelSummary() {
+    }
+
+    public TravelSummary(long stepId, long begin, String beginTimezone, long end, String endTimezone) {
+        this.stepId = stepId;
+        this.begin = begin;
+        this.beginTimezone = beginTimezone;
+        this.end = end;
+        this.endTimezone = endTimezone;
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Text field usable as a ValueProvider.
  */
-public class ValueEditText extends c.b.i.k_2 implements ValueProvider {
+public class ValueEditText extends androidx.appcompat.widget.AppCompatEditText implements ValueProvider {
     public ValueEditText(Context ctx) {
         super(ctx, null);
     }

@@ -16,7 +16,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.b.c.l_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -29,8 +31,8 @@ import syveno.com.traveler.Traveler;
  * returns the recognized coordinates as a Location. It listens for location updates itself, so a
  * single update requested after a permission grant arrives in onLocationChanged.
  */
-public class actGeoConverter extends l_2 implements View.OnClickListener,
-                                                          c.h.b.a_2.b_2,
+public class actGeoConverter extends AppCompatActivity implements View.OnClickListener,
+                                                          ActivityCompat.OnRequestPermissionsResultCallback,
                                                           LocationListener {
     /**
      * Row order is a contract. Index 0 must be decimal degrees, because applyLocation writes only
@@ -142,12 +144,12 @@ public class actGeoConverter extends l_2 implements View.OnClickListener,
                 if (lm != null) {
 
                     // Prefer GPS_PROVIDER
-                    if (c.h.c.a_2.a(
+                    if (ContextCompat.checkSelfPermission(
                             this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                             currLoc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                     // if GPS_PROVIDER not exists or can't provides location try NETWORK_PROVIDER.
-                    if (currLoc == null && c.h.c.a_2.a(
+                    if (currLoc == null && ContextCompat.checkSelfPermission(
                             this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                             currLoc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
@@ -241,7 +243,7 @@ public class actGeoConverter extends l_2 implements View.OnClickListener,
             result.putExtra("location", location);
             setResult(RESULT_OK, result);
         }
-        f.a();
+        super.onBackPressed();
     }
 
     @Override
@@ -381,7 +383,7 @@ public class actGeoConverter extends l_2 implements View.OnClickListener,
             if (!requestPermission.isEmpty()) {
                 String[] perm = new String[requestPermission.size()];
                 requestPermission.toArray(perm);
-                c.h.b.a_2.d(this, perm, LOCATION_REQUEST);
+                ActivityCompat.requestPermissions(this, perm, LOCATION_REQUEST);
                 return f;
             }
         }

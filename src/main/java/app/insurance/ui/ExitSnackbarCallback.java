@@ -1,10 +1,11 @@
 package app.insurance.ui;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import syveno.com.traveler.insurance.ActNewInshur;
 
-public class ExitSnackbarCallback extends BaseTransientBottomBar.f_2 {
+public class ExitSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
 
     public final ActNewInshur inshur;
     public final int choice;
@@ -20,13 +21,13 @@ public class ExitSnackbarCallback extends BaseTransientBottomBar.f_2 {
      * deletes an unsaved policy's companies.
      */
     @Override
-    public void a(Object snackbar, int event) {
+    public void onDismissed(Snackbar snackbar, int event) {
         if (event != 1) {    //not clicked on action button
             inshur.model.onPolicyDialogResult(inshur, choice, 0);
         }
     }
 
     @Override
-    public void b(Object transientBottomBar) {
+    public void onShown(Snackbar transientBottomBar) {
     }
 }

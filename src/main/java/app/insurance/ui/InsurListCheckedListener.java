@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import syveno.com.traveler.insurance.ActInsurList;
 
 /**
- * Forwards every checkbox change, with the button itself, to the list activity's onCheckChanged.
+ * Forwards every checkbox change, with the button itself, to the list activity's updateShowExpired.
  */
 public final class InsurListCheckedListener implements CompoundButton.OnCheckedChangeListener {
     
@@ -18,6 +18,6 @@ public final class InsurListCheckedListener implements CompoundButton.OnCheckedC
 
     @Override
     public void onCheckedChanged(CompoundButton cbox, boolean isChecked) {
-        insurList.onCheckChanged(cbox, isChecked);
+        insurList.updateShowExpired(cbox, isChecked);
     }
 }

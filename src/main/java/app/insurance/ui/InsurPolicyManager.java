@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 import app.di.ComponentRegistry;
@@ -41,7 +43,7 @@ public class InsurPolicyManager {
 	 */
 	public InsurPolicyManager() {
 		ComponentRegistry.init();
-		ComponentRegistry registry = ComponentRegistry.AppHolder.INSTANCE;
+		ComponentRegistry registry = ComponentRegistry.getInstance();
 		if (registry.insurListComponent == null) {
 			InsurListComponentImpl.InsurListComponentBuilder builder = new InsurListComponentImpl.InsurListComponentBuilder();
 			registry.insurListComponent = new InsurListComponentImpl(builder);
@@ -60,7 +62,7 @@ public class InsurPolicyManager {
 			if (id == -11L) {	//if was new insurance
 				long[] ids = new long[]{insCompanyId, serCompanyId};
 				String query = " IN(" + Traveler.joinLongs(ids) + ")";
-				SQLiteDatabase m_db = R$drawable.t();
+				SQLiteDatabase m_db = R$drawable.getStepsDb();
 				m_db.beginTransaction();
 				try {
 					// Phone rows referring to those companies go in the same transaction, so both
@@ -92,10 +94,10 @@ public class InsurPolicyManager {
 			if (validation_msg != 0) {
 				String[] errmsgs = inshur.getResources().getStringArray(R.array.validation_err_message);
 				// duration -1 is short, 0 is long
-				Snackbar.j(inshur.findViewById(R.id.actMain),
+				Snackbar.make(inshur.findViewById(R.id.actMain),
 						errmsgs[validation_msg],
 						validation_msg == 0 ? -1 : 0).
-				l();
+				show();
 			}
 			else {
 				ActNewInshur.mode = (ActNewInshur.mode != 1) ? 1 : 0;
@@ -116,30 +118,27 @@ public class InsurPolicyManager {
 		
 		if (validation_msg > 0) {
 			String exitNoSave = inshur.getResources().getString(R.string.ins_apr_exit_wo_save);
-			Snackbar snb = Snackbar.j(inshur.findViewById(R.id.actMain),
+			Snackbar snb = Snackbar.make(inshur.findViewById(R.id.actMain),
 					exitNoSave, 0);
 			
 			ExitCancelClickListener listener = new ExitCancelClickListener(inshur, 1);
-			snb.k(snb.f.getText(android.R.string.no), listener);
+			snb.setAction(snb.getContext().getText(android.R.string.no), listener);
 			
 			ExitSnackbarCallback snCb = new ExitSnackbarCallback(inshur, 1);
-			if (snb.q == null) {
-				snb.q = new ArrayList<>();
-			}
-			snb.q.add(snCb);
-			snb.l();
+			snb.addCallback(snCb);
+			snb.show();
 			
 			return false;
 		}
 		else {
 			savePolicy(inshur.collectValues());
 			ActInsurList act = (ActInsurList)context;
-			c.o.a.a_2.b(act).c(0).d();
+			LoaderManager.getInstance(act).getLoader(0).onContentChanged();
 			return true;
 		}
 	}
 	
-	public static class PolicyListLoader extends c.o.b.b_2 {
+	public static class PolicyListLoader extends CursorLoader {
 
 		public boolean onlyCurrent = true;
 		
@@ -149,10 +148,10 @@ public class InsurPolicyManager {
 		}
 
 		@Override
-		public Object l() {
+		public Cursor loadInBackground() {
 			String query = onlyCurrent ? "SELECT * FROM Policy_List"
 					: "SELECT * FROM Policy_List WHERE dto > " + System.currentTimeMillis();
-			SQLiteDatabase m_db = R$drawable.t();
+			SQLiteDatabase m_db = R$drawable.getStepsDb();
 			Cursor cursor = m_db.rawQuery(query, null);
 			return cursor;
 		}
@@ -196,7 +195,7 @@ public class InsurPolicyManager {
 	public final long upsertCompany(ContentValues compVal, long compid) {
 		if (compVal != null) {
 			if (compid > 0L) {
-				SQLiteDatabase m_db = R$drawable.t();
+				SQLiteDatabase m_db = R$drawable.getStepsDb();
 				m_db.update("companies", compVal, "_id=" + compid, null);
 			}
 			else {
@@ -226,11 +225,11 @@ public class InsurPolicyManager {
 			polVal.put("serviceComp", out_serCompanyId);
 		}
 		if (id <= 0L) {
-			SQLiteDatabase m_db = R$drawable.t();
+			SQLiteDatabase m_db = R$drawable.getStepsDb();
 			id = m_db.insert("IIP", null, polVal);
 		}
 		else {
-			SQLiteDatabase m_db = R$drawable.t();
+			SQLiteDatabase m_db = R$drawable.getStepsDb();
 			m_db.update("IIP", polVal, "_id=" + id, null);
 		}
 	}

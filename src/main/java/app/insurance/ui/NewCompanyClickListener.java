@@ -33,7 +33,7 @@ public final class NewCompanyClickListener implements View.OnClickListener {
         ContentValues values = new ContentValues(1);
         values.put("name", "");
         // both placeholder companies are created in one transaction
-        SQLiteDatabase db = R$drawable.t();
+        SQLiteDatabase db = R$drawable.getStepsDb();
         db.beginTransactionNonExclusive();
         try {
             pair.firstId = repo.insertCompany(values);

@@ -3,19 +3,17 @@ package syveno.com.traveler;
 import app.alarm.AlarmRecord;
 import zenvivik.IAlService;
 
-import app.travel.ui.Result;
+import app.travel.TravelSummary;
 import app.travel.StepData;
-import app.travel.ui.StepList;
+import app.travel.StepCardFragment;
 import app.travel.StepTypeDialog;
 import app.travel.TravelStepsFragment;
 import app.timeline.Timeline;
 import app.timeline.TimelineFragment;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -26,15 +24,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.l_2;
-import c.h.b.e_2;
-import c.l.a.j_2;
-import c.l.a.k_2;
-import c.l.a.r;
-import c.l.a.s;
+import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,8 +44,8 @@ import java.util.List;
  * otherwise they are two ViewPager pages. On stop it deletes pending steps and alarms, and
  * broadcasts the travel's resulting date range.
  */
-public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListener,
-                                                 StepList.StepClickListener,
+public class ActListSteps extends AppCompatActivity implements StepTypeDialog.OnStepTypeListener,
+                                                 StepCardFragment.StepClickListener,
                                                  TimelineFragment.OnEventClickListener {
 
     public long travelId;
@@ -80,22 +79,22 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
 
         // Tablet mode
         if (twoPanelMode = "2slots".equals(root.getTag())) {
-            j_2 fm = O();
+            FragmentManager fm = getSupportFragmentManager();
             // On recreation in the same two-panel mode, nothing is added here.
             if (savedInstanceState == null) {
-                s transaction = new c.l.a.a_2((k_2) fm);
-                transaction.b(R.id.leftSlot, TravelStepsFragment.newInstance(travelId));
-                transaction.b(R.id.rightSlot, TimelineFragment.newInstance(travelId, null));
-                transaction.d();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.leftSlot, TravelStepsFragment.newInstance(travelId));
+                transaction.add(R.id.rightSlot, TimelineFragment.newInstance(travelId, null));
+                transaction.commit();
 
                 // This is rotation restoration, UI has been built in one panel mode and needs switch to two panel
             } else if (savedInstanceState != null && (!savedInstanceState.getBoolean("is2Panel"))) {
                 // The previous single-panel fragments are removed before the two panes are added.
                 removeAllFragments();
-                s transaction = new c.l.a.a_2((k_2) fm);
-                transaction.b(R.id.leftSlot, TravelStepsFragment.newInstance(travelId));
-                transaction.b(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds)));
-                transaction.d();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.add(R.id.leftSlot, TravelStepsFragment.newInstance(travelId));
+                transaction.add(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds)));
+                transaction.commit();
             }
 
         // Mobile mode
@@ -105,7 +104,7 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
                 // The previous panes are removed before the pager is attached.
                 removeAllFragments();
             }
-            if (pagerAdapter == null) pagerAdapter = new StepsPagerAdapter(O());
+            if (pagerAdapter == null) pagerAdapter = new StepsPagerAdapter(getSupportFragmentManager());
             ((ViewPager) findViewById(R.id.vPager)).setAdapter(pagerAdapter);
         }
 
@@ -118,8 +117,8 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
             root.setBackgroundResource(getResources()
                     .getIdentifier(Traveler.getNameFromPath(bkg), "drawable", getPackageName()));
 
-        stepIds = net.i2p.android.ext.floatingactionbutton.R$drawable.E(travelId);
-        StepData[] trvMeta = net.i2p.android.ext.floatingactionbutton.R$drawable.G(travelId);
+        stepIds = R$drawable.getStepIds(travelId);
+        StepData[] trvMeta = R$drawable.getTravels(travelId);
         // Falls back to "?" when no metadata or no name is found.
         setTitle(trvMeta != null && trvMeta[0].name != null && !trvMeta[0].name.isEmpty()
                 ? trvMeta[0].name : "?");
@@ -134,7 +133,7 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
             // pendingNewStepId is set in onActivityResult, which runs before onResume. It is
             // handled here once and then reset.
             TravelStepsFragment travelStepsFragment = null;
-            for (Fragment fragment : O().d()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof TravelStepsFragment) {
                     travelStepsFragment = (TravelStepsFragment) fragment;
                     break;
@@ -143,9 +142,10 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
             if (travelStepsFragment != null) travelStepsFragment.pendingStepId = pendingNewStepId;
 
             Timeline.clearCache();
-            if (pagerAdapter != null) { pagerAdapter.markPageCreated(1); pagerAdapter.h(); }
+            if (pagerAdapter != null) { pagerAdapter.markPageCreated(1); pagerAdapter.notifyDataSetChanged(); }
+            else if (twoPanelMode) replaceSlot(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds)));
             // Grows stepIds by one and appends the new id, e.g. [4, 9] becomes [4, 9, 12].
-            stepIds = Arrays.copyOf(stepIds, stepIds.length + 1);
+            stepIds = stepIds == null ? new long[1] : Arrays.copyOf(stepIds, stepIds.length + 1);
             stepIds[stepIds.length - 1] = pendingNewStepId;
             pendingNewStepId = 0;
             dirty = true;   // Mark for Update resolved step data (time/zone)
@@ -156,7 +156,10 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
             if (pagerAdapter != null) {
                 pagerAdapter.markPageCreated(0);
                 pagerAdapter.markPageCreated(1);
-                pagerAdapter.h();
+                pagerAdapter.notifyDataSetChanged();
+            } else if (twoPanelMode) {
+                replaceSlot(R.id.leftSlot, TravelStepsFragment.newInstance(travelId));
+                replaceSlot(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds)));
             }
             pendingEditStepId = 0;
             dirty = true;   // Mark for Update resolved step data (time/zone)
@@ -179,15 +182,17 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
             // e.g. "[3, 7]".
             IAlService.deleteAlarms(this, AlarmRecord.getIdsByTravel(IAlService.getAllAlarms(this),
                     travelId, pendingStepIds));
-            net.i2p.android.ext.floatingactionbutton.R$drawable.h(travelId, pendingStepIds.toString());
+            R$drawable.deleteSteps(travelId, pendingStepIds.toString());
+            pendingStepIds = null;
+            stepIds = R$drawable.getStepIds(travelId);
             deleteStep = true;
         }
 
         // Propagate possible changes to listeners and widgets
         if (deleteStep || dirty) {
             long trvId = travelId;
-            Result[] steps = net.i2p.android.ext.floatingactionbutton.R$drawable.q(trvId);
-            Result dates = new Result();
+            TravelSummary[] steps = R$drawable.getStepCoordinates(trvId);
+            TravelSummary dates = new TravelSummary();
             // Earliest start and latest end over all steps
             if (steps != null && steps.length > 0) {
                 // Start and end may come from different steps, and ties keep the earlier index.
@@ -195,36 +200,36 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
                 // the first; each zone comes from the same step as its time.
                 int sIdx = 0, eIdx = 0;
                 for (int i = 0; i < steps.length; i++) {
-                    if (steps[sIdx].startTime > steps[i].startTime) sIdx = i;
-                    if (steps[eIdx].getEndTime() < steps[i].getEndTime()) eIdx = i;
+                    if (steps[sIdx].begin > steps[i].begin) sIdx = i;
+                    if (steps[eIdx].end < steps[i].end) eIdx = i;
                 }
-                dates = new Result(0L, steps[sIdx].startTime, steps[sIdx].startZone,
-                        steps[eIdx].getEndTime(), steps[eIdx].getEndZone());
+                dates = new TravelSummary(0L, steps[sIdx].begin, steps[sIdx].beginTimezone,
+                        steps[eIdx].end, steps[eIdx].endTimezone);
             } else {
                 // With no steps, the interval is a fixed one millisecond in GMT.
-                dates.startTime = 978307200000L;      // default timeline date-interval
-                dates.endTime = 978307200001L;
-                dates.endZone = "GMT";
-                dates.startZone = "GMT";
+                dates.begin = 978307200000L;      // default timeline date-interval
+                dates.end = 978307200001L;
+                dates.endTimezone = "GMT";
+                dates.beginTimezone = "GMT";
             }
-            net.i2p.android.ext.floatingactionbutton.R$drawable.P(null, dates.startTime, dates.startZone,
-                    dates.endTime, dates.endZone, trvId);
+            R$drawable.saveTravel(null, dates.begin, dates.beginTimezone,
+                    dates.end, dates.endTimezone, trvId);
 
             // Receivers read these exact extra keys.
             Intent intent = new Intent("com.syveno.traveler.change");
             intent.putExtra("Flag",55);
             intent.putExtra("TravelID", travelId);
-            intent.putExtra("Start", dates.startTime);
-            intent.putExtra("End", dates.endTime);
-            intent.putExtra("TzS", dates.startZone);
-            intent.putExtra("TzE", dates.endZone);
+            intent.putExtra("Start", dates.begin);
+            intent.putExtra("End", dates.end);
+            intent.putExtra("TzS", dates.beginTimezone);
+            intent.putExtra("TzE", dates.endTimezone);
             intent.putExtra("Name", getTitle());
             this.sendBroadcast(intent);
             // Cleared only after broadcasting, so a later stop without changes sends nothing.
             dirty = false;
 
             // Update the App Widget
-            intent = new Intent("traveler.syveno.action.APDATE_ALL_WIDGET");
+            intent = new Intent("traveler.syveno.action.APDATE_ALL_WIDGET").setPackage(getPackageName());
             // The widget refresh is sent only when something changed.
             getApplicationContext().sendBroadcast(intent);
         }
@@ -246,9 +251,9 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
         if (pagerAdapter != null
             &&  (pendingNewStepId > 0 || pendingEditStepId > 0
                 || (pendingStepIds != null && pendingStepIds.size() > 0))) {
-            pagerAdapter.h();
+            pagerAdapter.notifyDataSetChanged();
             Log.d("Traveler", getClass().getSimpleName() + ".onStart(), fpAdapter.notifyDataSetChanged");
-            pagerAdapter.b((ViewGroup) findViewById(R.id.vPager));
+            pagerAdapter.finishUpdate((ViewGroup) findViewById(R.id.vPager));
         }
         super.onStart();
     }
@@ -277,7 +282,7 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
                                 // The travel is saved and marked dirty only when the name really
                                 // changed, so onStop broadcasts the new name.
                                 if (!val.equals(getTitle())) {
-                                    net.i2p.android.ext.floatingactionbutton.R$drawable.P(val, 0L, null, 0L, null, travelId);
+                                    R$drawable.saveTravel(val, 0L, null, 0L, null, travelId);
                                     setTitle(val);
                                     dirty = true;
                                 }
@@ -295,47 +300,15 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
             case R.id.Add:
                 StepTypeDialog dlg = new StepTypeDialog();
                 dlg.listener = this;
-                dlg.H0(O(), null);
+                dlg.show(getSupportFragmentManager(), null);
                 break;
 
             case android.R.id.home:
                 // Up navigation rebuilds the parent chain and starts it as a fresh task.
-                Intent upIntent = e_2.z(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
 
                 // attempt to recreate the hierarchy ...
-                ArrayList<Intent> taskStackBuilder = new ArrayList<>();
-                // offset is 0, so each newly found ancestor is inserted at the front. The list
-                // ends root first, with upIntent last.
-                int offset = taskStackBuilder.size();
-
-                ComponentName comp = upIntent.getComponent();
-                if (comp == null) {
-                    comp = upIntent.resolveActivity(this.getPackageManager());
-                }
-                if (comp != null) {
-                    try {
-                        Intent parent;
-                        while ((parent = e_2.A(this, comp)) != null) {
-                            taskStackBuilder.add(offset, parent);
-                            comp = parent.getComponent();
-                        }
-                    } catch (PackageManager.NameNotFoundException e) {
-                        Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
-                        throw new IllegalArgumentException(e);
-                    }
-                }
-                taskStackBuilder.add(upIntent);
-
-                if (taskStackBuilder.isEmpty()) {
-                    throw new IllegalStateException("No intents added to TaskStackBuilder; cannot startActivities");
-                }
-                Intent[] intents = taskStackBuilder.toArray(new Intent[taskStackBuilder.size()]);
-                // Only the root intent gets the task flags. It is copied so the original intent is
-                // left unchanged.
-                intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                                        Intent.FLAG_ACTIVITY_CLEAR_TASK |
-                                        Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-                startActivities(intents, null);
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
             break;
 
             default:
@@ -392,48 +365,59 @@ public class ActListSteps extends l_2 implements StepTypeDialog.OnStepTypeListen
     }
 
     /**
+     * In two-panel mode there is no pager adapter: the slot gets a fresh fragment instead.
+     */
+    public final void replaceSlot(int slotId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(slotId, fragment).commit();
+    }
+
+    /**
      * Removes every current fragment in a single transaction.
      */
     public final void removeAllFragments() {
-        j_2 fm = O();
-        List<Fragment> fragments = fm.d();
-        k_2 fmImpl = (k_2) fm;
-        c.l.a.a_2 transaction = new c.l.a.a_2(fmImpl);
+        FragmentManager fm = getSupportFragmentManager();
+        List<Fragment> fragments = fm.getFragments();
+        FragmentTransaction transaction = fm.beginTransaction();
         for (Fragment fragment : fragments) {
-            transaction.f(fragment);
+            transaction.remove(fragment);
         }
-        transaction.d();
-        fmImpl.U();
-        fmImpl.Y();
+        transaction.commit();
+        fm.executePendingTransactions();
     }
 
     // ---------------------------------------------------------------------------------------------
     // A fragment-pager adapter for display travel's information in single panel mode.
-    public class StepsPagerAdapter extends r {
+    public class StepsPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Index 0 is the step list and index 1 the timeline; the length matches the page count of
          * 2.
          */
         public boolean[] pageCreated = new boolean[2];
 
-        public StepsPagerAdapter(j_2 fm) {
+        public StepsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public Fragment getItem(int position) {
+            return position == 0 ? TravelStepsFragment.newInstance(travelId)
+                    : TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds));
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
             return getResources().getString(position == 0
                     ? R.string.act_list_step_title_event : R.string.act_list_step_title_timeline);
         }
 
         // -1: page unchanged, -2: page has to be recreated
         @Override
-        public int d(Object obj) {
+        public int getItemPosition(Object obj) {
             // Matched by simple class name, so anything that is not a TimelineFragment maps to
             // page 0. A mark is never cleared, so a marked page is recreated on every later
             // refresh.

@@ -41,16 +41,16 @@ public class LocationManangerAct extends AppCompatActivity {
             pendingLocationId=data.getLongExtra("LocId",-1);
             // A result without "LocId" yields -1 and is skipped, as is any non-positive id.
             if (pendingLocationId>0) {
-                City[] city = R$drawable.H(pendingLocationId);
+                City[] city = R$drawable.getCities(pendingLocationId);
                 // An id already listed means an edit: the row text is replaced at the same
                 // position so both lists stay aligned. A new id is appended to both.
                 int idx = locationIds.indexOf(pendingLocationId);
                 if (idx < 0) {
                     locationIds.add(pendingLocationId);
-                    adapter.add(city[0].country + ",  " +
+                    adapter.add(city[0].country + ", " +
                         city[0].asciiName);
                 } else {
-                    adapter.remove(adapter.getItem(idx));
+                    removeRow(idx);
                     adapter.insert(city[0].country + ", " +
                         city[0].asciiName, idx);
                 }
@@ -68,13 +68,13 @@ public class LocationManangerAct extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // On recreation the ids come from the bundle and the adapter from the retained instance;
         // the two must come from the same previous instance to stay in step.
-        if ((savedInstanceState != null)&&(pendingLocationId<=0)) {
+        if ((savedInstanceState != null)&&(pendingLocationId<=0)&&(getLastCustomNonConfigurationInstance() != null)) {
             long[] ids = savedInstanceState.getLongArray("locationsId");
             locationIds =new ArrayList<>(ids.length);
             for (long id:ids) locationIds.add(id);
             adapter = (ArrayAdapter)getLastCustomNonConfigurationInstance();
         } else {
-            City[] city = R$drawable.H(-1);
+            City[] city = R$drawable.getCities(-1);
             locationIds = new ArrayList<>(city.length);
             adapter = new ArrayAdapter<>(
                 this,
@@ -126,8 +126,8 @@ public class LocationManangerAct extends AppCompatActivity {
             long id = locationIds.get(itemPos);
 
             String where = "_id=" + Long.toString(id);
-            R$drawable.s().delete("cities", where, null);
-            adapter.remove(adapter.getItem(itemPos));
+            R$drawable.getLocationsDb().delete("cities", where, null);
+            removeRow(itemPos);
             locationIds.remove(itemPos);
             // The check moves to the item before the deleted one: deleting position 3 checks
             // position 2.
@@ -135,6 +135,14 @@ public class LocationManangerAct extends AppCompatActivity {
             if (lv.getCount() <= itemPos) itemPos--;
             lv.setItemChecked(itemPos, true);
         }
+    }
+
+    // Removes the row at pos (ArrayAdapter.remove would take the first row with equal text).
+    private void removeRow(int pos) {
+        ArrayList<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) if (i != pos) rows.add(adapter.getItem(i));
+        adapter.clear();
+        adapter.addAll(rows);
     }
 
     @Override

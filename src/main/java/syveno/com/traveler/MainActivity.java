@@ -18,7 +18,6 @@ import android.widget.TableRow;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -92,13 +91,15 @@ public class MainActivity extends AppCompatActivity
                 trv.rowId);
         travelCard.listener = this;
         FragmentManager mgr = getSupportFragmentManager();
-        // The container id is rowId + 498176, the same offset addTravelCards gives its TableRows;
-        // for example, rowId 12 gives 498188. If a card already sits there it is replaced in
-        // place. Otherwise the card is added by tag only, with no container.
-        boolean alreadyExists = (mgr.findFragmentById((int) trv.rowId + 498176) != null);
+        // The card is looked up by its tag (the travel id), wherever it sits: a TableRow of
+        // addTravelCards or cardPark itself. If a card exists it is replaced in its container.
+        // Otherwise the card is added by tag only, with no container.
+        Fragment oldCard = mgr.findFragmentByTag(Long.toString(trv.rowId));
+        boolean alreadyExists = (oldCard != null);
         FragmentTransaction trn = mgr.beginTransaction();
         if (alreadyExists) {
-            trn.replace((int) trv.rowId + 498176,travelCard,Long.toString(trv.rowId));
+            trn.remove(oldCard);
+            trn.add(oldCard.getId(),travelCard,Long.toString(trv.rowId));
         } else {
             trn.add(travelCard, Long.toString(trv.rowId));
         }
@@ -111,25 +112,25 @@ public class MainActivity extends AppCompatActivity
      */
     public final long[] addTravelCards(LinearLayout cardPark) {
         if (showOldTravels) {
-            travels = R$drawable.G(-1);
+            travels = R$drawable.getTravels(-1);
         } else {
             // With old travels hidden, ids are looked up by the current time. No id leaves travels
             // null, one id is loaded directly, and several are loaded with one IN query ordered by
             // start.
-            long[] ids = R$drawable.o(System.currentTimeMillis());
+            long[] ids = R$drawable.findTravelIdsOutside(System.currentTimeMillis());
             switch (ids.length) {
                 case 0:
                     travels = null;
                     break;
                 case 1:
-                    travels = R$drawable.G(ids[0]);
+                    travels = R$drawable.getTravels(ids[0]);
                     break;
                 default:
                     String sel = "SELECT * FROM travels WHERE _id IN (" + Traveler.joinLongs(ids) +
                         ") ORDER BY " + "start";
-                    R$drawable.t();
-                    Cursor c = R$drawable.c.rawQuery(sel, null);
-                    travels = R$drawable.F(c);
+                    R$drawable.getStepsDb();
+                    Cursor c = R$drawable.stepsDb.rawQuery(sel, null);
+                    travels = R$drawable.readTravels(c);
                     c.close();
             }
         }
@@ -166,7 +167,7 @@ public class MainActivity extends AppCompatActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            JobUtils.handleBack();
+            super.onBackPressed();
         }
     }
 
@@ -287,7 +288,7 @@ public class MainActivity extends AppCompatActivity
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction tn = fm.beginTransaction();
             Fragment fg = fm.findFragmentByTag(Long.toString(pendingRemoveId));
-            tn.remove(fg);
+            if (fg != null) tn.remove(fg);
             tn.commit();
             pendingRemoveId = 0;
         }
@@ -295,7 +296,7 @@ public class MainActivity extends AppCompatActivity
         // can run before state is restored.
         if (newTravelId > 0) {
             FragmentTransaction trn = getSupportFragmentManager().beginTransaction();
-            StepData[] trv = R$drawable.G(newTravelId);
+            StepData[] trv = R$drawable.getTravels(newTravelId);
             TravelCardFragment travelCard =
                 TravelCardFragment.newInstance(trv[0].name,
                     trv[0].start, trv[0].startZone,
@@ -328,7 +329,7 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(changeReceiver);
-        R$drawable.c();
+        R$drawable.closeDatabases();
     }
 
     @Override
@@ -351,10 +352,10 @@ public class MainActivity extends AppCompatActivity
             // onResume through pendingRemoveId.
             case -111:
                 long travelID = data.getLongExtra("TravelID", -1);
-                IAlService.removeAlarms(this, AlarmRecord.getIdsByTravel(IAlService.getAlarms(this),
+                IAlService.deleteAlarms(this, AlarmRecord.getIdsByTravel(IAlService.getAllAlarms(this),
                     travelID, null));
                 if (travelID > 0) {
-                    R$drawable.i(travelID);
+                    R$drawable.deleteTravel(travelID);
                     pendingRemoveId = travelID;
                 }
                 break;
@@ -369,9 +370,7 @@ public class MainActivity extends AppCompatActivity
         // cleared first.
         if (pickingForMap) {
             pickingForMap = false;
-            int i = 0;
-            while ((i < travels.length) && (travels[i].rowId != travelID)) ++i;
-            openMap(travelID, travels[i].name);
+            openMap(travelID, R$drawable.getTravels(travelID)[0].name);
             return;
         }
         Intent intent = new Intent(this, ActListSteps.class);
@@ -405,12 +404,10 @@ public class MainActivity extends AppCompatActivity
             cardPark.removeAllViewsInLayout();
             travelIds = addTravelCards(cardPark);
         } else if (id == R.id.nav_maps) {
+            // The next tap on a card opens that travel on the map.
             pickingForMap = true;
-            Intent intent = new Intent(this, ActListSteps.class);
-            intent.putExtra("PickForMap", true);
-            startActivityForResult(intent, 123);
         } else if (id == R.id.nav_locations) {
-            NavUtils.navigateUpTo(this,
+            startActivity(
             (new Intent(this,
                     syveno.com.traveler.LocationManangerAct.class))
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) );

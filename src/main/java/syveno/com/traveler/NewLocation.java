@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
-import traveler.core.inject.ComponentRegistry;
+import app.di.ComponentRegistry;
 import app.travel.City;
 import app.store.EventStore;
 import app.store.StoreComponent;
@@ -58,12 +58,12 @@ public class NewLocation extends AppCompatActivity {
 
         City[] city = null;
         if (cityId > 0) {   //existing city record
-            city = R$drawable.H(cityId);
+            city = R$drawable.getCities(cityId);
         }
 
         String[] from = new String[]{"Cname", "Ccode"};
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        R$drawable.J("SELECT * FROM countries ORDER BY Cname", null, list);
+        R$drawable.queryToMaps("SELECT * FROM countries ORDER BY Cname", null, list);
         SimpleAdapter adapterC = new SimpleAdapter(this, list, R.layout.spinner_country_item, from,
                 new int[]{R.id.tvCName, R.id.tvCcode});
         Spinner spinner = (Spinner) findViewById(R.id.spCountry);
@@ -79,12 +79,12 @@ public class NewLocation extends AppCompatActivity {
 
                 //if user did not choose timezone, then auto update it
                 if (!timezoneChosenByUser) {
-                    String def_tz = R$drawable.D(countryCode, null);
+                    String def_tz = R$drawable.findCityTimezone(countryCode, null);
                     if (!def_tz.isEmpty()) {
                         Spinner spTZ = (Spinner) findViewById(R.id.spTZ);
                         int index = Traveler.indexOfAdapterItem("_id", def_tz,
                                 (SimpleAdapter) spTZ.getAdapter());
-                        if (index > 0) {
+                        if (index >= 0) {
                             spTZ.setSelection(index);
                         }
                     }
@@ -99,7 +99,7 @@ public class NewLocation extends AppCompatActivity {
 
         from = new String[]{"timezone"};
         list = new ArrayList<>();
-        R$drawable.J("SELECT * FROM tz ORDER BY timezone", null, list);
+        R$drawable.queryToMaps("SELECT * FROM tz ORDER BY timezone", null, list);
         SimpleAdapter adapterTZ = new SimpleAdapter(this, list, R.layout.spinner_lo, from,
                 new int[]{R.id.tvText});
         spinner = (Spinner) findViewById(R.id.spTZ);
@@ -123,19 +123,19 @@ public class NewLocation extends AppCompatActivity {
 
         if (cityId > 0) {
             spinner = (Spinner) findViewById(R.id.spCountry);
-            int i = Traveler.indexOfAdapterItem("Ccode", city[0].countryCode,
+            int i = Traveler.indexOfAdapterItem("Ccode", city[0].country,
                     (SimpleAdapter) spinner.getAdapter());
             spinner.setSelection(i);
 
             spinner = (Spinner) findViewById(R.id.spTZ);
-            i = Traveler.indexOfAdapterItem("_id", city[0].timezoneId,
+            i = Traveler.indexOfAdapterItem("_id", city[0].timezone,
                     (SimpleAdapter) spinner.getAdapter());
             spinner.setSelection(i);
 
             // Keeps the stored timezone from being replaced by the default timezone when the
             // country selection above fires its callback.
             timezoneChosenByUser = true;
-            ((EditText) findViewById(R.id.etCity)).setText(city[0].name);
+            ((EditText) findViewById(R.id.etCity)).setText(city[0].asciiName);
             ((EditText) findViewById(R.id.etLatitude)).setText(city[0].coordinates.latitude);
             ((EditText) findViewById(R.id.etLongitude)).setText(city[0].coordinates.longitude);
         }
@@ -157,9 +157,10 @@ public class NewLocation extends AppCompatActivity {
             if (res != null) {
                 Location l = res.getParcelable("location");
                 if (l != null) {
-                    ((EditText) findViewById(R.id.etLatitude)).setText(
+                    // Only the coordinates the converter recognised (idLAT / idLON) are taken.
+                    if (l.getExtras().getBoolean("idLAT")) ((EditText) findViewById(R.id.etLatitude)).setText(
                             actGeoConverter.formatCoordinate(l.getLatitude(), 0));
-                    ((EditText) findViewById(R.id.etLongitude)).setText(
+                    if (l.getExtras().getBoolean("idLON")) ((EditText) findViewById(R.id.etLongitude)).setText(
                             actGeoConverter.formatCoordinate(l.getLongitude(), 0));
                 }
             }
@@ -185,61 +186,61 @@ public class NewLocation extends AppCompatActivity {
             count = 1;
             if (countryCode == null || countryCode.isEmpty()) {
                 count = 0;
-                city.error = Traveler.instance.getResources().getString(R.string.country_invalid);
+                city.error = Traveler.appContext.getResources().getString(R.string.country_invalid);
             } else {
-                if (city.name == null || city.name.isEmpty()) {
+                if (city.asciiName == null || city.asciiName.isEmpty()) {
                     count = 0;
-                    city.error = Traveler.instance.getResources().getString(R.string.city_invalid);
+                    city.error = Traveler.appContext.getResources().getString(R.string.city_invalid);
                 } else {
-                    if (timezoneId == null || city.name.isEmpty()) {
+                    if (timezoneId == null || timezoneId.isEmpty()) {
                         count = 0;
-                        city.error = Traveler.instance.getResources().getString(R.string.tz_invalid);
+                        city.error = Traveler.appContext.getResources().getString(R.string.tz_invalid);
                     } else {   //checking coordinates
                         if (verifyCoordinates(city.coordinates)) {
                             count = 1;
                             city.error = "";
                         } else {
                             count = 0;
-                            city.error = Traveler.instance.getResources().getString(R.string.coord_invalid);
+                            city.error = Traveler.appContext.getResources().getString(R.string.coord_invalid);
                         }
                     }
                 }
             }
         }
         if (count == 0) {
-            // Shows both the form-level and coordinate-level messages, so either may be null or
-            // empty.
-            Toast.makeText(this, city.error + ". " + city.coordinates.error, Toast.LENGTH_LONG).show();
+            // Shows the form-level message, and the coordinate-level one when the coordinates
+            // were checked.
+            Toast.makeText(this, city.error + (city.coordinates.error != null ? ". " + city.coordinates.error : ""), Toast.LENGTH_LONG).show();
             return;
         }
 
         //prepare and save record
         ContentValues values = new ContentValues(1);
-        values.put("asciiname", city.name);
+        values.put("asciiname", city.asciiName);
         values.put("latitude", city.coordinates.latitude);
         values.put("longitude", city.coordinates.longitude);
-        values.put("country", city.countryCode);
-        values.put("reftz", city.timezoneId);
+        values.put("country", city.country);
+        values.put("reftz", city.timezone);
 
-        R$drawable.s();
+        R$drawable.getLocationsDb();
         long newId = -1;
         if (city.id > 0) {  //update existing record
             // The update counts as saved only when exactly one row changed. Otherwise newId stays
             // -1.
-            if (R$drawable.b.update("cities", values, "_id=" + city.id, null) == 1) {
+            if (R$drawable.locationsDb.update("cities", values, "_id=" + city.id, null) == 1) {
                 newId = city.id;
             }
         } else {      //add new record
-            newId = R$drawable.b.insert("cities", null, values);
+            newId = R$drawable.locationsDb.insert("cities", null, values);
         }
 
         if (newId > 0) {
             // The registry is initialised before its component is read.
             ComponentRegistry.init();
-            ((StoreComponent) ComponentRegistry.component.storeProvider.get()).locationProvider.refresh(this);
+            ComponentRegistry.getInstance().getComponent().locationInjector.injectMembers(this);
 
             //notify subscribers, passing the country code
-            ((g.a.u.a_2) publisher.bus).d(new TaggedPair<>(21, null, countryCode));
+            publisher.events.onNext(new TaggedPair<>(21, null, countryCode));
 
         }
 
@@ -268,23 +269,23 @@ public class NewLocation extends AppCompatActivity {
         try {
             latitude = Float.parseFloat(coord.latitude);
         } catch (NumberFormatException e) {
-            coord.error = Traveler.instance.getResources().getString(R.string.latitude_invalid);
+            coord.error = Traveler.appContext.getResources().getString(R.string.latitude_invalid);
             return false;
         }
         float longitude;
         try {
             longitude = Float.parseFloat(coord.longitude);
         } catch (NumberFormatException e) {
-            coord.error = Traveler.instance.getResources().getString(R.string.longitude_invalid);
+            coord.error = Traveler.appContext.getResources().getString(R.string.longitude_invalid);
             return false;
         }
         // The bounds are inclusive: 90 and -180 pass, but 90.5 or -180.1 fail. Latitude is checked
         // before longitude, so only the first failing message is stored.
         if (latitude > 90 || latitude < -90) {
-            coord.error = Traveler.instance.getResources().getString(R.string.latitude_too_big);
+            coord.error = Traveler.appContext.getResources().getString(R.string.latitude_too_big);
             return false;
         } else if (longitude > 180 || longitude < -180) {
-            coord.error = Traveler.instance.getResources().getString(R.string.longitude_too_big);
+            coord.error = Traveler.appContext.getResources().getString(R.string.longitude_too_big);
             return false;
         }
         // An empty string marks the coordinates as valid, as distinct from null.

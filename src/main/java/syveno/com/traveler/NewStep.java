@@ -23,26 +23,23 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.c.l_2;
-import c.f.b.g_2;
-import c.l.a.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
-import app.main.common.ComponentRegistry;
+import app.di.ComponentRegistry;
 import app.main.common.ConfirmDialogFragment;
 import app.travel.AlarmAddFragment;
 import app.travel.AttachmentLongClickListener;
-import app.main.travel.Coordinate;
+import app.travel.Coordinate;
 import app.travel.GeoNameRecord;
 import app.travel.PointFragment;
-import app.main.travel.Result;
-import app.main.travel.Row;
+import app.travel.TravelSummary;
+import app.travel.FormField;
 import app.travel.RowTable;
 import app.attachment.Attachments;
 import app.store.EventStore;
 import app.store.StoreComponent;
 import app.store.TaggedPair;
-
-import g.a.u.a_2;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -55,7 +52,7 @@ import syveno.com.traveler.attachment.ActAttachment2;
 /**
  * Activity to create or edit a step of a travel.
  */
-public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener, ConfirmDialogFragment.Listener, AdapterView.OnItemClickListener {
+public class NewStep extends AppCompatActivity implements AlarmAddFragment.AlarmChangeListener, ConfirmDialogFragment.Listener, AdapterView.OnItemClickListener {
 
     /** Travel id */
     public long    travelId;
@@ -115,8 +112,8 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
     {
         super.onCreate(savedInstanceState);
         ComponentRegistry.init();
-        ((StoreComponent) ComponentRegistry.AppHolder.registry.getComponent())
-                    .stepProviderStore.register(this);
+        ComponentRegistry.getInstance().getComponent()
+                    .stepInjector.injectMembers(this);
         setContentView(R.layout.activity_new_step);
         Intent intent = getIntent();
         // -1 marks a missing extra. For the ids it makes isNewTravel and isNewStep true below.
@@ -127,10 +124,10 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         // Form data retained over configuration change
         if (savedInstanceState != null)
         {
-            formData = (RowTable) K();
+            formData = (RowTable) getLastCustomNonConfigurationInstance();
         } else
         {
-            formData = net.i2p.android.ext.floatingactionbutton.R.drawable.I("NewStep", stepType, stepId);
+            formData = net.i2p.android.ext.floatingactionbutton.R$drawable.loadViewStructure("NewStep", stepType, stepId);
             Coordinate coord_out = new Coordinate();
             int index = formData.indexOfField("d4Coord_out");
             // The row value is the d4Coord record id as decimal text, and null means nothing is
@@ -139,7 +136,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
             {
                 // Read stored Coordinate
                 long id_out = Long.parseLong(formData.rows[index].value);
-                net.i2p.android.ext.floatingactionbutton.R.drawable.n(formData, id_out, coord_out);
+                net.i2p.android.ext.floatingactionbutton.R$drawable.loadCoordinate(new RowTable(0), id_out, coord_out);
             }
             formData.rows[index].coordinate = coord_out;
             // Coordinate
@@ -149,7 +146,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
             {
                 // Read stored Coordinate
                 long id_in = Long.parseLong(formData.rows[index].value);
-                net.i2p.android.ext.floatingactionbutton.R.drawable.n(formData, id_in, coord_in);
+                net.i2p.android.ext.floatingactionbutton.R$drawable.loadCoordinate(new RowTable(0), id_in, coord_in);
             }
             formData.rows[index].coordinate = coord_in;
         }
@@ -180,10 +177,10 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
                     savedInstanceState == null || !formData.rows[i].type.equals("ref4d"),
                     formData.rows[i].name));
             // Field type 10 is the attachment list
-            if (g_2.a(g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(formData.rows[i].type), 10))
+            if (ViewComponent.Typs.s.of(formData.rows[i].type).code == 10)
             {
                 // Set LongClickListener after list will be added
-                ListView list = (ListView) formData.rows[i].node;
+                ListView list = (ListView) formData.rows[i].widget;
                 // Item clicks open the attachment editor. The height is fitted to the current item
                 // count.
                 list.setOnItemClickListener(this);
@@ -191,7 +188,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
                 list.setOnItemLongClickListener(new AttachmentLongClickListener(this));
             }
         }
-        net.i2p.android.ext.floatingactionbutton.R.drawable.c();
+        net.i2p.android.ext.floatingactionbutton.R$drawable.closeDatabases();
     }
     
     
@@ -200,13 +197,8 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
     @Override
     public void onDestroy()
     {
-        // Component references are cleared on every destroy, including recreation after rotation.
         super.onDestroy();
         ComponentRegistry.init();
-        ComponentRegistry registry = ComponentRegistry.AppHolder.registry;
-        registry.activityComponent = null;
-        ComponentRegistry.init();
-        registry.appComponent = null;
     }
     
 
@@ -269,10 +261,10 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
 				isNewTravelName = false;
 
                 if(oldId != travelId) {
-                    ((a_2) eventBus.bus).d(EventStore.of(oldId, travelId));
+                    eventBus.events.onNext(EventStore.of(oldId, travelId));
                 }
 			}
-			net.i2p.android.ext.floatingactionbutton.R.drawable.c();
+			net.i2p.android.ext.floatingactionbutton.R$drawable.closeDatabases();
 			Intent intent = new Intent();
 			intent.putExtra("NewTravel", isNewTravel);
 			intent.putExtra("TravelID", travelId);
@@ -332,12 +324,12 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
                 // travel or only the step was new.
                 if (isNewTravel)
                 {
-                    net.i2p.android.ext.floatingactionbutton.R.drawable.i(travelId);
+                    net.i2p.android.ext.floatingactionbutton.R$drawable.deleteTravel(travelId);
                 } else
                 {
                     if (isNewStep)
                     {
-                        net.i2p.android.ext.floatingactionbutton.R.drawable.h(travelId, Long.toString(stepId));
+                        net.i2p.android.ext.floatingactionbutton.R$drawable.deleteSteps(travelId, Long.toString(stepId));
                     }
 
                 }
@@ -371,7 +363,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
      * Build event from data
      * @return event 
      */
-    public final Result buildEventInfo() {
+    public final TravelSummary buildEventInfo() {
         // Step have to be saved to calculate full info about travel
         if (travelId > 0 && stepId > 0) {
             // Update Step info
@@ -386,26 +378,25 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         }
         int outId = formData.indexOfField("d4Coord_out");
         int inId = formData.indexOfField("d4Coord_in");
-        Result note = new Result();
+        TravelSummary note = new TravelSummary();
         // Put event info
-        PointFragment frm_out = (PointFragment) formData.rows[outId].node;
+        PointFragment frm_out = (PointFragment) formData.rows[outId].widget;
         RowTable rt_out = (RowTable) (frm_out).getVal();
-        // An index of 0 counts as absent for both points.
-        if (outId > 0)
+        if (outId >= 0)
         {
-            note.startTime = Long.valueOf(rt_out.rows[rt_out.indexOfField("DateTime")].value);
-            note.startZone = frm_out.timeZoneId;
+            note.begin = Long.valueOf(rt_out.rows[rt_out.indexOfField("DateTime")].value);
+            note.beginTimezone = frm_out.timeZoneId;
         }
-        // With no positive arrival index, end copies start, so an arrival alarm uses the departure
+        // With no arrival row, end copies start, so an arrival alarm uses the departure
         // time and zone.
-        if (inId > 0) {
-            PointFragment frm_in = (PointFragment) formData.rows[inId].node;
+        if (inId >= 0) {
+            PointFragment frm_in = (PointFragment) formData.rows[inId].widget;
             RowTable rt_in = (RowTable) (frm_in).getVal();
-            note.endTime = Long.valueOf(rt_in.rows[rt_in.indexOfField("DateTime")].value);
-            note.endZone = frm_in.timeZoneId;
+            note.end = Long.valueOf(rt_in.rows[rt_in.indexOfField("DateTime")].value);
+            note.endTimezone = frm_in.timeZoneId;
         } else {
-            note.endTime = note.startTime;
-            note.endZone = note.startZone;
+            note.end = note.begin;
+            note.endTimezone = note.beginTimezone;
         }
         return note;
     }
@@ -418,14 +409,14 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         for (int i = 0; i < formData.rows.length; i++)
         {
             // Field type 7 is a point (location) field
-            if (g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(formData.rows[i].type) == 7)
+            if (ViewComponent.Typs.s.of(formData.rows[i].type).code == 7)
             {
                 formData.resolveProvider(i);
             }
             else
             { 
                 // Update  from internal storage to form value
-                formData.rows[i].value = formData.rows[i].node.getVal().toString();
+                formData.rows[i].value = formData.rows[i].widget.getVal().toString();
             }
         }
         
@@ -440,22 +431,22 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
             int i_out = formData.indexOfField("d4Coord_out");
             // tz_in is read before the arrival coordinate takes the departure zone two lines
             // below, because the shift still needs the old zone name.
-            String tz_in = formData.rows[i_in].coordinate.timeZone;
-            if (!tz_in.equals(formData.rows[i_out].coordinate.timeZone))
+            String tz_in = formData.rows[i_in].coordinate.timezone;
+            if (!tz_in.equals(formData.rows[i_out].coordinate.timezone))
             {
-                formData.rows[i_in].coordinate.timeZone = formData.rows[i_out].coordinate.timeZone;
+                formData.rows[i_in].coordinate.timezone = formData.rows[i_out].coordinate.timezone;
                 try {
                     // Shift time for new TZ
                     long dt_in = Long.valueOf(formData.rows[i_in].table.rows[formData.rows[i_in].table.indexOfField("DateTime")].value);
-                    String tz_new = formData.rows[i_out].coordinate.timeZone;
+                    String tz_new = formData.rows[i_out].coordinate.timezone;
                     int lang = Traveler.languageIndex;
                     // Next lines compensate TZ difference
-                    TimeZone first = TimeZone.getTimeZone(net.i2p.android.ext.floatingactionbutton.R.drawable.z(tz_in));
+                    TimeZone first = TimeZone.getTimeZone(net.i2p.android.ext.floatingactionbutton.R$drawable.getTimezone(tz_in));
                     // Both zone offsets are taken at the instant dt_in, so daylight saving at that
                     // moment counts. If the new zone is 2 h ahead of the old one at dt_in, the
                     // stored arrival time drops by 7,200,000 ms.
                     long shifted = dt_in
-                            - (TimeZone.getTimeZone(net.i2p.android.ext.floatingactionbutton.R.drawable.z(tz_new))
+                            - (TimeZone.getTimeZone(net.i2p.android.ext.floatingactionbutton.R$drawable.getTimezone(tz_new))
                             .getOffset(dt_in) - first.getOffset(dt_in));
                     // Put recalced time to component
                     formData.rows[i_in].table.rows[formData.rows[i_in].table.indexOfField("DateTime")].value = String
@@ -465,9 +456,9 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
             }
         }
         // Check START TIME <= END TIME 
-        Result timeInfo = formData.buildResult();
+        TravelSummary timeInfo = formData.buildResult();
         // A failed check returns -1 before anything is written, either travel or step.
-        if (!(timeInfo.startTime <= timeInfo.endTime)) {
+        if (!(timeInfo.begin <= timeInfo.end)) {
             Toast.makeText(this, R.string.newStep_start_after_end, Toast.LENGTH_LONG).show();
             return -1;
         }
@@ -485,7 +476,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
             long oldId = travelId;
             travelId = saveTravel(0);
             if(oldId != travelId) {
-                ((a_2) eventBus.bus).d(EventStore.of(oldId, travelId));
+                eventBus.events.onNext(EventStore.of(oldId, travelId));
             }
         }
         // These local copies are taken after the travel save, so travel_id uses the new id.
@@ -497,7 +488,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         stepValues.put("travel_id", travelId);
         for (int fld_id = 0; fld_id < step.rows.length; fld_id++)
         {
-            if (g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(step.rows[fld_id].type) == 7)
+            if (ViewComponent.Typs.s.of(step.rows[fld_id].type).code == 7)
             {
                 // Point fields are stored as separate records in d4Coord table.
                 Coordinate coord = step.rows[fld_id].coordinate;
@@ -506,11 +497,11 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
                 if (coord.latitude == 0 && coord.longitude == 0)
                 {
                     // No coordinate selected: take it from cities table by country and place
-                    String countryCode = ((PointFragment) step.rows[fld_id].node).countryCode;
-                    String cityLoc = ((PointFragment) step.rows[fld_id].node).place;
+                    String countryCode = ((PointFragment) step.rows[fld_id].widget).countryCode;
+                    String cityLoc = ((PointFragment) step.rows[fld_id].widget).place;
                     int lang = Traveler.languageIndex;
                     GeoNameRecord geonPlace = null;
-                    Cursor cursor = net.i2p.android.ext.floatingactionbutton.R.drawable.s().rawQuery(
+                    Cursor cursor = net.i2p.android.ext.floatingactionbutton.R$drawable.getLocationsDb().rawQuery(
                             "SELECT * FROM cities WHERE country=? AND asciiname=?",
                             new String[] { String.valueOf(countryCode), String.valueOf(cityLoc) });
                     if (cursor.moveToFirst())
@@ -526,7 +517,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
 
                 }
                 RowTable gis = step.rows[fld_id].table;
-                Row row = step.rows[fld_id];
+                FormField row = step.rows[fld_id];
                 long frg = Long.valueOf(step.rows[fld_id].value);
                 coord = step.rows[fld_id].coordinate;
                 ContentValues fgs = new ContentValues();
@@ -540,19 +531,19 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
                 }
                 if (coord != null)
                 {
-                    fgs.put("TZ", coord.timeZone);
+                    fgs.put("TZ", coord.timezone);
                     fgs.put("alarm", coord.alarm);
                     fgs.put("latitude", coord.latitude);
                     fgs.put("longitude", coord.longitude);
                 }
-                net.i2p.android.ext.floatingactionbutton.R.drawable.t();
+                net.i2p.android.ext.floatingactionbutton.R$drawable.getStepsDb();
                 // A positive id means the d4Coord record already exists.
                 if (frg > 0)
                 {
-                    net.i2p.android.ext.floatingactionbutton.R.drawable.c.update("d4Coord", fgs, "_id=" + Long.toString(frg), null);
+                    net.i2p.android.ext.floatingactionbutton.R$drawable.stepsDb.update("d4Coord", fgs, "_id=" + Long.toString(frg), null);
                 } else
                 {
-                    frg = net.i2p.android.ext.floatingactionbutton.R.drawable.c.insert("d4Coord", null, fgs);
+                    frg = net.i2p.android.ext.floatingactionbutton.R$drawable.stepsDb.insert("d4Coord", null, fgs);
                 }
                 // The row keeps the d4Coord record id as text. This runs before the row is copied
                 // into stepValues, so the step column gets the new id. The next save then updates
@@ -560,7 +551,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
                 row.value = Long.toString(frg);
             }
             // Attachment rows have no column in steps.
-            if (g_2.syveno$com$traveler$ViewComponent$Typs$s$valueOf(step.rows[fld_id].type) == 10)
+            if (ViewComponent.Typs.s.of(step.rows[fld_id].type).code == 10)
             {
                 // Skip field for attachment list. It have to be connected with Steps 
                 // table in other way.
@@ -575,20 +566,20 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         // insert.
         if (stepId_in > 0)
         { // Update
-            row_id = net.i2p.android.ext.floatingactionbutton.R.drawable.c.update("steps", stepValues, "_id=" + Long.toString(stepId_in), null);
+            row_id = net.i2p.android.ext.floatingactionbutton.R$drawable.stepsDb.update("steps", stepValues, "_id=" + Long.toString(stepId_in), null);
         } else
         {
             // Store step type only when saved new
             stepValues.put("typ", stepType);
-            net.i2p.android.ext.floatingactionbutton.R.drawable.t();
-            row_id = net.i2p.android.ext.floatingactionbutton.R.drawable.c.insert("steps", null, stepValues);
+            net.i2p.android.ext.floatingactionbutton.R$drawable.getStepsDb();
+            row_id = net.i2p.android.ext.floatingactionbutton.R$drawable.stepsDb.insert("steps", null, stepValues);
         }
         long oldStepId = stepId;
         // Only the first successful insert posts tag 12 with the old and new id. stepId then holds
         // the new id, so later saves update this record.
         if (oldStepId <= 0 && row_id > 0)
         { // Notify about the new step id and keep it
-            ((a_2) eventBus.bus).d(new TaggedPair<>(12, oldStepId, row_id));
+            eventBus.events.onNext(new TaggedPair<>(12, oldStepId, row_id));
             stepId = row_id;
         }
         return row_id;
@@ -603,8 +594,8 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
      */
     public final long saveTravel(long thisId) {
 
-        Result evInfo = formData.buildResult();
-        long travelId = net.i2p.android.ext.floatingactionbutton.R.drawable.P(travelName, evInfo.startTime, evInfo.startZone, evInfo.endTime, evInfo.endZone, thisId);
+        TravelSummary evInfo = formData.buildResult();
+        long travelId = net.i2p.android.ext.floatingactionbutton.R$drawable.saveTravel(travelName, evInfo.begin, evInfo.beginTimezone, evInfo.end, evInfo.endTimezone, thisId);
         // When called with 0 (insert), the travel is marked new, so a later confirmed cancel takes
         // the new-travel branch.
         if (thisId <= 0)
@@ -660,22 +651,22 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         if (id == R.id.action_settings) {
             return true;
         }
-        c_2 newFragm;
+        DialogFragment newFragm;
         switch (id) {
         case R.id.AddAlarm:
         {
             // This may save the step first. Null means it could not be saved, and the menu then
             // does nothing.
-            Result evInfo = buildEventInfo();
+            TravelSummary evInfo = buildEventInfo();
             if (evInfo == null)
             {
                 return true;
             }
             // A start time of 0 skips the past check. Otherwise, an event earlier than now (in ms
             // since the epoch) gets no alarm.
-            if (evInfo.startTime != 0) {
+            if (evInfo.begin != 0) {
                 long unixTime = new GregorianCalendar().getTimeInMillis();
-                if (evInfo.startTime < unixTime)
+                if (evInfo.begin < unixTime)
                 { // Event before TODAY -> too old.
             		Toast.makeText(this, R.string.newStep_AllEvents_in_Past, Toast.LENGTH_LONG).show();
                     return true;
@@ -685,16 +676,16 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
             // The travel name is filled only when empty, so a typed name wins.
             if (travelName == null || travelName.isEmpty())
             {
-                travelName = net.i2p.android.ext.floatingactionbutton.R.drawable.G(travelId)[0].label;
+                travelName = net.i2p.android.ext.floatingactionbutton.R$drawable.getTravels(travelId)[0].name;
             }
-            String date = Traveler.formatDateTime(evInfo.startTime, evInfo.startZone, 3, 0) + ". "
+            String date = Traveler.formatDateTime(evInfo.begin, evInfo.beginTimezone, 3, 0) + ". "
                     + getResources().getString(R.string.wdg_TimeBef) + ": "
-                    + Traveler.formatDuration(Traveler.getOffsetMillis(evInfo.startTime, evInfo.startZone));
+                    + Traveler.formatDuration(Traveler.getOffsetMillis(evInfo.begin, evInfo.beginTimezone));
             newFragm = AlarmAddFragment.newInstance(travelId, stepId,
                     getResources().getText(R.string.travel) + " " + this.travelName,
                     Traveler.getTravelStage(formData.size),
                     formData.rows[formData.indexOfField("d4Coord_out")].label + " " + date,
-                    evInfo.startTime, evInfo.startZone, outAlarmId);
+                    evInfo.begin, evInfo.beginTimezone, outAlarmId);
             // This tells onAlarmChanged to store the result as the departure alarm. It is kept in
             // the bundle, so it survives recreation while the fragment is shown.
             alarmSetChoice = 1;
@@ -702,14 +693,14 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         }
         case R.id.AddAlarm2:
         {
-            Result evInfo = buildEventInfo();
+            TravelSummary evInfo = buildEventInfo();
             if (evInfo == null)
             {
                 return true;
             }
-            if (evInfo.endTime != 0) {
+            if (evInfo.end != 0) {
                 long unixTime = new GregorianCalendar().getTimeInMillis();
-                if (evInfo.endTime < unixTime)
+                if (evInfo.end < unixTime)
                 { // Event before TODAY -> too old.
             		Toast.makeText(this, R.string.newStep_AllEvents_in_Past, Toast.LENGTH_LONG).show();
                     return true;
@@ -718,16 +709,16 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
             evInfo.stepId = stepId;
             if (travelName == null || travelName.isEmpty())
             {
-                travelName = net.i2p.android.ext.floatingactionbutton.R.drawable.G(travelId)[0].label;
+                travelName = net.i2p.android.ext.floatingactionbutton.R$drawable.getTravels(travelId)[0].name;
             }
-            String date = Traveler.formatDateTime(evInfo.getEndTime(), evInfo.getEndZone(), 3, 0) + ". "
+            String date = Traveler.formatDateTime(evInfo.end, evInfo.endTimezone, 3, 0) + ". "
                     + getResources().getString(R.string.wdg_TimeBef) + ": "
-                    + Traveler.formatDuration(Traveler.getOffsetMillis(evInfo.getEndTime(), evInfo.getEndZone()));
+                    + Traveler.formatDuration(Traveler.getOffsetMillis(evInfo.end, evInfo.endTimezone));
             newFragm = AlarmAddFragment.newInstance(travelId, stepId,
                     getResources().getText(R.string.travel) + " " + this.travelName,
                     Traveler.getTravelStage(formData.size),
                     formData.rows[formData.indexOfField("d4Coord_in")].label + " " + date,
-                    evInfo.getEndTime(), evInfo.getEndZone(), inAlarmId);
+                    evInfo.end, evInfo.endTimezone, inAlarmId);
             // This tells onAlarmChanged to store the result as the arrival alarm.
             alarmSetChoice = 2;
             break;
@@ -739,7 +730,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         default:
             return super.onOptionsItemSelected(item);
         }
-        newFragm.H0(O(), "TEst");
+        newFragm.show(getSupportFragmentManager(), "TEst");
         return true;
     }
 
@@ -771,16 +762,18 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         isNewTravelName = savedInstanceState.getBoolean("isNewTrvName");
         isNewStep = savedInstanceState.getBoolean("isStNew");
         alarmSetChoice = savedInstanceState.getInt("alSet4SF");
+        stepId = savedInstanceState.getLong("sID", stepId);
+        travelId = savedInstanceState.getLong("travelID", travelId);
     }
     
     // Form data retained over configuration change
     @Override
-    public Object L() {     
+    public Object onRetainCustomNonConfigurationInstance() {     
         return formData;
     }
 
     @Override
-    public void Q(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
     }
     
     // Alarm change
@@ -830,7 +823,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
         if (resultCode == RESULT_OK && requestCode == 9837)
         {
             // Reload attachments into the list
-            ListView lst = (ListView) formData.rows[formData.indexOfField("Attachments")].node;
+            ListView lst = (ListView) formData.rows[formData.indexOfField("Attachments")].widget;
             lst.setAdapter(buildAttachmentAdapter(Attachments.loadForStep(travelId, stepId), this));
             fitListHeight(lst);
         }
@@ -843,7 +836,7 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
      * @return adapter
      */
     public static SimpleAdapter buildAttachmentAdapter(Attachments attachments,
-            l_2 context) {
+            AppCompatActivity context) {
 
         ArrayList<Attachments.Attachment> source = attachments.attachments;
         
@@ -908,12 +901,12 @@ public class NewStep extends l_2 implements AlarmAddFragment.AlarmChangeListener
                 travelId = saveTravel(travelId);
                 
                 if(oldId != travelId) {
-                    ((a_2) eventBus.bus).d(EventStore.of(oldId, travelId));
+                    eventBus.events.onNext(EventStore.of(oldId, travelId));
                 }
 
             }
         }
-        net.i2p.android.ext.floatingactionbutton.R.drawable.c();
+        net.i2p.android.ext.floatingactionbutton.R$drawable.closeDatabases();
     }
 
     /**

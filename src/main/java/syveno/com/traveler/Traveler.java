@@ -17,18 +17,18 @@ import android.widget.SimpleAdapter;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import c.b.c.l_2;
-import c.l.a.a_2;
-import c.l.a.k_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.travel.components.ComponentRegistry;
-import app.travel.core.Coordinate;
+import app.di.ComponentRegistry;
+import app.travel.Coordinate;
 import app.travel.DateTimeFragment;
 import app.travel.LocationSpinner;
 import app.travel.Marker;
 import app.travel.PointFragment;
 import app.travel.PointModule;
-import app.travel.core.Row;
+import app.travel.FormField;
 import app.travel.RowAdapter;
 import app.travel.RowTable;
 import app.travel.ValueEditText;
@@ -83,7 +83,7 @@ public class Traveler extends Application {
 			}
 		}
 		// контекст приложения
-		net.i2p.android.ext.floatingactionbutton.R$drawable.a = appContext = getApplicationContext();
+		net.i2p.android.ext.floatingactionbutton.R$drawable.appContext = appContext = getApplicationContext();
 		ComponentRegistry.init();
 		// создать компоненты
 		PointModule.Builder builder = new PointModule.Builder(null);
@@ -224,41 +224,41 @@ public class Traveler extends Application {
 	 * @param context   - контекст активности, для которой заполняется таблица
 	 * @param isNew     - true: ряд служит для создания данных, false: для редактирования из БД
 	 */
-	public static TableRow createTableRow(Row dataRow, int sType, long stepId, l_2 context, boolean isNew, String rootName) {
+	public static TableRow createTableRow(FormField dataRow, int sType, long stepId, AppCompatActivity context, boolean isNew, String rootName) {
 		TableRow tableRow = new TableRow(context);
 		// главное тут - установить сквозной идентификатор вьюхе
-		tableRow.setId(generateViewId(dataRow.key, stepId, context.getLocalClassName(), rootName));
+		tableRow.setId(generateViewId(dataRow.name, stepId, context.getLocalClassName(), rootName));
 
 		// записать надпись
-		if (!dataRow.caption.isEmpty()) {
+		if (!dataRow.label.isEmpty()) {
 			// создать View - Надпись
 			if (themeContext == null) {
 				// Created once and then reused for every later row, whichever activity builds it.
 				themeContext = new ContextThemeWrapper(context, R.style.caption);
 			}
 			TextView tvCaption = new TextView(themeContext);
-			tvCaption.setText(dataRow.caption);
+			tvCaption.setText(dataRow.label);
 			tableRow.addView(tvCaption); // 1 часть составного элемента
 		}
 		//  -------   составить и наполнить элемент ввода значения, в зависимости от типа
-		switch (ViewComponent.Typs.s.valueOf(dataRow.type)) {
+		switch (ViewComponent.Typs.s.of(dataRow.type)) {
 			case SPIN_MULTI: // work spinner-list - значения свойства цитируются в списке из БД
 			{
 				// создать элемент-spiner
 				LocationSpinner spinLocales = new LocationSpinner(context);
 				dataRow.widget = spinLocales;
-				spinLocales.setTag(dataRow.key);
+				spinLocales.setTag(dataRow.name);
 				// создать пустой exAdapter
 				List<Map<String, String>> locsSource = new ArrayList<>();
 				// string mapping
-				String[] from = {dataRow.column};
+				String[] from = {dataRow.hint};
 				int[] to = {R.id.tvText};
 				RowAdapter locAdapter = new RowAdapter(context, locsSource,
-						R.layout.spinner_lo, from, to, dataRow.selected);
-				locAdapter.reload(dataRow.template, dataRow.placeholders);
+						R.layout.spinner_lo, from, to, dataRow.keyField);
+				locAdapter.reload(dataRow.query, dataRow.queryArgs);
 				spinLocales.setAdapter(locAdapter);
 				if (dataRow.value != null && !dataRow.value.isEmpty()) {
-					spinLocales.selectByValue(dataRow.value, dataRow.selected);
+					spinLocales.selectByValue(dataRow.value, dataRow.keyField);
 				}
 
 				tableRow.addView(spinLocales);
@@ -269,7 +269,7 @@ public class Traveler extends Application {
 				ValueEditText metValue = new ValueEditText(context);
 				// Adding the type to the key gives the edit field an id that differs from its
 				// row's id.
-				metValue.setId(generateViewId(dataRow.key + dataRow.type,
+				metValue.setId(generateViewId(dataRow.name + dataRow.type,
 						stepId, context.getLocalClassName(), rootName));
 				if (dataRow.value != null) {
 					metValue.setText(dataRow.value);
@@ -288,11 +288,11 @@ public class Traveler extends Application {
 					// передать имя фрагмента
 					Bundle hintArgs = new Bundle();
 					hintArgs.putString("RootName", rootName);
-					tmPick.v0(hintArgs);
-					k_2 fragmentManager = (k_2) context.O();
-					a_2 fragmentTransaction = new a_2(fragmentManager);
-					fragmentTransaction.b(tableRow.getId(), tmPick);
-					fragmentTransaction.d();
+					tmPick.setArguments(hintArgs);
+					FragmentManager fragmentManager = context.getSupportFragmentManager();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+					fragmentTransaction.add(tableRow.getId(), tmPick);
+					fragmentTransaction.commit();
 				}
 			}
 			break;
@@ -316,14 +316,14 @@ public class Traveler extends Application {
 					args.putInt("d4Ref", ref);
 
 					PointFragment pointFragment = new PointFragment();
-					pointFragment.v0(args);
+					pointFragment.setArguments(args);
 					dataRow.widget = pointFragment;
 					// создать транзакцию фрагментов
-					k_2 fragmentManager = (k_2) context.O();
-					a_2 fragmentTransaction = new a_2(fragmentManager);
+					FragmentManager fragmentManager = context.getSupportFragmentManager();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 					// добавить фрагмент в ряд
-					fragmentTransaction.e(tableRow.getId(), pointFragment, dataRow.key, 1);
-					fragmentTransaction.d();
+					fragmentTransaction.add(tableRow.getId(), pointFragment, dataRow.name);
+					fragmentTransaction.commit();
 				}
 				break;
 
@@ -341,7 +341,7 @@ public class Traveler extends Application {
 		// Fires when the caption is empty and the case adds no view directly, for example a date
 		// or point row with isNew false.
 		if (tableRow.getChildCount() == 0) {
-			Log.e("Traveler", " !View element hasnt child. " + dataRow.key);
+			Log.e("Traveler", " !View element hasnt child. " + dataRow.name);
 		}
 		return tableRow;
 	}
@@ -353,14 +353,14 @@ public class Traveler extends Application {
 	 */
 	public static RowTable buildDataPoint(int type, long dataPointId, Coordinate parentPoint) {
 		// загрузить идею структуры
-		RowTable dataPoint = net.i2p.android.ext.floatingactionbutton.R$drawable.I("d4Point", type, -1L);
+		RowTable dataPoint = net.i2p.android.ext.floatingactionbutton.R$drawable.loadViewStructure("d4Point", type, -1L);
 		// дозаполнить ее данными переданной точки
 		if (dataPointId > 0) {		// для сохраненной
 			// When dataPointId is not positive, parentPoint must be non-null, because its code is
 			// set.
-			net.i2p.android.ext.floatingactionbutton.R$drawable.n(dataPoint, dataPointId, parentPoint);
+			net.i2p.android.ext.floatingactionbutton.R$drawable.loadCoordinate(dataPoint, dataPointId, parentPoint);
 		} else {
-			parentPoint.code = "262";
+			parentPoint.timezone = "262";
 		}
 		/*
 		 * доработать структуру, подставить значения вместо плейсхолдеров
@@ -368,11 +368,11 @@ public class Traveler extends Application {
 		for (int i = 0; i < dataPoint.rows.length; i++) {
 			// Each placeholder key is replaced by the value of the row with that key. If no row
 			// matches, or its value is null, the key stays in place.
-			if (dataPoint.rows[i].template.contains("?")) {
-				for (int j = 0; j < dataPoint.rows[i].placeholders.length; j++) {
-					for (Row eachRow : dataPoint.rows) {
-						if (eachRow.value != null && eachRow.key.equals(dataPoint.rows[i].placeholders[j])) {
-							dataPoint.rows[i].placeholders[j] = eachRow.value;
+			if (dataPoint.rows[i].query.contains("?")) {
+				for (int j = 0; j < dataPoint.rows[i].queryArgs.length; j++) {
+					for (FormField eachRow : dataPoint.rows) {
+						if (eachRow.value != null && eachRow.name.equals(dataPoint.rows[i].queryArgs[j])) {
+							dataPoint.rows[i].queryArgs[j] = eachRow.value;
 							break;
 						}
 					}
@@ -380,7 +380,7 @@ public class Traveler extends Application {
 			} else {
 				// Rows whose template has no "?" end up with null placeholders, so consumers must
 				// allow for null.
-				dataPoint.rows[i].placeholders = null;
+				dataPoint.rows[i].queryArgs = null;
 			}
 		}
 		return dataPoint;
@@ -516,7 +516,7 @@ public class Traveler extends Application {
 	public static String formatDateTime(long DTime, String zoneName, int style, int flags) {
 		// A zone given as 1 to 3 digits is a code and is converted to a name first.
 		if (zoneName.matches("^[0-9]{1,3}$")) {
-			zoneName = net.i2p.android.ext.floatingactionbutton.R$drawable.z(zoneName); // если это код зоны, а не название
+			zoneName = net.i2p.android.ext.floatingactionbutton.R$drawable.getTimezone(zoneName); // если это код зоны, а не название
 		}
 		TimeZone tz = TimeZone.getTimeZone(zoneName);
 		GregorianCalendar moment = new GregorianCalendar(tz);

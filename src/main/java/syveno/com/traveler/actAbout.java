@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.c.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.travel.ActivityStartListener;
 import app.travel.DismissListener;
@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
 * Активность О программе
 */
-public class actAbout extends l_2
+public class actAbout extends AppCompatActivity
 implements View.OnClickListener {
 public static final int DEFAULT_FLAGS = 0;
 
@@ -37,7 +37,7 @@ public void onCreate( Bundle savedInstanceState ) {
 	((TextView)findViewById( R.id.Version_Number )).setText( "0.9.36" );
 	((TextView)findViewById( R.id.Version_Code )).setText( Integer.valueOf( 36 ).toString() );
 
-	T().m( true );
+	getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 }
 
 	@Override

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import d.d.a.k_2;
+import androidx.core.net.UriKt;
 
 import app.travel.ExportChoiceListener;
 import app.travel.ExportClickListener;
@@ -29,6 +29,8 @@ import app.travel.ExportConfirmListener;
 import app.travel.StepData;
 import app.travel.StepEventListener;
 import app.travel.TravelExporter;
+
+import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
 import app.ui.PhoneEditDialog;
 
@@ -115,7 +117,7 @@ public class actExport extends AppCompatActivity
             alertDialog.setTitle(R.string.ad_export_title);
 
             // Add the choice of travels
-            StepData[] trDt = Traveler.getTravels(0);
+            StepData[] trDt = R$drawable.getTravels(0);
             if (trDt == null) {
                 Toast.makeText(this, R.string.wdg_NoTrv, Toast.LENGTH_SHORT).show();
                 return;
@@ -200,13 +202,13 @@ public class actExport extends AppCompatActivity
      */
     public final void startExport()
     {
-        // Checked means an empty location array, which stands for all locations; unchecked passes
-        // null.
+        // Checked passes null, which stands for all locations; unchecked passes an empty location
+        // array, which selects none.
         boolean isAllLocs = ((CheckBox)findViewById(R.id.chbULockation)).isChecked();
 
         long[] locList = null;
-        if (isAllLocs)
-            locList = new long[0];  // - means all locations
+        if (!isAllLocs)
+            locList = new long[0];  // - means no locations
 
         boolean isAttach = ((CheckBox)findViewById(R.id.chbIncAttachments)).isChecked();
 
@@ -216,7 +218,7 @@ public class actExport extends AppCompatActivity
         // filter uses the local midnight that starts the chosen day.
         if (year != 0)
         {
-            long[] trvIds = Traveler.findTravelIdsOutside(new GregorianCalendar(year, month, day).getTimeInMillis());
+            long[] trvIds = R$drawable.findTravelIdsOutside(new GregorianCalendar(year, month, day).getTimeInMillis());
             trvExport.exportTravels (trvIds, locList, isAttach);
         }
         else
@@ -325,7 +327,7 @@ public class actExport extends AppCompatActivity
     }
 
     @Override
-    public void onProgressIndex(Integer index)
+    public void onIndexChanged(Integer index)
     {
         progressBar.setProgress(index);
     }
@@ -344,7 +346,7 @@ public class actExport extends AppCompatActivity
                 String p_path;
                 switch (requestCode) {
                     case 40717: // Path chosen with the file picker
-                        p_path = k_2.c(uriFileCreateDoc).getPath();
+                        p_path = UriKt.toFile(uriFileCreateDoc).getPath();
                         setPath(p_path); // -> updateExportButton()
                         break;
                     case REQUEST_CODE_CREATE_DOCUMENT: // Export - used CreateFile

@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import d.d.a.k_2;
+import androidx.core.net.UriKt;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -33,7 +33,7 @@ import app.travel.StepData;
 import app.travel.StepEventListener;
 import app.travel.TravelDbImporter;
 
-import app.ui.ImportFile;
+import app.travel.files.StorageProvider;
 
 import travellist.TravelListAdapter;
 import travellist.TravelListFragment;
@@ -61,7 +61,7 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
     /***
      * Builds the list items for the travels found in the import file.
      */
-    public static ArrayList buildItemList (actImport parent, final ItemList iLst, c.e.a_2<Long, String> tr2rows) {
+    public static ArrayList buildItemList (actImport parent, final ItemList iLst, androidx.collection.ArrayMap<Long, String> tr2rows) {
 
         ArrayList arrayList;
 
@@ -128,8 +128,8 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
     public final void loadFile (Uri fileUri)
     {
         try {
-            // Falls back to the raw URI path when k_2.c throws IllegalArgumentException.
-            fileName = k_2.c(fileUri).getPath();
+            // Falls back to the raw URI path when toFile throws IllegalArgumentException.
+            fileName = UriKt.toFile(fileUri).getPath();
         } catch (IllegalArgumentException e) {
             fileName = fileUri.getPath();
         }
@@ -146,7 +146,7 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
 
             // Parses on an I/O thread and delivers onNext or onError on the main thread, where
             // views may be touched.
-            Observable.create(trvLst)
+            Observable.fromCallable(trvLst)
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(actImport.this);
@@ -225,7 +225,7 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
             Uri uri;
 
             // With multiple selection allowed, only the last ClipData item is used.
-            if (data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+            if (data.getClipData() != null)
             {
                 // Use the last of the selected files.
                 uri = null;
@@ -252,7 +252,7 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
 
 
     @Override
-    public void onProgressIndex(Integer value) {
+    public void onIndexChanged(Integer value) {
         progressBar.setProgress(value);
     }
 
@@ -333,7 +333,7 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
 
                     if (fileUri != null)
                         try {
-                            importer = new TravelDbImporter(new ImportFile(getContentResolver(), fileUri));
+                            importer = new TravelDbImporter(new StorageProvider(getContentResolver(), fileUri));
                         } catch (IOException e) {
                             importer = null;
                         }
@@ -342,18 +342,18 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
 
                     // A failure to open the file and an importer that is not ready end in the same
                     // message.
-                    if (importer != null && importer.isReady()) {
+                    if (importer != null && importer.openImportDatabase()) {
                         importer.listener = this;
 
                         CheckBox cbLoc = findViewById(R.id.cbLocations);
                         boolean isLoc = cbLoc.isChecked();
-                        importer.withAttachments = cbAttachments.isChecked();
+                        importer.attachmentsEnabled = cbAttachments.isChecked();
                         // Turns the set's text "[1, 2, 3]" into "1, 2, 3"; an empty set gives "".
                         String trvList = selectedIds != null ? selectedIds.toString().subSequence(1, selectedIds.toString().length() - 1).toString() : null;
 
                         // The second argument is "" when locations are included and null
                         // otherwise.
-                        importer.new ImportTask(null).execute(trvList, isLoc ? "" : null);
+                        importer.new ImportTask().execute(trvList, isLoc ? "" : null);
                     } else
                         Toast.makeText(this, R.string.imp_filename_na, Toast.LENGTH_LONG).show();
                 }
@@ -372,7 +372,7 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
             msgAlert = getResources().getString(R.string.import_complit);
 
             // Notify widgets about the imported data
-            Intent intent = new Intent ("com.syveno.traveler.change").putExtra("Flag", 999);
+            Intent intent = new Intent ("com.syveno.traveler.change").putExtra("Flag", 999).setPackage(getPackageName());
             sendBroadcast(intent);
         }
         else

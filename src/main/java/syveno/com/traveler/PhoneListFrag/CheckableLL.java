@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import c.b.i.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import syveno.com.traveler.R;
 
@@ -12,7 +12,7 @@ import syveno.com.traveler.R;
  * Checked state lives in the view with id rb inside the first child; that child and a Checkable rb
  * must exist, or every call throws.
  */
-public class CheckableLL extends i0 implements Checkable {
+public class CheckableLL extends LinearLayoutCompat implements Checkable {
     public CheckableLL(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import c.b.i.l_2;
-import c.l.a.e0;
-import c.l.a.e_2;
-import c.o.a.a_2;
-import c.o.b.b_2;
-import c.o.b.c_2;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.phone.PhoneAddListener;
 import app.phone.PhoneDeleteListener;
@@ -27,8 +27,8 @@ import app.phone.PhoneItemClickListener;
 import syveno.com.traveler.R;
 
 public class PhoneListFragment
-        extends e0
-        implements a_2.a_3, PhoneEditDialog.PhoneEditListener {
+        extends ListFragment
+        implements LoaderManager.LoaderCallbacks<Cursor>, PhoneEditDialog.PhoneEditListener {
 
     public int flag;
     public int mode;
@@ -41,7 +41,7 @@ public class PhoneListFragment
     }
 
     /**
-     * Flag picks which records the list shows and is read back in N; Title is optional and is only
+     * Flag picks which records the list shows and is read back in onCreate; Title is optional and is only
      * set on the header when non-null.
      */
     public static PhoneListFragment newInstance(int rowsFlag, String title) {
@@ -49,8 +49,8 @@ public class PhoneListFragment
         Bundle args = new Bundle();
         args.putInt("Flag", rowsFlag);
         args.putString("Title", title);
-        fragment.v0(args);
-        fragment.B0(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class PhoneListFragment
     public void setCursorAndResize(Cursor cursor) {
         if (adapter != null)
             adapter.changeCursor(cursor);
-        E0();
+        getListView();
         setListViewHeightBasedOnChildren();
     }
 
@@ -72,13 +72,13 @@ public class PhoneListFragment
     public final boolean setButtonsForMode(int mode, View view) {
 
         if (view == null)
-            view = I;
+            view = getView();
 
         if (view == null) {
             return false;
         }
 
-        l_2 dial = (l_2) view.findViewById(R.id.ibDial);
+        AppCompatImageButton dial = (AppCompatImageButton) view.findViewById(R.id.ibDial);
         View add = view.findViewById(R.id.ibAdd);
         View delete = view.findViewById(R.id.ibDel);
 
@@ -105,7 +105,7 @@ public class PhoneListFragment
      * 146px.
      */
     private void setListViewHeightBasedOnChildren() {
-        ListView listView = b0;
+        ListView listView = getListView();
         ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter == null)
             return;
@@ -126,11 +126,11 @@ public class PhoneListFragment
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        Bundle bundle = h;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         flag = bundle.getInt("Flag");
-        // A fresh fragment starts in mode 0; after recreation the mode saved in i0 is restored.
+        // A fresh fragment starts in mode 0; after recreation the mode saved in onSaveInstanceState is restored.
         if (savedInstanceState == null) {
             mode = 0;
         } else {
@@ -139,20 +139,20 @@ public class PhoneListFragment
     }
 
     @Override
-    public View R(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fr_phone_list, container, false);
 
         String[] from = {"descr", "num"};
         int[] to = {R.id.tvDesc, R.id.tvPhone};
-        adapter = new SimpleCursorAdapter(k(), R.layout.fr_phone_list_item, null, from, to, flag);
-        G0(adapter);
-        e_2 activity = d();
+        adapter = new SimpleCursorAdapter(getContext(), R.layout.fr_phone_list_item, null, from, to, flag);
+        setListAdapter(adapter);
+        FragmentActivity activity = getActivity();
 
-        a_2
-                .b(activity)
-                .d(
+        LoaderManager
+                .getInstance(activity)
+                .initLoader(
                         flag,
                         null,
                         this
@@ -162,7 +162,7 @@ public class PhoneListFragment
         view.findViewById(R.id.ibAdd).setOnClickListener(new PhoneAddListener(this));
         view.findViewById(R.id.ibDel).setOnClickListener(new PhoneDeleteListener(this));
         setButtonsForMode(mode, view);
-        String title = h.getString("Title");
+        String title = getArguments().getString("Title");
         if (title != null) {
             TextView tv = view.findViewById(R.id.tvTitle);
             tv.setText(title);
@@ -171,14 +171,14 @@ public class PhoneListFragment
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     /**
      * A positive recordId edits that record; otherwise a new record of this list's type is added.
-     * listener is non-null only between K and U.
+     * listener is non-null only between onAttach and onDetach.
      */
     @Override
     public void onPhoneEdited(String name, String phone) {
@@ -186,25 +186,25 @@ public class PhoneListFragment
             listener.updateRecord(recordId, name, phone);
         else
             listener.addRecord(flag, name, phone);
-        a_2.b(d()).c(flag).d();
+        LoaderManager.getInstance(getActivity()).getLoader(flag).onContentChanged();
 
     }
 
     @Override
-    public void m(c_2 loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         setCursorAndResize((Cursor) data);
     }
 
     @Override
-    public void C(c_2 loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     /**
      * The host must implement PhoneListCallback; any other host fails on attach.
      */
     @Override
-    public void K(Context context) {
-        super.K(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof PhoneListCallback)
             listener = (PhoneListCallback) context;
         else
@@ -213,7 +213,7 @@ public class PhoneListFragment
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt("Mode", mode);
     }
 
@@ -221,8 +221,8 @@ public class PhoneListFragment
      * The id given here becomes the record type the loader queries.
      */
     @Override
-    public c_2<Cursor> s(int id, Bundle args) {
-        return new PhoneCursorLoader(k(), listener, id);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new PhoneCursorLoader(getContext(), listener, id);
     }
 
     // Контейнеры должны реализовать возвращаемый интерфейс
@@ -238,7 +238,7 @@ public class PhoneListFragment
     }
 
     //Loader для заполнения номерами ListView
-    public static class PhoneCursorLoader extends b_2 {
+    public static class PhoneCursorLoader extends CursorLoader {
 
         public PhoneListCallback callback;
         public int flag;
@@ -250,7 +250,7 @@ public class PhoneListFragment
         }
 
         @Override
-        public Object l() {
+        public Cursor loadInBackground() {
             return callback.queryRecords(flag);
         }
     }

@@ -17,15 +17,17 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.b.c.l_2;
-
-import app.core.di.ComponentRegistry;
+import app.di.ComponentRegistry;
 import app.attachment.AttachmentComponentImpl;
 import app.attachment.AttachmentLongClickListener;
 import app.attachment.AttachmentManager;
 import app.attachment.AttachmentSaveTask;
+import app.attachment.AttachmentView;
 import app.attachment.Attachments;
 import app.attachment.CancelDialogListener;
 import app.attachment.ReadPermissionClickListener;
@@ -48,7 +50,7 @@ import syveno.com.traveler.Traveler;
  * Lists the attachments of one travel step and edits them in memory; changes are written out by
  * AttachmentSaveTask each time the activity stops.
  */
-public class ActAttachment2 extends l_2 {
+public class ActAttachment2 extends AppCompatActivity implements AttachmentView {
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -106,34 +108,34 @@ public class ActAttachment2 extends l_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_attachnent_manager);
         Toolbar tb = findViewById(R.id.toolbar);
-        X(tb);
-        T().m(true);
-        T().n(true);
+        setSupportActionBar(tb);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Bundle bundle = getIntent().getExtras();
 
         // The component is built once and reused; inject must fill attachmentManager before
         // anything below touches it.
         ComponentRegistry.getInstance();
-        ComponentRegistry registry = ComponentRegistry.Holder.INSTANCE;
-        if (registry.component == null) {
+        ComponentRegistry registry = ComponentRegistry.getInstance();
+        if (registry.attachmentComponent == null) {
             AttachmentComponentImpl.Builder builder = new AttachmentComponentImpl.Builder();
-            registry.component = new AttachmentComponentImpl(builder);
+            registry.attachmentComponent = new AttachmentComponentImpl(builder);
         }
-        ((AttachmentComponentImpl) registry.component).injector.inject(this);
+        ((AttachmentComponentImpl) registry.attachmentComponent).actProvider.injectMembers(this);
 
         String[] keys = {"name", "icon", "uri"};
         int[] ids = {R.id.tvName, R.id.ivIcon, R.id.tvUri};
         // The intent must carry extras; a missing id reads as 0.
         long travelId = bundle.getLong("TravelID");
         long stepId = bundle.getLong("StepID");
-        attachmentManager.attachments = Attachments.load(travelId, stepId);
+        attachmentManager.store = Attachments.loadForStep(travelId, stepId);
         attachmentManager.items = new ArrayList<>();
-        Attachments attachments = attachmentManager.attachments;
-        if (attachments != null && attachments.entries != null) {
-            for (Attachments.Attachment attachment : attachments.entries) {
+        Attachments attachments = attachmentManager.store;
+        if (attachments != null && attachments.attachments != null) {
+            for (Attachments.Attachment attachment : attachments.attachments) {
                 // Entries marked as deleted are not listed
-                if (attachment.state != -1)
-                    attachmentManager.addItem(attachment);
+                if (attachment.type != -1)
+                    attachmentManager.addAttachmentRow(attachment);
             }
         }
         // The adapter shares attachmentManager.items, so changes to that list appear after
@@ -143,7 +145,7 @@ public class ActAttachment2 extends l_2 {
 
         ListView listView = findViewById(R.id.lvAttachments);
         listView.setAdapter(adapter);
-        listView.setOnItemLongClickListener(AttachmentLongClickListener.INSTANCE);
+        listView.setOnItemLongClickListener(AttachmentLongClickListener.instance);
         FloatingActionButton fabPhoto = findViewById(R.id.addPhoto);
         fabPhoto.setOnClickListener(new WritePermissionClickListener(this));
         FloatingActionButton fabDoc = findViewById(R.id.addDoc);
@@ -189,7 +191,7 @@ public class ActAttachment2 extends l_2 {
                 textView.setText(R.string.attach_rename);
                 builder.setView(dialog)
                         .setPositiveButton(android.R.string.ok, new RenameAttachmentListener(this, dialog, pos))
-                        .setNegativeButton(android.R.string.cancel, CancelDialogListener.INSTANCE);
+                        .setNegativeButton(android.R.string.cancel, CancelDialogListener.instance);
                 builder.show();
                 // The result is marked as soon as the dialog opens, even if it is later cancelled.
                 changed = true;
@@ -205,9 +207,9 @@ public class ActAttachment2 extends l_2 {
                         // in the list.
                         long attachmentId = (Long) attachmentManager.items.get(positions[i]).get("id");
                         boolean found = false;
-                        for (Attachments.Attachment attachment : attachmentManager.attachments.entries) {
+                        for (Attachments.Attachment attachment : attachmentManager.store.attachments) {
                             if (attachment.id == attachmentId) {
-                                attachment.state = -1;
+                                attachment.type = -1;
                                 found = true;
                                 break;
                             }
@@ -244,7 +246,7 @@ public class ActAttachment2 extends l_2 {
     }
 
     @Override
-    public boolean W() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -302,16 +304,23 @@ public class ActAttachment2 extends l_2 {
         return checkedPositions;
     }
 
+    @Override
+    public AttachmentManager getAttachmentManager() {
+        return attachmentManager;
+    }
+
+    @Override
     public void refreshList() {
         ((ListView) findViewById(R.id.lvAttachments)).clearChoices();
         adapter.notifyDataSetChanged();
     }
 
     // Methods related to permissions requests
+    @Override
     public void ensurePermissions(String[] permissions, int requestCode) {
         boolean granted = true;
         for (String permission : permissions) {
-            if (c.h.c.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }
@@ -319,7 +328,7 @@ public class ActAttachment2 extends l_2 {
         if (granted)
             runPermittedAction(requestCode);
         else
-            c.h.b.a_2.d(this, permissions, requestCode);
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override

@@ -19,18 +19,20 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
-import core.ServiceRegistry
-import dialogs.CancelClickListener
+import app.di.ComponentRegistry
+import app.attachment.CancelDialogListener
 import net.i2p.android.ext.floatingactionbutton.FloatingActionButton
 import syveno.com.traveler.R
-import picker.DocumentPicker
-import presentation.AttachmentPresenter
-import storage.LocalStore
-import tasks.PresenterTask
-import ui.AttachmentButtonListener
-import ui.AttachmentView
-import ui.ItemLongClickListener
-import ui.RenameDialogListener
+import syveno.com.traveler.Traveler
+import app.attachment.AttachmentManager
+import app.attachment.AttachmentComponentImpl
+import app.attachment.AttachmentManagerProvider
+import app.attachment.AttachmentSaveTask
+import app.attachment.ReadPermissionClickListener
+import app.attachment.WritePermissionClickListener
+import app.attachment.AttachmentView
+import app.attachment.AttachmentLongClickListener
+import app.attachment.RenameAttachmentListener
 import java.io.File
 import java.io.IOException
 
@@ -40,7 +42,7 @@ import java.io.IOException
  */
 class ActAttachment3 : AppCompatActivity(), AttachmentView {
 
-    private lateinit var presenter: AttachmentPresenter
+    private lateinit var presenter: AttachmentManager
     private lateinit var adapter: SimpleAdapter
     private lateinit var attachments: ArrayList<Map<String, Any?>>
 
@@ -50,7 +52,7 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
     }
 
     /**
-     * requestCode is the 9001 or 9002 code given to checkPermissionsAndStart, so after a grant the
+     * requestCode is the 9001 or 9002 code given to ensurePermissions, so after a grant the
      * same picker or camera starts. If any permission is denied, nothing starts.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -72,14 +74,14 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
         val extras = intent.extras ?: return
 
         // Create the shared store on first use
-        ServiceRegistry.getInstance().let {
-            if(it.localStore == null)
-                it.localStore = LocalStore(3)
-            it.localStore!!
+        ComponentRegistry.getInstance().let {
+            if(it.attachmentComponent == null)
+                it.attachmentComponent = AttachmentComponentImpl(AttachmentComponentImpl.Builder())
+            it.attachmentComponent!!
         }
 
-        presenter = AttachmentPresenter(5, false)
-        presenter.view = this
+        presenter = AttachmentManagerProvider.instance.get()
+        presenter.activity = this
 
         // Matched by position: name goes to the title, icon to the icon, and uri to the separator
         // view.
@@ -94,13 +96,13 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
         // notifyDataSetChanged.
         adapter = SimpleAdapter(this, attachments, R.layout.row_attachment, from, to)
 
-        val listView = findViewById<ListView>(R.id.listView_att)
+        val listView = findViewById<ListView>(R.id.listView_att)!!
         listView.adapter = adapter
 
-        listView.onItemLongClickListener = ItemLongClickListener(1)
+        listView.onItemLongClickListener = AttachmentLongClickListener.instance
 
-        findViewById<FloatingActionButton>(R.id.fab_add_url).setOnClickListener(AttachmentButtonListener(this, 0))
-        findViewById<FloatingActionButton>(R.id.fab_add_file).setOnClickListener(AttachmentButtonListener(this, 1))
+        findViewById<FloatingActionButton>(R.id.fab_add_url)!!.setOnClickListener(WritePermissionClickListener(this))
+        findViewById<FloatingActionButton>(R.id.fab_add_file)!!.setOnClickListener(ReadPermissionClickListener(this))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -134,13 +136,13 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
 
                 val builder: AlertDialog.Builder = AlertDialog.Builder(this)
                 val inflater = layoutInflater
-                val dialogView: View = inflater.inflate(R.layout.dialog_rename, null)
+                val dialogView: View = inflater.inflate(R.layout.dialog_rename_travel, null)
 
-                dialogView.findViewById<EditText>(R.id.editText_rename).setText(text)
-                dialogView.findViewById<TextView>(R.id.dialogMessage).setText(R.string.attachment_enter_name)
+                dialogView.findViewById<EditText>(R.id.etNewTravelName)!!.setText(text)
+                dialogView.findViewById<TextView>(R.id.tvPrompt)!!.setText(R.string.attachment_enter_name)
                 builder.setView(dialogView)
-                builder.setPositiveButton(android.R.string.ok, RenameDialogListener(dialogView, this, pos))
-                builder.setNegativeButton(android.R.string.cancel, CancelClickListener(2))
+                builder.setPositiveButton(android.R.string.ok, RenameAttachmentListener(this, dialogView, pos))
+                builder.setNegativeButton(android.R.string.cancel, CancelDialogListener.instance)
                 builder.show()
 
             }
@@ -155,8 +157,8 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
 
     override fun onStop() {
         super.onStop()
-        // Every stop starts a new background thread for PresenterTask.
-        val threadObj = Thread(PresenterTask(1, presenter))
+        // Every stop starts a new background thread for AttachmentSaveTask.
+        val threadObj = Thread(AttachmentSaveTask(presenter))
         threadObj.start()
     }
 
@@ -191,7 +193,7 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
             }
 
             // This is also called with an empty list.
-            presenter.addAttachments(uriItems)
+            presenter.addUris(uriItems)
         }
 
         // Photo taken by the camera app
@@ -200,23 +202,23 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
             if (resultCode == Activity.RESULT_OK) {
 
                 // With EXTRA_OUTPUT the camera returns no URI, so the target comes from
-                // pendingUri.
-                val newUri: Uri? = presenter.pendingUri
+                // photoUri.
+                val newUri: Uri? = presenter.photoUri
                 if (newUri != null) {
                     val list = ArrayList<Uri>(1)
                     list.add(newUri)
-                    presenter.addAttachments(list)
+                    presenter.addUris(list)
                 }
                 setResult(Activity.RESULT_OK, null)
             } else {
 
-                // On cancel or failure, the file at the URI path is deleted and pendingUri is
+                // On cancel or failure, the file at the URI path is deleted and photoUri is
                 // cleared.
-                val imageUri = presenter.pendingUri
+                val imageUri = presenter.photoUri
                 if (imageUri != null) {
                     val file = File(imageUri.path)
                     file.delete()
-                    presenter.pendingUri = null
+                    presenter.photoUri = null
                 }
             }
         }
@@ -248,7 +250,7 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
      * If any permission is missing, all of them are requested and startup resumes in
      * onRequestPermissionsResult. An empty array starts at once.
      */
-    fun checkPermissionsAndStart(requestCode: Int, permissions: Array<out String>) {
+    override fun ensurePermissions(permissions: Array<out String>, requestCode: Int) {
 
         for(p in permissions) {
             if (ActivityCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
@@ -264,8 +266,8 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
 
         when (requestCode) {
             9001 -> {
-                DocumentPicker.pick(this,
-                    4789, true)
+                Traveler.openFilePicker(null, this,
+                    4789)
             }
             9002 -> {
 
@@ -277,7 +279,7 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
 
                 // An IOException is logged and the camera is not launched.
                 val photoUri = try {
-                    presenter.createImageUri()
+                    presenter.createPhotoUri()
                 } catch (ex: IOException) {
                     ex.printStackTrace()
                     null
@@ -296,6 +298,8 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
     /**
      * Choices are cleared first so old checked positions do not land on shifted rows.
      */
+    override fun getAttachmentManager(): AttachmentManager = presenter
+
     override fun refreshList() {
         (findViewById<View>(R.id.listView_att) as ListView).clearChoices()
         adapter.notifyDataSetChanged()

@@ -14,24 +14,22 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-
-import c.b.c.l_2;
-import c.o.b.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.insurance.ui.DeletePolicyClickListener;
-import app.insurance.ui.InsurComponent;
 import app.insurance.ui.InsurListCheckedListener;
 import app.insurance.ui.InsurPolicyManager;
 import app.insurance.ui.NewCompanyClickListener;
-import app.travel.ComponentRegistry;
-
-import java.util.ArrayList;
+import app.insurance.ui.NewInshurComponentImpl;
+import app.di.ComponentRegistry;
 
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
@@ -42,8 +40,8 @@ import syveno.com.traveler.Traveler;
  * Lists insurance policies, with a switch for expired ones and multi-select delete through the
  * action mode.
  */
-public class ActInsurList extends l_2 implements
-    c.o.a.a_2.a_3,
+public class ActInsurList extends AppCompatActivity implements
+    LoaderManager.LoaderCallbacks<Cursor>,
     AdapterView.OnItemClickListener
 {
 
@@ -59,8 +57,8 @@ public class ActInsurList extends l_2 implements
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_insur_list);
-        X((Toolbar) findViewById(R.id.toolbar));
-        T().m(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FloatingActionButton newInsur = (FloatingActionButton) findViewById(R.id.fab);
         newInsur.setOnClickListener(new NewCompanyClickListener(this));
@@ -68,12 +66,12 @@ public class ActInsurList extends l_2 implements
         // The component is built once and reused. Injection fills policyManager, which setCursor
         // needs before the first cursor arrives.
         ComponentRegistry.getInstance();
-        ComponentRegistry registry = ComponentRegistry.Holder.INSTANCE;
-        if (registry.insurComponent == null) {
-            InsurComponent.Builder builder = new InsurComponent.Builder(null);
-            registry.insurComponent = new InsurComponent(builder, null);
+        ComponentRegistry registry = ComponentRegistry.getInstance();
+        if (registry.newInshurComponent == null) {
+            NewInshurComponentImpl.NewInshurComponentBuilder builder = new NewInshurComponentImpl.NewInshurComponentBuilder();
+            registry.newInshurComponent = new NewInshurComponentImpl(builder);
         }
-        ((InsurComponent) registry.insurComponent).injector.inject(this);
+        ((NewInshurComponentImpl) registry.newInshurComponent).listInjector.injectMembers(this);
         showExpired =
             getPreferences(MODE_PRIVATE).getBoolean("ShowExpPols", true);
         // LV_FROM and LV_TO are paired by position, so a new column needs its view id at the same
@@ -97,15 +95,15 @@ public class ActInsurList extends l_2 implements
         // The filter travels in the loader arguments. Loader id 0 (LOADER_ID) must match the c(0)
         // lookups used for reloads.
         args.putBoolean("ShowExpPols", showExpired);
-        c.o.a.a_2.b(this)
-            .d(0, args, this);
+        LoaderManager.getInstance(this)
+            .initLoader(0, args, this);
     }
 
     public void setCursor(Cursor dataList)
     {
         // The view binder is set once, built with the first cursor delivered.
         if (adapter.getViewBinder() == null)
-            adapter.setViewBinder(policyManager.new PolicyViewBinder(dataList));
+            adapter.setViewBinder(policyManager.new PolicyDateViewBinder(dataList));
         if (adapter != null)
         {
             adapter.changeCursor(dataList);
@@ -113,20 +111,20 @@ public class ActInsurList extends l_2 implements
     }
 
     @Override
-    public c_2<Cursor> s(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // When the argument is missing, expired policies are shown.
         boolean showAll = args.getBoolean("ShowExpPols", true);
-        return new InsurPolicyManager.PolicyLoader(this, showAll);
+        return new InsurPolicyManager.PolicyListLoader(this, showAll);
     }
 
     @Override
-    public void C(c_2 loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
     @Override
-    public void m(c_2 loader, Object data)
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data)
     {
         setCursor((Cursor) data);
     }
@@ -162,11 +160,11 @@ public class ActInsurList extends l_2 implements
             : R.string.ins_active);
         // The existing loader's filter is changed in place rather than recreating the loader with
         // new arguments.
-        c_2 loader = c.o.a.a_2.b(this).c(0);
-        if (loader instanceof InsurPolicyManager.PolicyLoader) {
-            ((InsurPolicyManager.PolicyLoader) loader).showAll = showAll;
+        Loader<Cursor> loader = LoaderManager.getInstance(this).getLoader(0);
+        if (loader instanceof InsurPolicyManager.PolicyListLoader) {
+            ((InsurPolicyManager.PolicyListLoader) loader).onlyCurrent = showAll;
         }
-        c.o.a.a_2.b(this).c(0).d();
+        LoaderManager.getInstance(this).getLoader(0).onContentChanged();
     }
 
     @Override
@@ -176,9 +174,9 @@ public class ActInsurList extends l_2 implements
         int position, long id)
     {
         InsurPolicyManager manager = this.policyManager;
-        manager.selectedId = id;
-        String query = "SELECT * FROM IIP WHERE _id=" + manager.selectedId;
-        Cursor cursor = R$drawable.t().rawQuery(query, null);
+        manager.id = id;
+        String query = "SELECT * FROM IIP WHERE _id=" + manager.id;
+        Cursor cursor = R$drawable.getStepsDb().rawQuery(query, null);
         Bundle bundle = new Bundle();
         if (cursor != null) {
             // Only integer and string columns are copied. Float, blob and null columns do not
@@ -200,10 +198,10 @@ public class ActInsurList extends l_2 implements
         }
         // Both ids default to -1 when the column is missing. They are read first because the next
         // lines overwrite the same keys with company names.
-        manager.companyId = bundle.getLong("iCompany", -1L);
-        manager.serviceCompanyId = bundle.getLong("serviceComp", -1L);
-        bundle.putString("iCompany", manager.companies.getName(manager.companyId));
-        bundle.putString("serviceComp", manager.companies.getName(manager.serviceCompanyId));
+        manager.insCompanyId = bundle.getLong("iCompany", -1L);
+        manager.serCompanyId = bundle.getLong("serviceComp", -1L);
+        bundle.putString("iCompany", manager.companyRepo.getCompanyName(manager.insCompanyId));
+        bundle.putString("serviceComp", manager.companyRepo.getCompanyName(manager.serCompanyId));
         Intent intent = new Intent(manager.context, ActNewInshur.class);
         intent.putExtras(bundle);
         manager.context.startActivity(intent);
@@ -226,30 +224,26 @@ public class ActInsurList extends l_2 implements
                 String prompt = getResources().getString(R.string.ins_del_prompt) + listView
                     .getCheckedItemCount();
                 // 0: long duration
-                final Snackbar bar = Snackbar.j(listView, prompt, 0);
-                BaseTransientBottomBar.f_2<Snackbar> cb = new BaseTransientBottomBar.f_2<Snackbar>() {
+                final Snackbar bar = Snackbar.make(listView, prompt, 0);
+                BaseTransientBottomBar.BaseCallback<Snackbar> cb = new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     @Override
-                    public void a(Snackbar transientBottomBar, int event) {
+                    public void onDismissed(Snackbar transientBottomBar, int event) {
                         // 1: dismissed by the cancel action
                         if (event != 1) {
                             // Checked ids are read when the snackbar closes, not when Delete was
                             // tapped.
                             long[] checkedItemIds = listView.getCheckedItemIds();
-                            R$drawable.t()
+                            R$drawable.getStepsDb()
                                 .delete("IIP",
-                                    "_id IN (" + Traveler.joinIds(checkedItemIds) + ")",
+                                    "_id IN (" + Traveler.joinLongs(checkedItemIds) + ")",
                                     null);
-                            c.o.a.a_2.b(ActInsurList.this).c(0).d();
+                            LoaderManager.getInstance(ActInsurList.this).getLoader(0).onContentChanged();
                         }
                     }
                 };
-                // The callback list is created on first use.
-                if (bar.q == null) {
-                    bar.q = new ArrayList<>();
-                }
-                bar.q.add(cb);
-                bar.k(bar.f.getText(android.R.string.cancel), DeletePolicyClickListener.INSTANCE);
-                bar.l();
+                bar.addCallback(cb);
+                bar.setAction(bar.getContext().getText(android.R.string.cancel), DeletePolicyClickListener.INSTANCE);
+                bar.show();
                 return true;
             }
             return false;

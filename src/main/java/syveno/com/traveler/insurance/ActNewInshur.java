@@ -24,8 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.insurance.ui.InsurPolicyManager;
 import app.insurance.ui.DatePickerClickListener;
 import app.insurance.ui.NewInshurComponentImpl;
-import app.core.common.ComponentRegistry;
-import app.core.common.PhoneEditDialog;
+import app.di.ComponentRegistry;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -38,7 +37,6 @@ import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
 
 public class ActNewInshur extends AppCompatActivity implements PhoneListFragment.PhoneListCallback,
-                                                  PhoneEditDialog.Listener,
                                                   DatePickerDialog.OnDateSetListener,
                                                   InsurPolicyManager.PolicyHost {
 
@@ -172,12 +170,12 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
         ComponentRegistry.getInstance();
         // The component is built once and kept in the registry, so later instances of this screen
         // reuse it.
-        ComponentRegistry registry = ComponentRegistry.Holder.INSTANCE;
+        ComponentRegistry registry = ComponentRegistry.getInstance();
         if (registry.newInshurComponent == null) {
-            NewInshurComponentImpl.Builder builder = new NewInshurComponentImpl.Builder(null);
-            registry.newInshurComponent = new NewInshurComponentImpl(builder, null);
+            NewInshurComponentImpl.NewInshurComponentBuilder builder = new NewInshurComponentImpl.NewInshurComponentBuilder();
+            registry.newInshurComponent = new NewInshurComponentImpl(builder);
         }
-        ((NewInshurComponentImpl) registry.newInshurComponent).actInjector.injectActInshurNew(ActNewInshur.this);
+        ((NewInshurComponentImpl) registry.newInshurComponent).newInshurInjector.injectMembers(ActNewInshur.this);
         // Узнать формат представления даты (то есть зависимость от локали) и запомнить
         dateFormat = android.text.format.DateFormat.getDateFormat(ActNewInshur.this);
 
@@ -359,12 +357,12 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
         // null.
         switch (recordOwnerKey) {
             case 1:
-                c = R$drawable.t().rawQuery("SELECT _id, descr, num FROM tel_num WHERE comp_ref="
+                c = R$drawable.getStepsDb().rawQuery("SELECT _id, descr, num FROM tel_num WHERE comp_ref="
                         + model.insCompanyId, null);
                 break;
             case 2:
-                c = R$drawable.t().rawQuery("SELECT _id, descr, num FROM tel_num WHERE comp_ref="
-                        + model.servCompanyId, null);
+                c = R$drawable.getStepsDb().rawQuery("SELECT _id, descr, num FROM tel_num WHERE comp_ref="
+                        + model.serCompanyId, null);
                 break;
             default:
 
@@ -378,20 +376,20 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
     // Удаление телефона из списка.
     @Override
     public void deleteRecord(long recID) {
-        R$drawable.t().delete("tel_num", "_id=" + recID, null);
+        R$drawable.getStepsDb().delete("tel_num", "_id=" + recID, null);
     }
 
     @Override
     public void addRecord(int recOwnerKey, String description, String phoneNumber) {
         // Any owner key other than 1 is treated as the service company.
-        long compRef = recOwnerKey == 1 ? model.insCompanyId : model.servCompanyId;
+        long compRef = recOwnerKey == 1 ? model.insCompanyId : model.serCompanyId;
         ContentValues cv = new ContentValues(3);
         cv.put("comp_ref", compRef);
         cv.put("descr", description);
         cv.put("num", phoneNumber);
         // Only a successful insert for the insurance company sets the model flag.
-        if (R$drawable.t().insert("tel_num", null, cv) > 0 && recOwnerKey == 1) {
-            model.insCompanyPhoneAdded = true;
+        if (R$drawable.getStepsDb().insert("tel_num", null, cv) > 0 && recOwnerKey == 1) {
+            model.saveRequested = true;
         }
     }
 
@@ -401,7 +399,7 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
         ContentValues cv = new ContentValues(2);
         cv.put("descr", description);
         cv.put("num", phoneNumber);
-        R$drawable.t().update("tel_num", cv, "_id=" + recId, null);
+        R$drawable.getStepsDb().update("tel_num", cv, "_id=" + recId, null);
     }
 
     private void hideKeyboard() {

@@ -2,11 +2,11 @@ package syveno.com.traveler.permission
 
 import android.os.Bundle
 import android.widget.Toast
-import androidx.fragment.app.J_2
-import compat.CompatActivity
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 
 /** Requests the permission given in the "Perm" extra and reports the outcome to the caller. */
-class ActivityPermission : CompatActivity() {
+class ActivityPermission : AppCompatActivity() {
     companion object {
         const val DEFAULT_EXTRA = 0
     }
@@ -17,8 +17,8 @@ class ActivityPermission : CompatActivity() {
      * Both outcomes end this activity. A grant returns the Edific code, anything else
      * RESULT_CANCELED, which is 0, so a zero Edific code makes a grant look like a cancel.
      */
-    val permissionLauncher = registerForResult(
-        J_2(2),
+    val permissionLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestPermission(),
         { isGranted: Boolean ->
             setResult(if (isGranted) edificCode else RESULT_CANCELED)
             finish()

@@ -19,8 +19,8 @@ import app.settings.DelegatingPreferenceActivity;
 import app.settings.EntryValueSummaryListener;
 import app.settings.PfVisionSummaryListener;
 
-import c.b.c.a_2;
-import c.h.b.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.app.NavUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,9 +118,9 @@ public class actSettings extends DelegatingPreferenceActivity {
         super.onCreate(savedInstanceState);
 
 		// May be null, so the call below is guarded.
-		a_2 actionBar=getDelegate().h();
+		ActionBar actionBar=getDelegate().getSupportActionBar();
         if (actionBar!=null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 	}
 	
@@ -153,20 +153,9 @@ public class actSettings extends DelegatingPreferenceActivity {
             case android.R.id.home:
             {
                 if (!result) {
-                    Intent upIntent = e_2.z(this);
-                    if (upIntent == null) {
-                        // With no resolvable parent, pressing home throws rather than doing
-                        // nothing.
-                        throw new IllegalArgumentException("Activity "
-                                + this.getClass().getSimpleName()
-                                +
-                                " does not have a parent activity name specified."
-                                +
-                                " (Did you forget to add the android.support.PARENT_ACTIVITY <meta-data>  "
-                                +
-                                "element in your manifest?)");
-                    }
-                    navigateUpTo(upIntent);
+                    // With no resolvable parent, pressing home throws rather than doing
+                    // nothing.
+                    NavUtils.navigateUpFromSameTask(this);
                 }
                 // Home is always reported as handled, even when super returned false.
                 result=true;
@@ -247,7 +236,7 @@ public class actSettings extends DelegatingPreferenceActivity {
 
 			//get countries from DB
 			ArrayList<HashMap<String, String>>idToCountry= new ArrayList();
-			R$drawable.J("SELECT Cname, Ccode FROM countries ORDER BY Cname", null, idToCountry);
+			R$drawable.queryToMaps("SELECT Cname, Ccode FROM countries ORDER BY Cname", null, idToCountry);
 			// Parallel arrays: names[i] belongs to codes[i], in the Cname order of the query. An
 			// empty result leaves the list empty.
 			String[] countryCodes = new String[idToCountry.size()];
@@ -272,7 +261,7 @@ public class actSettings extends DelegatingPreferenceActivity {
                         ListPreference lpCity = (ListPreference) findPreference("home_city");
                         // Names serve as both entries and values, so the stored city is its
                         // display name.
-                        String cityNames[] = R$drawable.p(newValue.toString());
+                        String cityNames[] = R$drawable.getCityNames(newValue.toString());
                         lpCity.setEntries(cityNames);
                         lpCity.setEntryValues(cityNames);
                         lpCity.setSummary("");
@@ -290,7 +279,7 @@ public class actSettings extends DelegatingPreferenceActivity {
 			// getEntry is null when the stored code is not among the entry values, e.g. no country
 			// chosen yet. The city list then stays empty.
 			if(prefCountry.getEntry()!=null) {  // city list must have entries of the selected country
-				cityNames = R$drawable.p(prefCountry.getValue());
+				cityNames = R$drawable.getCityNames(prefCountry.getValue());
 			}
 			lpCity.setEntries(cityNames);
 			lpCity.setEntryValues(cityNames);

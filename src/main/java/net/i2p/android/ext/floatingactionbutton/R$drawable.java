@@ -12,19 +12,16 @@ import android.util.Log;
 import app.travel.archive.ImportFile;
 import app.travel.archive.ProgressListener;
 import app.travel.City;
-import app.travel.model.Coordinate;
+import app.travel.Coordinate;
 import app.travel.ProgressReporter;
-import app.travel.model.Result;
 import app.travel.RowTable;
 import app.travel.SparseNames;
 import app.travel.StepData;
 import app.travel.StringPair;
 import app.travel.TravelSegment;
+import app.travel.TravelSummary;
 
 import database.DatabaseHelper;
-
-import j.a.a.g.g.e_2;
-import j.a.a.g.g.j.b_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -59,7 +56,6 @@ public final class R$drawable {
     public static SQLiteDatabase locationsDb;
     public static SQLiteDatabase stepsDb;
     public static Context resourceContext;
-    public static b_2 loggerFactory;
 
     public static TravelSegment[] getStepsByIds(long[] stepIds) {
         String ids = "SELECT * FROM steps WHERE _id IN (" + Traveler.joinLongs(stepIds) + ")";
@@ -142,22 +138,22 @@ public final class R$drawable {
         if (c.moveToFirst()) {
             int i = 0;
             do {
-                vs.rows[i].viewName = c.getString(0);
+                vs.rows[i].name = c.getString(0);
                 vs.rows[i].type = c.getString(1);
                 vs.rows[i].query = c.getString(2);
-                vs.rows[i].params = new String[]{c.getString(3)};
-                vs.rows[i].columnToView = c.getString(4);
-                vs.rows[i].columnValue = c.getString(5);
-                vs.rows[i].caption = c.getString(6);
+                vs.rows[i].queryArgs = new String[]{c.getString(3)};
+                vs.rows[i].hint = c.getString(4);
+                vs.rows[i].keyField = c.getString(5);
+                vs.rows[i].label = c.getString(6);
                 i++;
             } while (c.moveToNext());
             if (sID > 0) {
                 if (s.moveToFirst()) {
                     for (int j = 0; j < vs.rows.length; j++) {
-                        int index = s.getColumnIndex(vs.rows[j].viewName);
+                        int index = s.getColumnIndex(vs.rows[j].name);
                         if (index > 0) {
                             vs.rows[j].value = s.getString(index);
-                        } else Log.e("Traveler", "getVStructure(). DB 'Steps' dsnt contain value for: " + vs.rows[j].viewName);
+                        } else Log.e("Traveler", "getVStructure(). DB 'Steps' dsnt contain value for: " + vs.rows[j].name);
                     }
                 } else {
                     Log.e("Traveler", "getVStructure(). DB 'Steps' dsnt contain 2: " + Long.toString(sID));
@@ -166,6 +162,7 @@ public final class R$drawable {
             }
         } else {
             Log.e("Traveler", "getVStructure(). DB 'Locations' dsnt contain: Name=" + sName + ", lang=" + Traveler.languageIndex + ", sType=" + Integer.toString(sType) + ", sID=" + sID);
+            if (s != null) s.close();
         }
         c.close();
         return vs;
@@ -290,7 +287,7 @@ public final class R$drawable {
                     // Progress counts bytes across all files so far, not per file. A non-null
                     // listener must also be a ProgressReporter or the cast throws.
                     totalSaved += readed;
-                    ((ProgressReporter) pl).reportProgress(totalSaved);
+                    ((ProgressReporter) pl).onProgress(totalSaved);
                 }
             }
 
@@ -402,39 +399,6 @@ public final class R$drawable {
         }
 
         return zipFileInfo;
-    }
-
-    public static j.a.a.g.g.j.a_2 getLogger(Class<?> clazz) {
-        // Built once and then shared by every later call. The checks run in order and the first
-        // that holds chooses the factory.
-        if (loggerFactory == null) {
-            j.a.a.g.g.b_2 loggerFactoryFactory = new j.a.a.g.g.b_2(Thread
-                    .currentThread().getContextClassLoader());
-
-            if (loggerFactoryFactory.a()) {
-                loggerFactory = new j.a.a.g.g.j.c.b_2();
-            } else {
-                // A null d or c means that check has not run yet, so each lookup runs at most once
-                // per factory object.
-                if (loggerFactoryFactory.d == null) {
-                    loggerFactoryFactory.d = j.a.a.g.g.a_2.c("org.slf4j.Logger", loggerFactoryFactory.b);
-                }
-                if (loggerFactoryFactory.d) {
-                    loggerFactory = new j.a.a.g.g.j.f.b_2();
-                } else {
-                    if (loggerFactoryFactory.c == null) {
-                        loggerFactoryFactory.c = j.a.a.g.g.a_2.c("org.apache.commons.logging.Log", loggerFactoryFactory.b);
-                    }
-                    if (loggerFactoryFactory.c.booleanValue()) {
-                        loggerFactory = new j.a.a.g.g.j.d.b_2();
-                    } else {
-                        loggerFactory = new j.a.a.g.g.j.e.b_2();
-                    }
-                }
-            }
-        }
-
-        return loggerFactory.a(clazz);
     }
 
     // Looks up the timezone for the given id, caching the result
@@ -589,14 +553,6 @@ public final class R$drawable {
         return value != null && value.trim().length() > 0;
     }
 
-    public static void applyListener(Object in, j.a.a.f.g.b_2 data) {
-        // Does nothing when in is not an a_2.
-        if (in instanceof j.a.a.f.g.a_2) {
-            j.a.a.f.g.a_2 listener = ((j.a.a.f.g.a_2) in);
-            listener.a(data);
-        }
-    }
-
     public static boolean equalsSafe(Object a, Object b) {
         // Two nulls count as equal.
         if (a == b) {
@@ -637,6 +593,7 @@ public final class R$drawable {
             c.moveToFirst();
             caption.first = c.getString(c.getColumnIndex("cap"));
         }
+        c.close();
         c = getLocationsDb().rawQuery(query, null);
         if (c.getCount() > 0) {
             c.moveToFirst();
@@ -801,54 +758,6 @@ public final class R$drawable {
         }
     }
 
-    public static e_2<j.a.a.f.e_2, String> parseMigrationName(final String fileName, final String prefix, final String separator,
-                                                             final String suffix, final boolean repeatable) {
-        final String version;
-        String name;
-
-        // fileName must begin with prefix and end with suffix and be at least as long as both, or
-        // substring throws.
-        final String nameWithoutPrefixSuffix = fileName.substring(prefix.length(),
-                fileName.length() - suffix.length());
-        // Only the first separator splits, so the description may contain it. With prefix "V",
-        // separator "__" and suffix ".sql", "V1__Add_users.sql" gives version "1" and name "Add
-        // users".
-        final int separatorPos = nameWithoutPrefixSuffix.indexOf(separator);
-        if (separatorPos < 0) {
-            final StringBuilder builder = new StringBuilder().append(
-                    "Wrong migration name format: ").append(fileName)
-                    .append("(It should look like this: ").append(prefix);
-            builder.append(repeatable ? "" : "1.2").append(separator).append("Description").append(suffix);
-            builder.append(")");
-            throw new j.a.a.f.a_2(builder.toString());
-        }
-        version = nameWithoutPrefixSuffix.substring(0, separatorPos);
-        name = nameWithoutPrefixSuffix.substring(separatorPos + separator.length())
-                .replaceAll("_", " ");
-        j.a.a.f.e_2 resultVersion = null;
-        // A versioned name must carry a version and a repeatable one must not; either mismatch
-        // throws with an example of the expected form.
-        if (isNotBlank(version)) {
-            if (repeatable) {
-                String expected = prefix + separator + name + suffix;
-                throw new j.a.a.f.a_2(
-                        "Wrong repeatable migration name format: " + fileName +
-                        "(It cannot contain a version and should look like this: " + expected + ")");
-            } else {
-                resultVersion = j.a.a.f.e_2.d(version);
-            }
-        } else {
-            if (!repeatable) {
-                String suggestedVersion = "1.2";
-                String expected = prefix + suggestedVersion + separator + name + suffix;
-                throw new j.a.a.f.a_2(
-                        "Wrong versioned migration name format: " + fileName +
-                        "(It must contain a version and should look like this: " + expected + ")");
-            }
-        }
-        return e_2.a(resultVersion, name);
-    }
-
     public static String formatDuration(long duration) {
         // duration is in milliseconds: 125042 gives "02:05.042s". Minutes are not capped, so one
         // hour gives "60:00.000s".
@@ -865,12 +774,12 @@ public final class R$drawable {
         // Leaves coordinate unchanged when the row is missing.
         if (s.moveToFirst()) {
             for (int i = 0; i < vs.rows.length; i++) {
-                int index = s.getColumnIndex(vs.rows[i].viewName);
+                int index = s.getColumnIndex(vs.rows[i].name);
                 if (index > 0) {
                     vs.rows[i].value = s.getString(index);
-                } else Log.e("Traveler", "getVStructure(). DB 'd4Coord' dsnt contain column for: " + vs.rows[i].viewName);
+                } else Log.e("Traveler", "getVStructure(). DB 'd4Coord' dsnt contain column for: " + vs.rows[i].name);
             }
-            coordinate.timeZone = s.getString(s.getColumnIndex("TZ"));
+            coordinate.timezone = s.getString(s.getColumnIndex("TZ"));
             coordinate.alarm = s.getLong(s.getColumnIndex("alarm"));
             coordinate.latitude = s.getFloat(s.getColumnIndex("latitude"));
             coordinate.longitude = s.getFloat(s.getColumnIndex("longitude"));
@@ -914,25 +823,26 @@ public final class R$drawable {
     }
 
     // Returns departure and arrival time and timezone of each step of a travel, or null if it has no steps
-    public static Result[] getStepCoordinates(long travelId) {
+    public static TravelSummary[] getStepCoordinates(long travelId) {
         getStepsDb();
-        Result[] coordinates = null;
+        TravelSummary[] coordinates = null;
         // Departure and arrival come from two queries on d4Coord_out and d4Coord_in and are
-        // matched by step id. A step with no arrival row keeps the default inTime and inTz. The
+        // matched by step id. A step with no arrival row keeps the default end and endTimezone. The
         // rows have no ORDER BY.
         String query = "SELECT DateTime, TZ, steps._id FROM steps JOIN d4Coord ON steps.d4Coord_out=d4Coord._id WHERE travel_id=" + travelId;
         Cursor s = stepsDb.rawQuery(query, null);
         if (s.moveToFirst()) {
             int ln = s.getCount();
-            coordinates = new Result[ln];
+            coordinates = new TravelSummary[ln];
             for (int i = 0; i < ln; i++) {
-                coordinates[i] = new Result();
-                coordinates[i].outTime = s.getLong(s.getColumnIndex("DateTime"));
-                coordinates[i].outTz = s.getString(s.getColumnIndex("TZ"));
+                coordinates[i] = new TravelSummary();
+                coordinates[i].begin = s.getLong(s.getColumnIndex("DateTime"));
+                coordinates[i].beginTimezone = s.getString(s.getColumnIndex("TZ"));
                 coordinates[i].stepId = s.getLong(s.getColumnIndex("_id"));
                 s.moveToNext();
             }
             query = "SELECT DateTime, TZ, steps._id FROM steps JOIN d4Coord ON steps.d4Coord_in=d4Coord._id WHERE travel_id=" + travelId;
+            s.close();
             s = stepsDb.rawQuery(query, null);
             s.moveToFirst();
             int it = s.getCount();
@@ -945,8 +855,8 @@ public final class R$drawable {
                     }
                 }
                 if (result > -1) {
-                    coordinates[result].inTime = s.getLong(s.getColumnIndex("DateTime"));
-                    coordinates[result].inTz = s.getString(s.getColumnIndex("TZ"));
+                    coordinates[result].end = s.getLong(s.getColumnIndex("DateTime"));
+                    coordinates[result].endTimezone = s.getString(s.getColumnIndex("TZ"));
                 }
                 s.moveToNext();
             }

@@ -2,7 +2,7 @@ package syveno.com.traveler.flyinfo.db
 
 import androidx.room.RoomDatabase
 
-import cache.CacheDao
+import cachedb.CacheDao
 
 /**
  * Room generates the implementation that provides the cache DAO.

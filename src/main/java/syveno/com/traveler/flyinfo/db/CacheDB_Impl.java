@@ -1,12 +1,15 @@
 package syveno.com.traveler.flyinfo.db;
 
-import A0.Configuration;
-import A0.SupportSQLiteOpenHelper;
-
-import F4.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration;
 
 import cachedb.CacheDBOpenHelperDelegate;
 import cachedb.CacheDao;
+import cachedb.CacheDao_Impl;
 
 import android.content.Context;
 
@@ -14,13 +17,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import w0.DatabaseConfiguration;
-import w0.InvalidationTracker;
 
 public final class CacheDB_Impl extends CacheDB {
     /**
@@ -30,7 +29,7 @@ public final class CacheDB_Impl extends CacheDB {
     public volatile CacheDao _cacheDao;
 
     @Override
-    public final InvalidationTracker d() {
+    protected final InvalidationTracker createInvalidationTracker() {
         HashMap shadowTablesMap = new HashMap(0);
         HashMap viewTables = new HashMap(0);
         // Only the "flyitemcache" table is tracked for changes; the empty maps mean no shadow
@@ -39,7 +38,7 @@ public final class CacheDB_Impl extends CacheDB {
     }
 
     @Override
-    public final SupportSQLiteOpenHelper e(DatabaseConfiguration databaseConfiguration) {
+    protected final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         RoomOpenHelper roomOpenHelper = new RoomOpenHelper(databaseConfiguration, new CacheDBOpenHelperDelegate(this), "275d23f241072bb11595bb70b7dc8343", "4c0de214dba85aa7022f91cf9c9f80b2");
         Context context = databaseConfiguration.context;
         Configuration openHelperConfiguration = new Configuration(context, databaseConfiguration.name, roomOpenHelper, false, false);
@@ -48,20 +47,46 @@ public final class CacheDB_Impl extends CacheDB {
     }
 
     @Override
-    public final List f(LinkedHashMap linkedHashMap) {
+    public final List getAutoMigrations(Map autoMigrationSpecs) {
         return new ArrayList();
     }
 
     @Override
-    public final Set h() {
+    public final Set getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    public final Map i() {
+    protected final Map getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
-        hashMap.put(CacheDao.class, Collections.emptyList());
+        hashMap.put(CacheDao.class, CacheDao_Impl.getRequiredConverters());
         return hashMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `flyitemcache`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /**
+     * Called by CacheDBOpenHelperDelegate.onOpen: keeps the open database and starts the
+     * invalidation tracker on it (both are protected members of RoomDatabase).
+     */
+    public void onOpenDatabase(SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
     }
 
     // Lazily creates the DAO once, with double-checked locking.
@@ -73,7 +98,7 @@ public final class CacheDB_Impl extends CacheDB {
         CacheDao cacheDao;
         synchronized (this) {
             if (this._cacheDao == null) {
-                this._cacheDao = new CacheDao(this);
+                this._cacheDao = new CacheDao_Impl(this);
             }
             // Read inside the lock, so every racing caller returns the single instance the winning
             // thread stored.

@@ -17,7 +17,7 @@ class LocalDateTimeAdapter {
     fun localDateTimeFromJson(date: String?): LocalDateTime? {
         return if (date == null) null else {
             val str = date.trim().toString()
-            val range = date.indices
+            val range = str.indices
             val subStr = str.subSequence(range.first, range.last+1)
             LocalDateTime.parse(subStr, DateTimeFormatter.ISO_OFFSET_DATE_TIME)
         }

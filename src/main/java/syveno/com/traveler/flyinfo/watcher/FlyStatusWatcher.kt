@@ -1,40 +1,30 @@
 package syveno.com.traveler.flyinfo.watcher
 
-import C.b_2
-
-import E.j
-import E.y_2
-
-import K0.g
-import K0.n_2
-
-import L0.q_2
-import L0.s_2
-
-import U0.c_2
-
 import android.app.PendingIntent
 import android.app.TaskStackBuilder
 import android.content.Context
 import android.content.Intent
 import android.util.Log
 
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ListenableWorker.Result
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-
-import e6.m_2
 
 import java.time.DateTimeException
 import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import java.util.concurrent.TimeUnit
 
 import lookup.FlightLookup
 
 import syveno.com.traveler.ActListSteps
 import syveno.com.traveler.R
-
-import s3.a_2
 
 import schedule.ScheduleStateResolver
 
@@ -52,14 +42,30 @@ import storage.TravelRecord
  */
 class FlyStatusWatcher(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
-    override fun doWork(): n_2 {
+    companion object {
+        /**
+         * Starts the hourly watch unless the worker flag says it runs already; doWork clears the
+         * flag and cancels the work when no flights are left.
+         */
+        @JvmStatic
+        fun enqueue(context: Context) {
+            val flag = context.getSharedPreferences("Traveler.flag.worker", Context.MODE_PRIVATE)
+            if (flag.getBoolean("Wrk_flg", false)) return
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("FlyStatusWatcher",
+                ExistingPeriodicWorkPolicy.KEEP,
+                PeriodicWorkRequest.Builder(FlyStatusWatcher::class.java, 1, TimeUnit.HOURS).build())
+            flag.edit().putBoolean("Wrk_flg", true).apply()
+        }
+    }
+
+    override fun doWork(): Result {
         val context = applicationContext
 
         //проверяем что нужно сделать и выходим
-        val notificationManager = y_2(context)
+        val notificationManager = NotificationManagerCompat.from(context)
 
         // Any schedule state other than Nothing ends the run before the database is opened.
-        if (ScheduleStateResolver.resolve(context) != ScheduleState.Nothing) return n_2(g.c)
+        if (ScheduleStateResolver.resolve(context) != ScheduleState.Nothing) return Result.success()
 
         TravelDatabase.open()
         val travels = ArrayList<TravelRecord>()
@@ -78,15 +84,14 @@ class FlyStatusWatcher(context: Context, workerParams: WorkerParameters) : Worke
             }
             travels.add(rec)
         } while (from.moveToNext())
+        from.close()
 
         if (travels.isEmpty()) {
             // Поездок нет — сбрасываем флаг воркера и выходим.
-            val workManager = q_2.M(context)
-            val task = c_2(workManager, 0)
-            workManager.e.i(task)
+            WorkManager.getInstance(context).cancelAllWork()
             context.getSharedPreferences("Traveler.flag.worker", Context.MODE_PRIVATE).edit()
                 .putBoolean("Wrk_flg", false).apply()
-            return n_2(g.c)
+            return Result.success()
         }
 
         // Переводим время вылета в локальное время по таймзоне записи.
@@ -95,20 +100,19 @@ class FlyStatusWatcher(context: Context, workerParams: WorkerParameters) : Worke
             // null. The lookup then receives null.
             val zoneId = TravelDatabase.zoneIdOf(t.tz.toString())
             t.localDateTime = try { ZonedDateTime.ofInstant(Instant.ofEpochMilli(t.dateTime),
-                ZoneId.of(zoneId)).toLocalDateTime() } catch (e: DateTimeException) { null }
+                ZoneId.of(zoneId ?: "")).toLocalDateTime() } catch (e: DateTimeException) { null }
         }
 
         // Живые статусы рейсов.
-        val ti = b_2(19, context)
-        val flightLookup = a_2.a(m_2.h(ti).u).get() as FlightLookup
+        val flightLookup = FlightLookup(context)
 
         // Уведомляем об изменении статуса рейса.
         for (t in travels) {
             // Travels with no lookup result or no current status are skipped.
             val result = flightLookup.find(t.moveId, t.localDateTime) ?: continue
-            val statusInfo = result.s as FlightStatusInfo? ?: continue
+            val statusInfo = result.first as FlightStatusInfo? ?: continue
             // prev may be null. A first-seen status then counts as a change.
-            val prev = result.t as FlightStatusInfo?
+            val prev = result.second as FlightStatusInfo?
 
             // Уровень тревоги по статусу рейса
             val alert = when (statusInfo.status.ordinal) {
@@ -147,22 +151,22 @@ class FlyStatusWatcher(context: Context, workerParams: WorkerParameters) : Worke
                 val pIntent = TaskStackBuilder.create(context).run {
                     addParentStack(ActListSteps::class.java)
                     addNextIntent(intent)
-                    getPendingIntent(0, s_2.p(PendingIntent.FLAG_UPDATE_CURRENT))
+                    getPendingIntent(t.id.toInt(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
-                val builder = j(context, "Traveler_Alarms_Channel")
-                builder.e = j.b(context.resources.getString(R.string.na_channel))
-                builder.f = j.b(text)
-                builder.i = j.b(title)
-                builder.t.icon = R.mipmap.ic_launcher
-                builder.j = 1
-                builder.p = "alarm"
-                builder.g = pIntent
-                builder.c()
-                val notification = builder.a()
+                val builder = NotificationCompat.Builder(context, "Traveler_Alarms_Channel")
+                builder.setContentTitle(context.resources.getString(R.string.na_channel))
+                builder.setContentText(text)
+                builder.setContentInfo(title)
+                builder.setSmallIcon(R.mipmap.ic_launcher)
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH)
+                builder.setCategory(NotificationCompat.CATEGORY_ALARM)
+                builder.setContentIntent(pIntent)
+                builder.setAutoCancel(true)
+                val notification = builder.build()
                 // t.id is narrowed with toInt, so ids outside Int range lose their high bits.
-                notificationManager.a(t.id.toInt(), notification)
+                notificationManager.notify(t.id.toInt(), notification)
             }
         }
-        return n_2(g.c)
+        return Result.success()
     }
 }

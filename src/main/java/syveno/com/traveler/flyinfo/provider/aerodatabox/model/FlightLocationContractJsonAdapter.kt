@@ -2,6 +2,7 @@ package syveno.com.traveler.flyinfo.provider.aerodatabox.model
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -102,5 +103,10 @@ public class FlightLocationContractJsonAdapter(moshi: Moshi) : JsonAdapter<Fligh
     */
    public override fun toString(): String = buildString(44) {
       append("GeneratedJsonAdapter(").append("FlightLocationContract").append(')')
+   }
+
+   // Only reading is supported
+   public override fun toJson(writer: JsonWriter, value: FlightLocationContract?) {
+      throw UnsupportedOperationException()
    }
 }

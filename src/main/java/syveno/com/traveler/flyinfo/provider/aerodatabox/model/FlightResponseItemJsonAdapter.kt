@@ -2,6 +2,7 @@ package syveno.com.traveler.flyinfo.provider.aerodatabox.model
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -159,5 +160,10 @@ public class FlightResponseItemJsonAdapter(moshi: Moshi) : JsonAdapter<FlightRes
     */
    public override fun toString(): String = buildString(40) {
       append("GeneratedJsonAdapter(").append("FlightResponseItem").append(')')
+   }
+
+   // Only reading is supported
+   public override fun toJson(writer: JsonWriter, value: FlightResponseItem?) {
+      throw UnsupportedOperationException()
    }
 }

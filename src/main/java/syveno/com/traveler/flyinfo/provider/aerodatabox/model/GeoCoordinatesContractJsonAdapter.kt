@@ -2,6 +2,7 @@ package syveno.com.traveler.flyinfo.provider.aerodatabox.model
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -50,5 +51,10 @@ public class GeoCoordinatesContractJsonAdapter(moshi: Moshi) : JsonAdapter<GeoCo
     */
    public override fun toString(): String = buildString(44) {
       append("GeneratedJsonAdapter(").append("GeoCoordinatesContract").append(')')
+   }
+
+   // Only reading is supported
+   public override fun toJson(writer: JsonWriter, value: GeoCoordinatesContract?) {
+      throw UnsupportedOperationException()
    }
 }

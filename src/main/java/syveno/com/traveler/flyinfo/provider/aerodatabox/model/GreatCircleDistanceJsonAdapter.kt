@@ -2,6 +2,7 @@ package syveno.com.traveler.flyinfo.provider.aerodatabox.model
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -80,5 +81,10 @@ public class GreatCircleDistanceJsonAdapter(moshi: Moshi) : JsonAdapter<GreatCir
     */
    public override fun toString(): String = buildString(41) {
       append("GeneratedJsonAdapter(").append("GreatCircleDistance").append(')')
+   }
+
+   // Only reading is supported
+   public override fun toJson(writer: JsonWriter, value: GreatCircleDistance?) {
+      throw UnsupportedOperationException()
    }
 }

@@ -2,6 +2,7 @@ package syveno.com.traveler.flyinfo.provider.aerodatabox.model
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
@@ -69,4 +70,9 @@ class ListingAirportContractJsonAdapter(
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(ListingAirportContract)"
+
+    // Only reading is supported
+    override fun toJson(writer: JsonWriter, value: ListingAirportContract?) {
+        throw UnsupportedOperationException()
+    }
 }

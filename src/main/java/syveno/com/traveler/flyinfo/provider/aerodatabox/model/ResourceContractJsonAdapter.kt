@@ -2,6 +2,7 @@ package syveno.com.traveler.flyinfo.provider.aerodatabox.model
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
@@ -68,4 +69,9 @@ class ResourceContractJsonAdapter(
     }
 
     override fun toString(): String = "GeneratedJsonAdapter(ResourceContract)"
+
+    // Only reading is supported
+    override fun toJson(writer: JsonWriter, value: ResourceContract?) {
+        throw UnsupportedOperationException()
+    }
 }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms:play-services-maps), which is not
+ * served to this build. Only the members the app calls are here; nothing is drawn.
+ */
+package com.google.android.gms.maps.model;
+
+/** How a polyline ends. */
+public class Cap {
+    Cap() {
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms:play-services-maps), which is not
+ * served to this build. Only the members the app calls are here; nothing is drawn.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Gap extends PatternItem {
+    public final float length;
+
+    public Gap(float length) {
+        this.length = Math.max(length, 0f);
+    }
+}
