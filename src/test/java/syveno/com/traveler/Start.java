@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The app's start under Robolectric (not a test; README: "Start"). Launches -Dactivity (default MainActivity)
  * with -Dextras="Name=text,Id:long=1,Type:int=2,Flag:bool=true", prints the texts on screen and writes
- * target/screen.png.
+ * -Dshot (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,10 +49,11 @@ public class Start {
         print(root);
         Bitmap b = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream("target/screen.png")) {
+        String shot = System.getProperty("shot", "target/screen.png");
+        try (FileOutputStream o = new FileOutputStream(shot)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
-        System.out.println("== screenshot: target/screen.png");
+        System.out.println("== screenshot: " + shot);
     }
 
     private static void print(View v) {
