@@ -251,6 +251,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
 			{
 				return;
 			}
+			if (stepType == 1) syveno.com.traveler.flyinfo.watcher.FlyStatusWatcher.enqueue(this);
 			// Travel named by user: store it with the new name
 			if (isNewTravelName)
 			{

@@ -40,6 +40,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         R$drawable.closeDatabases();
+        app.alarm.AlarmStore.Holder.instance.close();
         TravelCardFragment.actionMode = null;
     }
 
