@@ -54,6 +54,7 @@ public class AttachmentsTest {
     @After
     public void reset() throws Exception {
         R$drawable.closeDatabases();
+        app.timeline.Timeline.clearCache();
         Attachments.cached = null;
         Attachments.stepId = Attachments.travelId = 0;
         Field cache = FileProvider.class.getDeclaredField("sCache");

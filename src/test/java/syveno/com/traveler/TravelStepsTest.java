@@ -1,6 +1,7 @@
 package syveno.com.traveler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -437,5 +438,18 @@ public class TravelStepsTest {
         layout(a);
         assertEquals(List.of("Z9"), texts(a.findViewById(R.id.leftSlot), R.id.tvMoveId));
         assertEquals(2, texts(a.findViewById(R.id.rightSlot), R.id.tvTlElemTitle).size());
+    }
+
+    /** Issue 3, rules: a duration shows at most two units in a row; a time shows in the zone its code names. */
+    @Test
+    public void durationsAndTimesFollowTheFormattingRules() {
+        long min = 60_000L, hour = 60 * min, day = 24 * hour, t = 1_893_456_000_000L;
+        assertEquals("1 y 1 mo", Traveler.formatDuration(400 * day));
+        assertEquals("1 d", Traveler.formatDuration(day + 5 * min));
+        assertEquals("3 h 5 min", Traveler.formatDuration(3 * hour + 5 * min));
+        assertEquals("", Traveler.formatDuration(0));
+        String berlin = Traveler.formatDateTime(t, "Europe/Berlin", java.text.DateFormat.SHORT, 2);
+        assertEquals(berlin, Traveler.formatDateTime(t, "251", java.text.DateFormat.SHORT, 2));
+        assertNotEquals(berlin, Traveler.formatDateTime(t, "262", java.text.DateFormat.SHORT, 2));
     }
 }

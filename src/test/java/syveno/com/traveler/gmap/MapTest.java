@@ -1,5 +1,6 @@
 package syveno.com.traveler.gmap;
 
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 import org.junit.After;
@@ -31,53 +28,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import stub.geocoder.GazetteerGeocoder;
 import syveno.com.traveler.MainActivity;
 import syveno.com.traveler.R;
 
 /** Issue 8: the map of a travel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapTest.Gazetteer.class)
 public class MapTest {
     static final long DAY = 86_400_000L;
-    static int lookups;
-
-    /** Geocoder backend for the JVM: resolves "country, city" from the cities shipped in locations.db. */
-    @Implements(Geocoder.class)
-    public static class Gazetteer {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            lookups++;
-            String[] parts = name.split(", ");
-            List<Address> found = new ArrayList<>();
-            try (Cursor c = R$drawable.getLocationsDb().rawQuery("SELECT latitude, longitude FROM cities WHERE country=? AND asciiname=?",
-                    new String[] {parts[0], parts.length > 1 ? parts[1] : ""})) {
-                if (c.moveToFirst()) {
-                    Address a = new Address(Locale.US);
-                    a.setLatitude(c.getDouble(0));
-                    a.setLongitude(c.getDouble(1));
-                    found.add(a);
-                }
-            }
-            return found;
-        }
-    }
 
     @After
     public void tearDown() {
         Timeline.clearCache();
         PointCache.INSTANCE.cache = null;
         R$drawable.closeDatabases();
-        lookups = 0;
+        GazetteerGeocoder.lookups = 0;
     }
 
     static long point(String country, String place, long time) {
@@ -165,7 +132,7 @@ public class MapTest {
         assertTrue(a.map.getPolylines().get(0).isGeodesic());
         assertFalse(a.map.getPolylines().get(1).isGeodesic());
         assertEquals(52.52437, a.map.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(4, lookups);
+        assertEquals(4, GazetteerGeocoder.lookups);
     }
 
     /** Job 2: the switch hides past markers and segments and keeps the choice. */
@@ -211,7 +178,7 @@ public class MapTest {
     @Test
     public void rotationKeepsThePointsWithoutNewLookups() throws Exception {
         ActivityController<actMaps> c = open(europeTrip()[0], 6);
-        assertEquals(4, lookups);
+        assertEquals(4, GazetteerGeocoder.lookups);
         PointCache.INSTANCE.cache = null;
         c.recreate();
         actMaps b = c.get();
@@ -219,7 +186,7 @@ public class MapTest {
         assertTrue(b.restored);
         assertEquals(6, b.map.getMarkers().size());
         assertEquals(3, b.map.getPolylines().size());
-        assertEquals(4, lookups);
+        assertEquals(4, GazetteerGeocoder.lookups);
         assertEquals(52.52437, b.map.getCameraPosition().target.latitude, 1e-9);
     }
 
@@ -234,6 +201,6 @@ public class MapTest {
         assertEquals(List.of("Flight.Departure 48.85341,2.3488", "Train.Arrival 52.52437,13.41053"), describe(a.map.getMarkers()));
         assertEquals(1, a.map.getPolylines().size());
         assertEquals(s1 + ":1-" + s2 + ":2", a.map.getPolylines().get(0).getTag());
-        assertEquals(1 + 4 + 1, lookups);
+        assertEquals(1 + 4 + 1, GazetteerGeocoder.lookups);
     }
 }
