@@ -1,3 +1,4 @@
+// Stand-in for the flight information web service (not reachable here): see the class comment and README.
 package stub.flightservice;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the platform geocoding backend under the Robolectric host: see the class comment and README.
 package stub.geocoder;
 
 import android.database.Cursor;
