@@ -28,6 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import syveno.com.traveler.ActListSteps;
 import syveno.com.traveler.MainActivity;
+import syveno.com.traveler.MainScreenTest;
 import syveno.com.traveler.Traveler;
 import android.widget.ToggleButton;
 import app.alarm.AlarmStore;
@@ -73,14 +74,6 @@ public class AlarmsTest {
         return id;
     }
 
-    static long point(long time) {
-        android.content.ContentValues v = new android.content.ContentValues();
-        v.put("DateTime", time);
-        v.put("TZ", "262");
-        v.put("alarm", 0);
-        return R$drawable.getStepsDb().insert("d4Coord", null, v);
-    }
-
     static long stepOf(long travel) {
         try (Cursor c = R$drawable.getStepsDb().rawQuery("SELECT _id FROM steps WHERE travel_id=? ORDER BY _id", new String[] {"" + travel})) {
             c.moveToFirst();
@@ -92,8 +85,8 @@ public class AlarmsTest {
         android.content.ContentValues v = new android.content.ContentValues();
         v.put("travel_id", travel);
         v.put("typ", 3);
-        v.put("d4Coord_out", point(start));
-        v.put("d4Coord_in", point(end));
+        v.put("d4Coord_out", MainScreenTest.point(start));
+        v.put("d4Coord_in", MainScreenTest.point(end));
         return R$drawable.getStepsDb().insert("steps", null, v);
     }
 

@@ -57,7 +57,7 @@ public class MainScreenTest {
         return id;
     }
 
-    static long point(long time) {
+    public static long point(long time) {
         android.content.ContentValues o = new android.content.ContentValues();
         o.put("DateTime", time);
         o.put("TZ", "262");
