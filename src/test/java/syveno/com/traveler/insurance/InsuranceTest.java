@@ -243,6 +243,7 @@ public class InsuranceTest {
         assertEquals("1", text(bar, R.id.tvSelected));
         bar.findViewById(R.id.miInsDel).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("Policies to delete: 1", text(bar, SNACK_TEXT));
         bar.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle5s();
         assertEquals(2, count("SELECT * FROM IIP"));
