@@ -29,4 +29,13 @@ public class RowAdapter extends SimpleAdapter
         R$drawable.queryToMaps(sql, args, items);
         notifyDataSetChanged();
     }
+
+    /**
+     * A row's id follows its content: after a reload, another item at the selected position is a
+     * new selection, and the spinner's listener runs (it copies the place's district).
+     */
+    @Override
+    public long getItemId(int position) {
+        return items.get(position).hashCode();
+    }
 }

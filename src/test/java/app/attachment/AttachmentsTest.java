@@ -205,6 +205,8 @@ public class AttachmentsTest {
     /** Job 3: attachments added to a new step of a new travel take the ids saved after them. */
     @Test
     public void followsNewIds() throws Exception {
+        // The step editor that opens this screen has the database open; else the save thread and the test would both create it.
+        R$drawable.getStepsDb();
         ActivityController<ActAttachment2> c = editor(-1, -1);
         addDoc(c.get(), 0, new Intent().setData(DOC));
         c.pause().stop();

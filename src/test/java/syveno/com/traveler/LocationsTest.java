@@ -104,7 +104,6 @@ public class LocationsTest {
         assertEquals(357, add.requestCode);
         NewLocation f = Robolectric.buildActivity(NewLocation.class, add.intent).setup().get();
         Spinner country = f.findViewById(R.id.spCountry);
-        f.timezoneChosenByUser = false;
         country.setSelection(Traveler.indexOfAdapterItem("Ccode", "FR", (SimpleAdapter) country.getAdapter()), false);
         ShadowLooper.idleMainLooper();
         assertEquals("Europe/Paris", ((HashMap) ((Spinner) f.findViewById(R.id.spTZ)).getSelectedItem()).get("timezone"));
