@@ -256,7 +256,8 @@ public class PointFragment extends Fragment implements ValueProvider {
                                         else
                                             saveCity = "";
                                         // Select by matching it, if we have one.
-                                        if (saveCity.equals("")) {
+                                        if (saveCity.equals("") || placeSpinner.selectByValue(saveCity,
+                                                    form.rows[rowPlace].keyField) == placeSpinner.getCount()) {
                                             // If the reloaded list is empty, saveCity stays empty
                                             // and the updateTimeZone call below returns early.
                                             placeSpinner.setSelection(0);
@@ -266,10 +267,6 @@ public class PointFragment extends Fragment implements ValueProvider {
                                             // record a value for getCurVal.
                                             placeSpinner.selectedValue = saveCity;
                                         }
-                                        else
-                                            placeSpinner.selectByValue(saveCity,
-                                                    form.rows[rowPlace].keyField
-                                            );
                                         // Resync.
                                         form.rows[rowPlace].value = saveCity;
                                         updateTimeZone(countryCode, saveCity);

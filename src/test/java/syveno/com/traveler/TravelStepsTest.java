@@ -21,6 +21,9 @@ import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import app.timeline.Timeline;
 import app.travel.DateTimeFragment;
+import app.travel.FormField;
+import app.travel.HomeLocation;
+import app.travel.LocationSpinner;
 import app.travel.PointFragment;
 import app.travel.StepCardFragment;
 import app.travel.StepTypeDialog;
@@ -67,6 +70,7 @@ public class TravelStepsTest {
         StepCardFragment.selectedView = null;
         TravelCardFragment.actionMode = null;
         ActListSteps.twoPanelMode = false;
+        HomeLocation.homeCities.clear();
     }
 
     static void setTime(NewStep s, String point, long ms) {
@@ -438,6 +442,37 @@ public class TravelStepsTest {
         layout(a);
         assertEquals(List.of("Z9"), texts(a.findViewById(R.id.leftSlot), R.id.tvMoveId));
         assertEquals(2, texts(a.findViewById(R.id.rightSlot), R.id.tvTlElemTitle).size());
+    }
+
+    static PointFragment choose(NewStep s, String field, String value) {
+        PointFragment p = (PointFragment) s.formData.rows[s.formData.indexOfField("d4Coord_out")].widget;
+        FormField row = p.form.rows[p.form.indexOfField(field)];
+        ((LocationSpinner) row.widget).selectByValue(value, row.keyField);
+        ShadowLooper.idleMainLooper();
+        return p;
+    }
+
+    /** Issue 15: a country's remembered city that was deleted gives way to the country's first city and its zone. */
+    @Test
+    public void aDeletedRememberedCityGivesWayToTheCountrysFirstCity() {
+        long own = LocationsTest.userCity("FR", "Villefranche");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), NewStep.class).putExtra("sType", 1).putExtra("sID", -1L)
+                .putExtra("travelID", R$drawable.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1));
+        NewStep first = fill(start, T0, T0 + HOUR, "F1").get();
+        choose(first, "Country", "FR");
+        choose(first, "Place", "Villefranche");
+        assertEquals("Villefranche", HomeLocation.homeCities.get("FR"));
+        R$drawable.getLocationsDb().delete("cities", "_id=" + own, null);
+
+        NewStep s = fill(start, T0, T0 + HOUR, "F2").get();
+        PointFragment p = choose(s, "Country", "FR");
+        assertEquals("Nice", p.form.rows[p.form.indexOfField("Place")].value);
+        assertEquals("Provence-Alpes-Cote d'Azur", ((EditText) p.form.rows[p.form.indexOfField("Distr")].widget).getText().toString());
+        assertEquals(R$drawable.findCityTimezone("FR", "Nice"), p.timeZoneId);
+        setTime(s, "d4Coord_out", T0);
+        s.findViewById(R.id.btnOk).performClick();
+        assertEquals(77, shadowOf(s).getResultCode());
+        assertEquals(1, count("SELECT count(*) FROM d4Coord WHERE Place='Nice' AND TZ='" + p.timeZoneId + "'"));
     }
 
     /** Issue 3, rules: a duration shows at most two units in a row; a time shows in the zone its code names. */
