@@ -81,9 +81,9 @@ public class AttachmentLoader {
 
             //Default for unknown content
             isBinary = false;
-            // The extension is everything after the first dot, so "a.tar.gz" gives "tar.gz". A
+            // The extension is everything after the last dot, so "a.tar.gz" gives "gz". A
             // name with no dot, or starting with one, stays not binary.
-            int idx = displayName.indexOf(".");
+            int idx = displayName.lastIndexOf(".");
             if (idx > 0) {
                 String ext = displayName.substring(idx + 1);
                 isBinary = !EXTENSIONS.contains(ext.toLowerCase());

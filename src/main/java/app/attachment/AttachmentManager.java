@@ -38,8 +38,8 @@ public class AttachmentManager {
             if (uri != null) {
                 attObj = store.new Attachment(null, uri);
                 store.attachments.add(attObj);
+                this.addAttachmentRow(attObj);
             }
-            this.addAttachmentRow(attObj);
         }
 
         // The list refreshes once, after all uris are added.

@@ -51,7 +51,7 @@ public class Attachments {
             if (name != null && !name.isEmpty()) { return name; }
             StringBuilder buf = new StringBuilder(uri.getPath());
             int extPos = buf.lastIndexOf(".");
-            if (extPos > 0) {
+            if (extPos > buf.lastIndexOf(File.separator)) {
                 return buf.substring(buf.lastIndexOf(File.separator) + 1, extPos);
             } else {
                 return buf.substring(buf.lastIndexOf(File.separator) + 1);
@@ -121,12 +121,12 @@ public class Attachments {
 
     /**
      * Returns the cached list when both ids match the previous call. Otherwise it queries and
-     * replaces the cache. The statics start at 0 and cached starts null, so a first call with (0,
-     * 0) returns null. A stepId of 0 or less gives an empty list without querying. A travelId of 0
+     * replaces the cache, also while cached is still null, as on a first call with (0, 0). A
+     * stepId of 0 or less gives an empty list without querying. A travelId of 0
      * or less drops the travel filter.
      */
     public static Attachments loadForStep(long travelId, long stepId) {
-        if (Attachments.stepId != stepId || Attachments.travelId != travelId) {
+        if (Attachments.stepId != stepId || Attachments.travelId != travelId || Attachments.cached == null) {
             Attachments.travelId = travelId;
             Attachments.stepId = stepId;
             Attachments list;

@@ -2,6 +2,7 @@ package app.attachment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -242,6 +243,22 @@ public class AttachmentsTest {
         assertEquals(1, lv.getAdapter().getCount());
         c.pause().stop();
         waitRows("travel_id=8 AND step_id=4", "Map=" + second + ";");
+    }
+
+    /** A first load for (0, 0) gives a list; a picked text item and a file without extension in a dotted folder add one row; a bare screen stops. */
+    @Test
+    public void oddPicks() throws Exception {
+        assertNotNull(Attachments.loadForStep(0, 0));
+        ActAttachment2 a = editor(6, 2).get();
+        ClipData clip = ClipData.newPlainText("", "note");
+        clip.addItem(new ClipData.Item(Uri.parse("content://com.example.docs/my.docs/readme")));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        addDoc(a, 0, picked);
+        ListView lv = a.findViewById(R.id.lvAttachments);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("readme", a.attachmentManager.store.attachments.get(0).getDisplayName());
+        Robolectric.buildActivity(ActAttachment3.class).setup().pause().stop();
     }
 
     /** Job 5: ActivityPermission returns Edific on a grant and RESULT_CANCELED on a refusal. */

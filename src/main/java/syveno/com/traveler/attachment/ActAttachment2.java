@@ -333,7 +333,7 @@ public class ActAttachment2 extends AppCompatActivity implements AttachmentView 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int pg : grantResults)
             if (pg != PackageManager.PERMISSION_GRANTED) {
                 granted = false;

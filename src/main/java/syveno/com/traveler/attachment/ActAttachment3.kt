@@ -57,7 +57,7 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
             startAttachmentIntent(requestCode)
         else
             Toast.makeText(this, R.string.gm_missing_permissions, Toast.LENGTH_SHORT).show()
@@ -157,6 +157,8 @@ class ActAttachment3 : AppCompatActivity(), AttachmentView {
 
     override fun onStop() {
         super.onStop()
+        // Opened without extras, the screen has no presenter and nothing to save.
+        if (!::presenter.isInitialized) return
         // Every stop starts a new background thread for AttachmentSaveTask.
         val threadObj = Thread(AttachmentSaveTask(presenter))
         threadObj.start()
