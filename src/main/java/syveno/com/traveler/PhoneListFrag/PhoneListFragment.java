@@ -121,7 +121,7 @@ public class PhoneListFragment
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -146,7 +146,7 @@ public class PhoneListFragment
 
         String[] from = {"descr", "num"};
         int[] to = {R.id.tvDesc, R.id.tvPhone};
-        adapter = new SimpleCursorAdapter(getContext(), R.layout.fr_phone_list_item, null, from, to, flag);
+        adapter = new SimpleCursorAdapter(getContext(), R.layout.fr_phone_list_item, null, from, to, 0);
         setListAdapter(adapter);
         FragmentActivity activity = getActivity();
 

@@ -225,14 +225,13 @@ public class ActInsurList extends AppCompatActivity implements
                     .getCheckedItemCount();
                 // 0: long duration
                 final Snackbar bar = Snackbar.make(listView, prompt, 0);
+                // The rows counted in the prompt are the ones deleted, whatever is checked later.
+                long[] checkedItemIds = listView.getCheckedItemIds();
                 BaseTransientBottomBar.BaseCallback<Snackbar> cb = new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
                         // 1: dismissed by the cancel action
                         if (event != 1) {
-                            // Checked ids are read when the snackbar closes, not when Delete was
-                            // tapped.
-                            long[] checkedItemIds = listView.getCheckedItemIds();
                             R$drawable.getStepsDb()
                                 .delete("IIP",
                                     "_id IN (" + Traveler.joinLongs(checkedItemIds) + ")",

@@ -103,6 +103,7 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
                 // Установить фокус на EditBox с номером полиса и открыть клавиатуру
                 View pNumField = findViewById(fieldIds[3]);
                 if (pNumField != null) {
+                    pNumField.requestFocus();
                     InputMethodManager imm = (InputMethodManager)
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(pNumField, InputMethodManager.SHOW_IMPLICIT);
@@ -282,6 +283,13 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
     }
 
     // Сохранить изменяемые данные и уровень иерархии предка
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The fields have their texts back now, so the restored mode can hide and lock them.
+        setMode(mode);
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

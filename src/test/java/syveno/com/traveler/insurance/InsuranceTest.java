@@ -254,6 +254,41 @@ public class InsuranceTest {
         until(() -> lv.getAdapter().getCount() == 1);
     }
 
+    /** Delete takes the rows its prompt counted; a recreated form keeps its mode; an empty phone list takes no room. */
+    @Test
+    public void deleteAndRecreate() throws Exception {
+        policy("A", "Asia", System.currentTimeMillis() + DAY);
+        policy("B", "Europe", System.currentTimeMillis() + DAY);
+        ActInsurList list = list();
+        ListView lv = list.findViewById(R.id.lvInsurPol);
+        until(() -> lv.getAdapter().getCount() == 2);
+        long counted = lv.getAdapter().getItemId(0);
+        lv.setItemChecked(0, true);
+        ShadowLooper.idleMainLooper();
+        list.getWindow().getDecorView().findViewById(R.id.miInsDel).performClick();
+        lv.setItemChecked(1, true);
+        lv.setItemChecked(0, false);
+        idle5s();
+        assertEquals(0, count("SELECT * FROM IIP WHERE _id=" + counted));
+        assertEquals(1, count("SELECT * FROM IIP"));
+
+        ActInsurList again = list();
+        ListView left = again.findViewById(R.id.lvInsurPol);
+        until(() -> left.getAdapter().getCount() == 1);
+        left.performItemClick(null, 0, left.getAdapter().getItemId(0));
+        ActivityController<ActNewInshur> c = Robolectric.buildActivity(ActNewInshur.class, shadowOf(again).getNextStartedActivity()).setup();
+        PhoneListFragment empty = phones(c.get(), "1");
+        until(() -> empty.adapter.getCursor() != null);
+        assertEquals(0, empty.getListView().getLayoutParams().height);
+        c.recreate();
+        assertEquals(View.GONE, c.get().findViewById(R.id.etTypeRisk).getVisibility());
+        assertFalse(c.get().findViewById(R.id.etTerritory).isFocusable());
+        shadowOf(c.get()).clickMenuItem(R.id.mEditPol);
+        c.recreate();
+        pickDate(c.get(), R.id.etTo, 2031, 5, 30);
+        assertEquals(android.text.format.DateFormat.getDateFormat(c.get()).format(c.get().dateTo), text(c.get(), R.id.etTo));
+    }
+
     /** Job 5: Back saves a valid form and reloads the list; an invalid one asks, then leaves unsaved (a new one also drops its companies and phones). */
     @Test
     public void backFromForm() throws Exception {
