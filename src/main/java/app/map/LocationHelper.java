@@ -114,9 +114,9 @@ static  public class    LocationNotFoundException extends Throwable {
 }
 
 /**
- * 3956 × 1000 = 3,956,000; this scales the unit-circle result.
+ * The Earth's radius in meters, 6371 km × 1000 = 6,371,000; this scales the unit-circle result.
  */
-final static long   maxDistance = 3956L * 1000L;
+final static long   maxDistance = 6371L * 1000L;
 
 public   static  long   distanceMeters(LatLng   a,
                                        LatLng   b) {

@@ -175,7 +175,7 @@ public class actGeoConverter extends AppCompatActivity implements View.OnClickLi
                 try {
                     // Runs even when a cached fix was applied. A fresh fix arriving later
                     // overwrites the fields through onLocationChanged.
-                    requestLocationPermissions();
+                    if (requestLocationPermissions() == -1) showLocationStatus(-1);
                 } catch (Exception ex) {
                     Log.d("Traveler", getClass().getSimpleName() + " Exeption: " + ex);
                 } break;

@@ -119,10 +119,13 @@ public class LocationManangerAct extends AppCompatActivity {
      * item is removed from the adapter and locationIds at the same position.
      */
     public class DeleteLocationListener implements View.OnClickListener {
+        // The row checked when Delete was tapped, the one the snackbar asks about.
+        public int itemPos;
+
         @Override
         public void onClick(View view) {
             ListView lv = (ListView) findViewById(R.id.lvLocation);
-            int itemPos = lv.getCheckedItemPosition();
+            int itemPos = this.itemPos;
             long id = locationIds.get(itemPos);
 
             String where = "_id=" + Long.toString(id);
@@ -132,7 +135,8 @@ public class LocationManangerAct extends AppCompatActivity {
             // The check moves to the item before the deleted one: deleting position 3 checks
             // position 2.
             --itemPos;
-            if (lv.getCount() <= itemPos) itemPos--;
+            // Deleting the first row checks the new first row.
+            if (itemPos < 0 && lv.getCount() > 0) itemPos = 0;
             lv.setItemChecked(itemPos, true);
         }
     }
@@ -173,7 +177,9 @@ public class LocationManangerAct extends AppCompatActivity {
                         findViewById(R.id.coordLayout),
                         "Delete this location?",
                         Snackbar.LENGTH_LONG);
-                    snack.setAction("DELETE", new DeleteLocationListener());
+                    DeleteLocationListener onDelete = new DeleteLocationListener();
+                    onDelete.itemPos = itemPos;
+                    snack.setAction("DELETE", onDelete);
                     snack.show();
                 }
                 return true;

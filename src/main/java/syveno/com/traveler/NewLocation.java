@@ -73,9 +73,6 @@ public class NewLocation extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 HashMap<String, String> record = (HashMap<String, String>) adapterView.getSelectedItem();
                 countryCode = record.get("Ccode");
-                // Pre-counts the timezone callback that the automatic selection below may trigger,
-                // so that callback is not taken as a user choice.
-                pendingSpinnerUpdates++;
 
                 //if user did not choose timezone, then auto update it
                 if (!timezoneChosenByUser) {
@@ -85,6 +82,9 @@ public class NewLocation extends AppCompatActivity {
                         int index = Traveler.indexOfAdapterItem("_id", def_tz,
                                 (SimpleAdapter) spTZ.getAdapter());
                         if (index >= 0) {
+                            // Pre-counts the timezone callback that the automatic selection below may trigger,
+                            // so that callback is not taken as a user choice.
+                            if (index != spTZ.getSelectedItemPosition()) pendingSpinnerUpdates++;
                             spTZ.setSelection(index);
                         }
                     }

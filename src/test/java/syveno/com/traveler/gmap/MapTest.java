@@ -172,6 +172,7 @@ public class MapTest {
         assertEquals(3, bent.size());
         double straightLat = (bent.get(0).latitude + bent.get(2).latitude) / 2;
         assertTrue(Math.abs(bent.get(1).latitude - straightLat) > 0.5);
+        assertEquals(1112, app.map.LocationHelper.distanceMeters(new LatLng(0, 0), new LatLng(0.01, 0)), 2);
     }
 
     /** Job 4: rotation keeps the resolved points and does not geocode again. */
