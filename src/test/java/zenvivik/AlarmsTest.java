@@ -243,8 +243,14 @@ public class AlarmsTest {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) arrival);
         assertEquals(0, n.flags & Notification.FLAG_INSISTENT);
 
-        close(openDialog(a, R.id.AddAlarm), true);
+        f = openDialog(a, R.id.AddAlarm);
+        NumberPicker hours = f.getView().findViewById(R.id.npHours);
+        hours.setValue(2);
+        f.valueListener.onValueChange(hours, 0, 2);
+        f.valueListener.onValueChange(hours, 5, 2);
+        close(f, true);
         long id = a.outAlarmId;
+        assertEquals(dep, row(id)[0]);
         f = openDialog(a, R.id.AddAlarm);
         assertTrue(((ToggleButton) f.getView().findViewById(R.id.tgbOnOff)).isChecked());
         close(f, false);

@@ -8,6 +8,7 @@ import app.travel.TravelSummary;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -66,6 +67,13 @@ public class Timeline {
                     // XOR ignores order. For example, {1,2} and {2,1} both give 3, and so does
                     // {3}.
                     reloadNeeded = sum1 != sum2;
+                    // Lists with the same XOR are then compared id by id, in any order.
+                    if (!reloadNeeded) {
+                        long[] ids1 = excludeIds.clone(), ids2 = cachedExcludeIds.clone();
+                        Arrays.sort(ids1);
+                        Arrays.sort(ids2);
+                        reloadNeeded = !Arrays.equals(ids1, ids2);
+                    }
                 }
             }
         }

@@ -19,7 +19,7 @@ public final class TimelineClickListener implements View.OnClickListener {
 
             // A view whose tag is not a Long leaves the tag at -1.
             try {
-                tag = (Long)view.getTag();
+                if (view.getTag() != null) tag = (Long)view.getTag();
             } catch (ClassCastException exc) {
                 // tag is not an event id
             }

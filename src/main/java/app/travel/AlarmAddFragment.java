@@ -71,6 +71,8 @@ public class AlarmAddFragment extends AppCompatDialogFragment {
                 dateTimeFragment.setTimeMillis(getArguments().getLong(AlarmAddFragment.TIME), timeZone);
                 dateTimeFragment.refreshViews();
                 setPickersFromTime(getView(), 0L);
+                alarm.alarmTime = getArguments().getLong(AlarmAddFragment.TIME);
+                alarm.period = 0L;
                 return false;
             }
         }
@@ -122,6 +124,8 @@ public class AlarmAddFragment extends AppCompatDialogFragment {
                 dateTimeFragment.setTimeMillis(getArguments().getLong(AlarmAddFragment.TIME), timeZone);
                 dateTimeFragment.refreshViews();
                 setPickersFromTime(getView(), 0L);
+                alarm.alarmTime = getArguments().getLong(AlarmAddFragment.TIME);
+                alarm.period = 0L;
                 Toast.makeText(getActivity(), R.string.AlarmAdd_Cannot, Toast.LENGTH_SHORT).show();
             }
         }

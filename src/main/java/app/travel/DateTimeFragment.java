@@ -282,8 +282,8 @@ public class DateTimeFragment extends Fragment implements ValueProvider, AppStat
             }
             if (accepted) {
                 setClock(hour, minute);
+                pushValues(this, year, month, day, hour, minute);
             }
-            pushValues(this, year, month, day, hour, minute);
             scrollIntoView(this);
         };
 
@@ -316,8 +316,9 @@ public class DateTimeFragment extends Fragment implements ValueProvider, AppStat
                 // carry the value over to the second fragment, one hour later
                 if (Objects.equals(s.kind, 1) && !controller.changed && controller.secondaryListener != null) {
                     DateTimeFragment target = (DateTimeFragment) controller.secondaryListener;
-                    target.setDate(s.year, s.month, s.day);
-                    target.setClock(s.hour + 1, 0);
+                    GregorianCalendar next = new GregorianCalendar(s.year, s.month, s.day, s.hour + 1, 0);
+                    target.setDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+                    target.setClock(next.get(Calendar.HOUR_OF_DAY), 0);
                 }
                 if (Objects.equals(s.kind, 2)) {
                     controller.settings = s;

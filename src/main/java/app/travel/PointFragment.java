@@ -413,6 +413,8 @@ public class PointFragment extends Fragment implements ValueProvider {
 
         // Drop the offset view, which goes away with the fragment's view.
         gmtOffsetView = null;
+        // The views the events update are gone too; onResume subscribes again.
+        if (subscription != null) subscription.dispose();
     }
 
     @Override

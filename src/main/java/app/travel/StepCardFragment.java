@@ -647,6 +647,7 @@ public class StepCardFragment
                                                      public void onClick(DialogInterface dialog, int which) {
                                                          // Needs deleteListener, which onAttach sets only when the
                                                          // parent fragment implements StepDeleteListener.
+                                                         if (StepCardFragment.this.deleteListener == null) return;
                                                          StepCardFragment.this.deleteListener
                                                                               .onStepDelete(StepCardFragment.this.stepId);
                                                      }
@@ -700,6 +701,10 @@ public class StepCardFragment
                term = dataPoint.rows[dataPoint.indexOfField("Terminal")].value;
 
         StringBuilder mapQuery = new StringBuilder("geo:");
+        // A missing value adds nothing to the search, not the word null.
+        if (place == null) place = "";
+        if (distr == null) distr = "";
+        if (term == null) term = "";
         // With any text, coordinates (else 0,0) are prefixed only when both are non-zero, e.g. lat 48.85, lon
         // 2.35, place "Gare", term "B" gives "geo:48.85,2.35?q=Gare,,B".
         if (Traveler.hasText(distr) || Traveler.hasText(term) || Traveler.hasText(place)) {

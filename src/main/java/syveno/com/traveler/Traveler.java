@@ -109,7 +109,7 @@ public class Traveler extends Application {
 		Context ctx = Traveler.appContext;
 		Drawable image;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-			image = ctx.getResources().getDrawable(drawableResId, null);
+			image = ctx.getResources().getDrawable(drawableResId, theme);
 		}
 		else {
 			image = ctx.getResources().getDrawable(drawableResId);
@@ -232,8 +232,8 @@ public class Traveler extends Application {
 		// записать надпись
 		if (!dataRow.label.isEmpty()) {
 			// создать View - Надпись
-			if (themeContext == null) {
-				// Created once and then reused for every later row, whichever activity builds it.
+			if (themeContext == null || ((ContextThemeWrapper) themeContext).getBaseContext() != context) {
+				// Created once per activity and reused for its later rows.
 				themeContext = new ContextThemeWrapper(context, R.style.caption);
 			}
 			TextView tvCaption = new TextView(themeContext);

@@ -4,10 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentManager;
+import app.timeline.TimelineClickListener;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -442,6 +455,55 @@ public class TravelStepsTest {
         layout(a);
         assertEquals(List.of("Z9"), texts(a.findViewById(R.id.leftSlot), R.id.tvMoveId));
         assertEquals(2, texts(a.findViewById(R.id.rightSlot), R.id.tvTlElemTitle).size());
+    }
+
+    static DateTimeFragment clock(NewStep s, String point) {
+        PointFragment p = (PointFragment) s.formData.rows[s.formData.indexOfField(point)].widget;
+        return (DateTimeFragment) p.form.rows[p.form.indexOfField("DateTime")].widget;
+    }
+
+    /** Issue 23: a late departure moves the arrival to the next day; captions and events follow their own screen; odd timeline and map inputs. */
+    @Test
+    public void editorAndTravelScreenEdgeCases() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), NewStep.class).putExtra("sType", 1).putExtra("sID", -1L);
+        ActivityController<NewStep> c = Robolectric.buildActivity(NewStep.class, start).setup();
+        ShadowLooper.idleMainLooper();
+        DateTimeFragment out = clock(c.get(), "d4Coord_out"), in = clock(c.get(), "d4Coord_in");
+        out.getView().findViewById(R.id.tvTime).performClick();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(23, 30);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GregorianCalendar next = new GregorianCalendar(out.year, out.month, out.day + 1);
+        assertEquals(List.of(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH), 0),
+                List.of(in.year, in.month, in.day, in.hour));
+        NewStep second = Robolectric.buildActivity(NewStep.class, start).setup().get();
+        assertSame(second, ((ContextThemeWrapper) Traveler.themeContext).getBaseContext());
+        PointFragment point = (PointFragment) c.get().formData.rows[c.get().formData.indexOfField("d4Coord_out")].widget;
+        c.pause().stop().destroy();
+        assertTrue(point.subscription.isDisposed());
+
+        long t = R$drawable.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1);
+        ContentValues step = new ContentValues();
+        step.put("travel_id", t);
+        step.put("typ", 1);
+        for (String key : new String[] {"d4Coord_out", "d4Coord_in"}) {
+            ContentValues p = new ContentValues();
+            p.put("DateTime", T0);
+            p.put("TZ", "262");
+            p.put("Place", "Rome");
+            step.put(key, R$drawable.getStepsDb().insert("d4Coord", null, p));
+        }
+        long id = R$drawable.getStepsDb().insert("steps", null, step);
+        assertNotSame(Timeline.load(t, new long[] {1, 2}), Timeline.load(t, new long[] {3}));
+        ActListSteps a = travelScreen(t).get();
+        new TimelineClickListener(FragmentManager.findFragment(a.findViewById(R.id.timeLineBase))).onClick(new View(a));
+        ResolveInfo maps = new ResolveInfo();
+        maps.activityInfo = new ActivityInfo();
+        maps.activityInfo.packageName = "maps.app";
+        maps.activityInfo.name = "Maps";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Rome,,")), maps);
+        assertTrue(StepCardFragment.launchMapFor(FragmentManager.findFragment(
+                a.findViewById(7273600 + (int) id).findViewById(R.id.stepCardLayout)), "d4Coord_out"));
     }
 
     static PointFragment choose(NewStep s, String field, String value) {

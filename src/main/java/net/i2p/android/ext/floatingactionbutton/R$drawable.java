@@ -76,6 +76,7 @@ public final class R$drawable {
         } else {
             points = new TravelSegment[0];
         }
+        stc.close();
         return points;
     }
 
