@@ -103,7 +103,7 @@ public class TravelDbImporter {
                 } while(cursor.moveToNext());
             }
             cursor.close();
-        }
+        } else cursor.close();
         return traveldIds;
     }
 
@@ -148,7 +148,7 @@ public class TravelDbImporter {
                 } while(cursor.moveToNext());
             }
             cursor.close();
-        }
+        } else cursor.close();
         return mapIds;
     }
 
@@ -184,7 +184,7 @@ public class TravelDbImporter {
                 } while(cursor.moveToNext());
             }
             cursor.close();
-        }
+        } else cursor.close();
         return stepIds;
     }
 
@@ -219,7 +219,7 @@ public class TravelDbImporter {
                 } while(cursor.moveToNext());
             }
             cursor.close();
-        }
+        } else cursor.close();
         return alarmIds;
     }
 
@@ -346,6 +346,8 @@ public class TravelDbImporter {
                     R$drawable.getStepsDb().setTransactionSuccessful(); success = true;
                 } catch(SecurityException secExc) {
                     secExc.printStackTrace(); success = false;
+                    // Rolled back: no attachment may point at these travels and steps.
+                    travelIds = null; stepIds = null;
                 } finally {
                     R$drawable.getStepsDb().endTransaction();
                 }
@@ -354,7 +356,7 @@ public class TravelDbImporter {
                 String cityIds = idList(query[1]);
                 // A null city list copies no cities; an empty one copies every city, since the
                 // WHERE clause is left off.
-                if(cityIds != null) {
+                if(success && cityIds != null) {
                     String insertCities = SqlStrings.newQuery("INSERT INTO cLoc.cities SELECT NULL,NULL,asciiname,latitude,longitude,country,reftz,place,type FROM cities")
                             .append(cityIds.isEmpty() ? "" : SqlStrings.wrap(" WHERE _id IN (", cityIds, ")")).toString();
                     boolean attached;
@@ -489,7 +491,7 @@ public class TravelDbImporter {
                                 }
                             }
                         }
-                    }
+                    } else cursor.close();
                 }
                 publishProgress(95);
                 publishProgress(97);
@@ -497,6 +499,8 @@ public class TravelDbImporter {
                 // succeeded. Because db is then closed, openImportDatabase extracts the file again
                 // on the next call.
                 db.close(); new File(db.getPath()).delete();
+                // The next connection has nothing attached yet.
+                attachedDatabases = null;
                 publishProgress(100);
                 return success;
             }

@@ -286,10 +286,11 @@ public class TravelExporter
 					ContentValues cv=new ContentValues(1);
 					// The export database stores the new name in uri, so it matches the file name
 					// written next to it.
+					// Every row sharing a renamed file takes the new name.
 					for(long id:uri4id.keySet())
 					{
 						cv.put("uri", uri4id.get(id));
-						dbHelper.getDb().update("attachments", cv, BaseColumns._ID + "=" + id, null);
+						dbHelper.getDb().update("attachments", cv, "uri=(SELECT uri FROM attachments WHERE " + BaseColumns._ID + "=?)", new String[] {Long.toString(id)});
 					}
 					files = new ArrayList<ImportFile>(attachments_A.size());
 					for(AttachmentLoader.Attachment a : attachments_A)

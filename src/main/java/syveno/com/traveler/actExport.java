@@ -125,6 +125,11 @@ public class actExport extends AppCompatActivity
 
             // Both arrays are allocated on the first opening and reused later, indexed in step
             // with travelList.
+            // A changed number of travels allocates them again.
+            if (travelIdList != null && travelIdList.length != trDt.length) {
+                travelIdList = null;
+                travelChecked = null;
+            }
             if (travelIdList == null)
                 travelIdList = new long[trDt.length];
 

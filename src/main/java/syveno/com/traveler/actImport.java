@@ -298,7 +298,16 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
 
     @Override
     public void onSubscribe(Disposable pb) {
+        loading = pb;
+    }
 
+    // The file being parsed; it must not reach the views of a destroyed screen.
+    public Disposable loading;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (loading != null) loading.dispose();
     }
 
     @Override

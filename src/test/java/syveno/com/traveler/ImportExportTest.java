@@ -211,6 +211,30 @@ public class ImportExportTest {
         db.close();
     }
 
+    /** Job 1 rules: the travel list grows between two openings; a renamed shared file takes its new name in every row. */
+    @Test
+    public void exportRenamesASharedFileForAllItsRows() throws Exception {
+        long rome = MainScreenTest.travel("Rome", now + 5 * DAY, now + 6 * DAY);
+        File shared = file("b/ticket.pdf", "B");
+        attach(rome, "First", file("a/ticket.pdf", "A"));
+        attach(rome, "Second", shared);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        actExport ex = Robolectric.buildActivity(actExport.class).setup().get();
+        ex.findViewById(R.id.btGetTravelList).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        attach(MainScreenTest.travel("Paris", now + 8 * DAY, now + 9 * DAY), "Third", shared);
+        ex.findViewById(R.id.btGetTravelList).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView lv = d.getListView();
+        for (int i = 0; i < 2; i++) lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) ex.findViewById(R.id.chbIncAttachments)).setChecked(true);
+        SQLiteDatabase db = entryDb(createDocument(ex), new ArrayList<>());
+        assertEquals(List.of("ticket-1.pdf|", "ticket-1.pdf|"), rows(db, "SELECT uri FROM attachments WHERE name<>'First'"));
+        db.close();
+    }
+
     /** Job 1 rules: a date takes the travels running at or after that day; unchecked boxes leave cities and files out. */
     @Test
     public void exportByDateAndWithoutLocationsOrAttachments() throws Exception {

@@ -373,6 +373,7 @@ public final class R$drawable {
             while ((read = is.read(buffer)) > -1) {
                 crc.update(buffer, 0, read);
             }
+            is.close();
 
             zipEntry.setCrc(crc.getValue());
         } else {
