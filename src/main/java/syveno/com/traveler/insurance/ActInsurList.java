@@ -196,6 +196,7 @@ public class ActInsurList extends AppCompatActivity implements
                 }
             }
         }
+        if (cursor != null) cursor.close();
         // Both ids default to -1 when the column is missing. They are read first because the next
         // lines overwrite the same keys with company names.
         manager.insCompanyId = bundle.getLong("iCompany", -1L);
