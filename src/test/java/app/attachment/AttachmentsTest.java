@@ -63,7 +63,7 @@ public class AttachmentsTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    static long[] travelStep() {
+    public static long[] travelStep() {
         long t = R$drawable.saveTravel("Trip", 1_000_000_000_000L, "262", 1_000_003_600_000L, "262", -1);
         ContentValues s = new ContentValues();
         s.put("travel_id", t);

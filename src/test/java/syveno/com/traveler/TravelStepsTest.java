@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -32,6 +31,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SynchronousExecutor;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import app.attachment.AttachmentsTest;
 import app.timeline.Timeline;
 import app.travel.DateTimeFragment;
 import app.travel.FormField;
@@ -482,18 +482,8 @@ public class TravelStepsTest {
         c.pause().stop().destroy();
         assertTrue(point.subscription.isDisposed());
 
-        long t = R$drawable.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1);
-        ContentValues step = new ContentValues();
-        step.put("travel_id", t);
-        step.put("typ", 1);
-        for (String key : new String[] {"d4Coord_out", "d4Coord_in"}) {
-            ContentValues p = new ContentValues();
-            p.put("DateTime", T0);
-            p.put("TZ", "262");
-            p.put("Place", "Rome");
-            step.put(key, R$drawable.getStepsDb().insert("d4Coord", null, p));
-        }
-        long id = R$drawable.getStepsDb().insert("steps", null, step);
+        long[] ts = AttachmentsTest.travelStep();
+        long t = ts[0], id = ts[1];
         assertNotSame(Timeline.load(t, new long[] {1, 2}), Timeline.load(t, new long[] {3}));
         ActListSteps a = travelScreen(t).get();
         new TimelineClickListener(FragmentManager.findFragment(a.findViewById(R.id.timeLineBase))).onClick(new View(a));
