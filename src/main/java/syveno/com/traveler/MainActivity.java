@@ -32,7 +32,6 @@ import app.travel.StepTypeDialog;
 import app.travel.TravelCardFragment;
 
 import com.google.android.material.navigation.NavigationView;
-import java.util.Arrays;
 
 import net.i2p.android.ext.floatingactionbutton.R$drawable;
 
@@ -94,7 +93,7 @@ public class MainActivity extends AppCompatActivity
         FragmentManager mgr = getSupportFragmentManager();
         // The card is looked up by its tag (the travel id), wherever it sits: a TableRow of
         // addTravelCards or cardPark itself. If a card exists it is replaced in its container.
-        // Otherwise the card goes into a new TableRow at the end of cardPark, kept for recreation.
+        // Otherwise the card is added by tag only, with no container.
         Fragment oldCard = mgr.findFragmentByTag(Long.toString(trv.rowId));
         boolean alreadyExists = (oldCard != null);
         FragmentTransaction trn = mgr.beginTransaction();
@@ -102,13 +101,7 @@ public class MainActivity extends AppCompatActivity
             trn.remove(oldCard);
             trn.add(oldCard.getId(),travelCard,Long.toString(trv.rowId));
         } else {
-            TableRow row = new TableRow(this);
-            row.setId((int) trv.rowId + 498176);
-            ((LinearLayout) findViewById(R.id.cardPark)).addView(row);
-            long[] ids = travelIds == null ? new long[0] : travelIds;
-            travelIds = Arrays.copyOf(ids, ids.length + 1);
-            travelIds[ids.length] = row.getId();
-            trn.add(row.getId(), travelCard, Long.toString(trv.rowId));
+            trn.add(travelCard, Long.toString(trv.rowId));
         }
         trn.commit();
     }

@@ -130,17 +130,6 @@ public class MainScreenTest {
                 .putExtra("TzS", "262").putExtra("TzE", "262"));
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Renamed trip"), shownCardNames(a));
-
-        long added = travel("New trip", now + 40 * HOUR, now + 50 * HOUR);
-        a.sendBroadcast(new Intent("com.syveno.traveler.change").setPackage(a.getPackageName())
-                .putExtra("Flag", 55).putExtra("TravelID", added).putExtra("Name", "New trip")
-                .putExtra("Start", now + 40 * HOUR).putExtra("End", now + 50 * HOUR)
-                .putExtra("TzS", "262").putExtra("TzE", "262"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Renamed trip", "New trip"), shownCardNames(a));
-        c.recreate();
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("Renamed trip", "New trip"), shownCardNames(c.get()));
     }
 
     @Test

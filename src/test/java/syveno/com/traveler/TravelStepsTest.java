@@ -365,17 +365,20 @@ public class TravelStepsTest {
 
         c = openFromMain(mc.get(), id);
         ActListSteps a = c.get();
+        long added = addFromScreen(c, T0 + 40 * HOUR, T0 + 41 * HOUR, "C3");
         deleteStep(a, steps[1]);
+        deleteStep(a, added);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.alertDelTravelMess), shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
         assertEquals(-111, shadowOf(a).getResultCode());
-        c.pause().stop().destroy();
+        c.pause();
         mc.pause();
         shadowOf(mc.get()).receiveResult(a.getIntent(), -111, shadowOf(a).getResultIntent());
         mc.resume();
+        c.stop().destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(0, count("SELECT (SELECT count(*) FROM travels)+(SELECT count(*) FROM steps)+(SELECT count(*) FROM d4Coord)"));
         assertEquals(List.of(), MainScreenTest.shownCardNames(mc.get()));
