@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import syveno.com.traveler.NewStep;
 import syveno.com.traveler.R;
 
-/** Issue 4: alarms set from the step editor, ring, go with their step or travel, survive a reboot. */
+/** Alarms set from the step editor, ring, go with their step or travel, survive a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     static final long HOUR = 3600_000L;
@@ -220,7 +220,7 @@ public class AlarmsTest {
         assertEquals(-1, row(id)[3]);
     }
 
-    /** Issue 4 rules: a past event is refused; flags off ring plainly; a stored alarm shows on and turning it off deletes it. */
+    /** A past event is refused; flags off ring plainly; a stored alarm shows on and turning it off deletes it. */
     @Test
     public void pastRefusedFlagsOffAndTurningOffDeletes() {
         long now = System.currentTimeMillis();

@@ -46,7 +46,7 @@ import syveno.com.traveler.attachment.ActAttachment2;
 import syveno.com.traveler.attachment.ActAttachment3;
 import syveno.com.traveler.permission.ActivityPermission;
 
-/** Issue 5: step attachments (ActAttachment2, opening, new ids, ActAttachment3, ActivityPermission). */
+/** Step attachments (ActAttachment2, opening, new ids, ActAttachment3, ActivityPermission). */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
     static final Uri DOC = Uri.parse("content://com.example.docs/doc/trip.pdf");

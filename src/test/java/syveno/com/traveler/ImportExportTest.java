@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: export and import of travels (jobs 1-4), the file, id and zip entry rules. */
+/** Export and import of travels, the file, id and zip entry rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
     static final long HOUR = 3600_000L, DAY = 24 * HOUR;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import syveno.com.actGeoConverter;
 
-/** Issue 7: the user's locations (list, add/edit, delete) and the coordinate converter. */
+/** The user's locations (list, add/edit, delete) and the coordinate converter. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
     static final int[] FIELDS = {R.id.etDddLat, R.id.etDmmLat, R.id.etDmsLat, R.id.etDddLon, R.id.etDmmLon, R.id.etDmsLon};
@@ -194,7 +194,7 @@ public class LocationsTest {
         assertEquals("13.405", text(f, R.id.etLongitude));
     }
 
-    /** Issue 7 rule: Save refuses each invalid input with its toast and keeps the form open. */
+    /** Save refuses each invalid input with its toast and keeps the form open. */
     @Test
     public void saveRefusesEachInvalidInputWithItsToast() {
         NewLocation f = Robolectric.buildActivity(NewLocation.class).setup().get();
@@ -216,7 +216,7 @@ public class LocationsTest {
         assertEquals(0, R$drawable.getCities(-1).length);
     }
 
-    /** Issue 7 rule: the converter refuses a bad or missing coordinate with a toast, and Back then returns nothing. */
+    /** The converter refuses a bad or missing coordinate with a toast, and Back then returns nothing. */
     @Test
     public void converterRefusesWhatItCannotConvert() {
         actGeoConverter g = Robolectric.buildActivity(actGeoConverter.class).setup().get();

@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 2: app start, databases, the main screen's travel cards and their actions. */
+/** App start, databases, the main screen's travel cards and their actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final long HOUR = 3600_000L;

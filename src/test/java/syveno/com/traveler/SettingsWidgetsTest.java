@@ -43,7 +43,7 @@ import syveno.com.traveler.preference.actSettings;
 import widget.PicWidgetProvider;
 import widget.TxtWidgetProvider;
 
-/** Issue 10: settings, About, License and the two home-screen widgets (jobs 1-5). */
+/** Settings, About, License and the two home-screen widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsWidgetsTest {
     static final long HOUR = 3600_000L;

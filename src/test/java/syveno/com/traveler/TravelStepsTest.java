@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: new travel from the main screen, the travel screen, the step editor. */
+/** New travel from the main screen, the travel screen, the step editor. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelStepsTest {
     static final long HOUR = 3600_000L;
@@ -465,7 +465,7 @@ public class TravelStepsTest {
         return (DateTimeFragment) p.form.rows[p.form.indexOfField("DateTime")].widget;
     }
 
-    /** Issue 23: a late departure moves the arrival to the next day; captions and events follow their own screen; odd timeline and map inputs. */
+    /** A late departure moves the arrival to the next day; captions and events follow their own screen; odd timeline and map inputs. */
     @Test
     public void editorAndTravelScreenEdgeCases() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NewStep.class).putExtra("sType", 1).putExtra("sID", -1L);
@@ -507,7 +507,7 @@ public class TravelStepsTest {
         return p;
     }
 
-    /** Issue 15: a country's remembered city that was deleted gives way to the country's first city and its zone. */
+    /** A country's remembered city that was deleted gives way to the country's first city and its zone. */
     @Test
     public void aDeletedRememberedCityGivesWayToTheCountrysFirstCity() {
         long own = LocationsTest.userCity("FR", "Villefranche");
@@ -530,7 +530,7 @@ public class TravelStepsTest {
         assertEquals(1, count("SELECT count(*) FROM d4Coord WHERE Place='Nice' AND TZ='" + p.timeZoneId + "'"));
     }
 
-    /** Issue 3, rules: a duration shows at most two units in a row; a time shows in the zone its code names. */
+    /** A duration shows at most two units in a row; a time shows in the zone its code names. */
     @Test
     public void durationsAndTimesFollowTheFormattingRules() {
         long min = 60_000L, hour = 60 * min, day = 24 * hour, t = 1_893_456_000_000L;

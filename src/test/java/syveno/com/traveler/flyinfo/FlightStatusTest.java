@@ -40,7 +40,7 @@ import syveno.com.traveler.NewStep;
 import syveno.com.traveler.R;
 import syveno.com.traveler.flyinfo.watcher.FlyStatusWatcher;
 
-/** Issue 11: the flight status watcher, enqueued by the step editor, against the flight service stand-in. */
+/** The flight status watcher, enqueued by the step editor, against the flight service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightStatusTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import stub.geocoder.GazetteerGeocoder;
 import syveno.com.traveler.MainActivity;
 import syveno.com.traveler.R;
 
-/** Issue 8: the map of a travel. */
+/** The map of a travel. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     static final long DAY = 86_400_000L;
@@ -191,7 +191,7 @@ public class MapTest {
         assertEquals(52.52437, b.map.getCameraPosition().target.latitude, 1e-9);
     }
 
-    /** Issue 8 rule: an address the geocoder can't place is retried with broader text, then left off the map and not looked up again. */
+    /** An address the geocoder can't place is retried with broader text, then left off the map and not looked up again. */
     @Test
     public void unknownPlaceIsRetriedThenSkippedWithoutBreakingTheMap() throws Exception {
         long now = System.currentTimeMillis();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import syveno.com.traveler.PhoneListFrag.PhoneListFragment;
 import syveno.com.traveler.R;
 
-/** Issue 6: insurance policies (ActInsurList, ActNewInshur) and their phone lists. */
+/** Insurance policies (ActInsurList, ActNewInshur) and their phone lists. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest {
     static final long DAY = 86_400_000L;
