@@ -3,7 +3,7 @@ package storage;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.travel.StepData;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 /**
  * The flight steps the status watcher follows, read from steps.db.
@@ -26,16 +26,16 @@ public final class TravelDatabase {
     }
 
     public static void open() {
-        database = R$drawable.getStepsDb();
+        database = TravelerUtils.getStepsDb();
     }
 
     /** Zone id (e.g. "Europe/Berlin") of a tz code of locations.db, or null when unknown. */
     public static String zoneIdOf(String tzCode) {
-        return R$drawable.getTimezone(tzCode);
+        return TravelerUtils.getTimezone(tzCode);
     }
 
     /** The travel with this id (its name is the notification's subtext), or null. */
     public static StepData[] airportsFor(long travelId) {
-        return R$drawable.getTravels(travelId);
+        return TravelerUtils.getTravels(travelId);
     }
 }

@@ -10,7 +10,7 @@ import app.travel.TravelSummary;
 import widgetbase.AppWidgetProviderBase;
 import widgetbase.WidgetState;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -144,7 +144,7 @@ public class PicWidgetProvider extends AppWidgetProviderBase {
     public final void setTimeViews(RemoteViews remoteView, int numberSet, long eventTime, String eventTimezone, int eventType) {
 
         long eTimeDiff;
-        long timeDiffMSec = Traveler.getOffsetMillis(eventTime, R$drawable.getTimezone(eventTimezone));
+        long timeDiffMSec = Traveler.getOffsetMillis(eventTime, TravelerUtils.getTimezone(eventTimezone));
         int idx;
         int icon;
         // Flight steps are 60*60*1500 = 5,400,000 ms (1.5 h), others 3,600,000 ms (1 h). For

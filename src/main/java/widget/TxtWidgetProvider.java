@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import widgetbase.AppWidgetProviderBase;
 import widgetbase.WidgetState;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -59,7 +59,7 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 // Index 0 is the current travel, shown with its end caption and end time.
                 sb.append(Traveler.getTravelStage(trvSummaries.get(0).index));
                 sb.append(". ");
-                sb.append((R$drawable.getCaption(trvSummaries.get(0).index, Traveler.languageIndex)).second);
+                sb.append((TravelerUtils.getCaption(trvSummaries.get(0).index, Traveler.languageIndex)).second);
                 sb.append(" ");
                 // Same choice as at state 3 below with the branches swapped: the plain time unless
                 // a zoned format is needed.
@@ -75,7 +75,7 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 // Index 1 is the next travel, shown with its start caption and start time.
                 sb.append(Traveler.getTravelStage(trvSummaries.get(1).index));
                 sb.append(". ");
-                sb.append((R$drawable.getCaption(trvSummaries.get(1).index, Traveler.languageIndex)).first);
+                sb.append((TravelerUtils.getCaption(trvSummaries.get(1).index, Traveler.languageIndex)).first);
                 sb.append(" ");
                 sb.append(!Traveler.isMoreThanDayApart(trvSummaries.get(1).begin, currentTime) ?
                                 Traveler.formatTime(trvSummaries.get(1).begin) :
@@ -96,7 +96,7 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                sb.append(": ");      //time format
                currentSentence2=sb.append(
                        Traveler.formatRemainingTime(curStepData.start,
-                               R$drawable.getTimezone(curStepData.startZone))).
+                               TravelerUtils.getTimezone(curStepData.startZone))).
                     toString();
             }
             break;
@@ -104,7 +104,7 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 sb.append(context.getResources().getText(R.string.wdg_TimeBef).toString());
                 sb.append(": ");
                 currentSentence2 = sb.append(
-                        Traveler.formatRemainingTime(trvSummaries.get(1).begin, R$drawable.getTimezone(trvSummaries.get(1).beginTimezone))).
+                        Traveler.formatRemainingTime(trvSummaries.get(1).begin, TravelerUtils.getTimezone(trvSummaries.get(1).beginTimezone))).
                         toString();
             }
             break;
@@ -116,7 +116,7 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 sb.append(": ");
                 sb.append(Traveler.getTravelStage(trvSummaries.get(1).index));
                 sb.append(". ");
-                sb.append((R$drawable.getCaption(trvSummaries.get(1).index, Traveler.languageIndex)).first);
+                sb.append((TravelerUtils.getCaption(trvSummaries.get(1).index, Traveler.languageIndex)).first);
                 sb.append(" ");
                 sb.append(Traveler.isMoreThanDayApart(trvSummaries.get(1).begin, currentTime) ?
                                 Traveler.formatDateTime(trvSummaries.get(1).begin, trvSummaries.get(1).beginTimezone, 3,1) :
@@ -129,7 +129,7 @@ public class TxtWidgetProvider extends AppWidgetProviderBase {
                 sb.append(context.getResources().getText(R.string.wdg_TimeBef).toString());
                 sb.append(": ");
                 currentSentence2 = sb.append(
-                        Traveler.formatRemainingTime(trvSummaries.get(0).end, R$drawable.getTimezone(trvSummaries.get(0).endTimezone))).
+                        Traveler.formatRemainingTime(trvSummaries.get(0).end, TravelerUtils.getTimezone(trvSummaries.get(0).endTimezone))).
                         toString();
             }
             break;

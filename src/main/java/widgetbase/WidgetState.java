@@ -3,7 +3,7 @@ package widgetbase;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import java.util.ArrayList;
 
@@ -46,10 +46,10 @@ public class WidgetState {
     }
 
     private void load() {
-        SQLiteDatabase db = R$drawable.getStepsDb();
+        SQLiteDatabase db = TravelerUtils.getStepsDb();
         String now = String.valueOf(currentTime);
         Cursor cr = db.rawQuery("SELECT * FROM travels WHERE \"end\">? OR start>? ORDER BY start", new String[]{now, now});
-        StepData[] travels = R$drawable.readTravels(cr);
+        StepData[] travels = TravelerUtils.readTravels(cr);
         cr.close();
         if (travels == null) {
             state = 0;

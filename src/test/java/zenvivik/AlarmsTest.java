@@ -36,7 +36,7 @@ import app.map.PointCache;
 import app.timeline.Timeline;
 import app.travel.AlarmAddFragment;
 import java.util.List;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class AlarmsTest {
     @Before
     @After
     public void closeStores() {
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
         AlarmStore.Holder.instance.close();
         TravelCardFragment.actionMode = null;
         StepCardFragment.actionMode = null;
@@ -69,13 +69,13 @@ public class AlarmsTest {
     }
 
     static long travel(String name, long start, long end) {
-        long id = R$drawable.saveTravel(name, start, "262", end, "262", -1);
+        long id = TravelerUtils.saveTravel(name, start, "262", end, "262", -1);
         step(id, start, end);
         return id;
     }
 
     static long stepOf(long travel) {
-        try (Cursor c = R$drawable.getStepsDb().rawQuery("SELECT _id FROM steps WHERE travel_id=? ORDER BY _id", new String[] {"" + travel})) {
+        try (Cursor c = TravelerUtils.getStepsDb().rawQuery("SELECT _id FROM steps WHERE travel_id=? ORDER BY _id", new String[] {"" + travel})) {
             c.moveToFirst();
             return c.getLong(0);
         }
@@ -87,7 +87,7 @@ public class AlarmsTest {
         v.put("typ", 3);
         v.put("d4Coord_out", MainScreenTest.point(start));
         v.put("d4Coord_in", MainScreenTest.point(end));
-        return R$drawable.getStepsDb().insert("steps", null, v);
+        return TravelerUtils.getStepsDb().insert("steps", null, v);
     }
 
     static long future(int hours) {
@@ -95,7 +95,7 @@ public class AlarmsTest {
     }
 
     static long pointAlarm(long travel, String which) {
-        try (Cursor c = R$drawable.getStepsDb().rawQuery("SELECT alarm FROM d4Coord JOIN steps ON d4Coord._id=" + which + " WHERE steps.travel_id=? ORDER BY steps._id", new String[] {"" + travel})) {
+        try (Cursor c = TravelerUtils.getStepsDb().rawQuery("SELECT alarm FROM d4Coord JOIN steps ON d4Coord._id=" + which + " WHERE steps.travel_id=? ORDER BY steps._id", new String[] {"" + travel})) {
             c.moveToFirst();
             return c.getLong(0);
         }

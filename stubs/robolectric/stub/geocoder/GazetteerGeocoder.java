@@ -7,7 +7,7 @@ import android.location.Geocoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -31,7 +31,7 @@ public class GazetteerGeocoder {
         lookups++;
         String[] parts = name.split(", ");
         List<Address> found = new ArrayList<>();
-        try (Cursor c = R$drawable.getLocationsDb().rawQuery("SELECT latitude, longitude FROM cities WHERE country=? AND asciiname=?",
+        try (Cursor c = TravelerUtils.getLocationsDb().rawQuery("SELECT latitude, longitude FROM cities WHERE country=? AND asciiname=?",
                 new String[] {parts[0], parts.length > 1 ? parts[1] : ""})) {
             if (c.moveToFirst()) {
                 Address a = new Address(Locale.US);

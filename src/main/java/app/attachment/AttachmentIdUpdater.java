@@ -2,7 +2,7 @@ package app.attachment;
 
 import app.store.TaggedPair;
 import io.reactivex.functions.Consumer;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 /**
  * Follows id changes: tag 2 remaps the static travelId and tag 12 the static stepId, but only when
@@ -22,7 +22,7 @@ public final class AttachmentIdUpdater implements Consumer<TaggedPair> {
                 if (((Long) pair.first).equals(Attachments.travelId)) {
                     Attachments.travelId = (Long) pair.second;
                     // Rows saved before the travel existed take its new id
-                    R$drawable.getStepsDb().execSQL("UPDATE attachments SET travel_id=? WHERE travel_id=? AND step_id=?",
+                    TravelerUtils.getStepsDb().execSQL("UPDATE attachments SET travel_id=? WHERE travel_id=? AND step_id=?",
                             new Object[]{pair.second, pair.first, Attachments.stepId});
                 }
                 break;
@@ -31,7 +31,7 @@ public final class AttachmentIdUpdater implements Consumer<TaggedPair> {
                 if(((long) pair.first) == Attachments.stepId) {
                     Attachments.stepId = (long) pair.second;
                     // Rows saved before the step existed take its new id
-                    R$drawable.getStepsDb().execSQL("UPDATE attachments SET step_id=? WHERE step_id=? AND travel_id=?",
+                    TravelerUtils.getStepsDb().execSQL("UPDATE attachments SET step_id=? WHERE step_id=? AND travel_id=?",
                             new Object[]{pair.second, pair.first, Attachments.travelId});
                 }
                 break;

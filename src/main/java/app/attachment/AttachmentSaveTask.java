@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import java.util.ArrayList;
 import java.util.Map;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 /**
  * Writes pending attachment changes to the attachments table and clears each item's state once its
@@ -39,7 +39,7 @@ public final class AttachmentSaveTask implements Runnable {
                     if (type == 2)
                     {
                         ContentValues cv = item.toContentValues();
-                        long count = R$drawable.getStepsDb().update("attachments", cv, "_id=" + item.id, null);
+                        long count = TravelerUtils.getStepsDb().update("attachments", cv, "_id=" + item.id, null);
                         // State returns to 0 only if exactly one row changed; otherwise it stays 2
                         // and is written again on the next run.
                         if (count == 1)
@@ -49,7 +49,7 @@ public final class AttachmentSaveTask implements Runnable {
                     {
                         //Insert
                         ContentValues cv = item.toContentValues();
-                        long rowId = R$drawable.getStepsDb().insert("attachments", null, cv);
+                        long rowId = TravelerUtils.getStepsDb().insert("attachments", null, cv);
                         // Only a positive row id counts as inserted; otherwise the item stays
                         // marked added.
                         if (rowId > 0) {
@@ -66,7 +66,7 @@ public final class AttachmentSaveTask implements Runnable {
             else//DELETED
             {
                 //Delete
-                R$drawable.getStepsDb().delete("attachments", "_id=" + item.id, null);
+                TravelerUtils.getStepsDb().delete("attachments", "_id=" + item.id, null);
                 // Removing shifts later items down, so i steps back to visit the item now at this
                 // index. The item is dropped whatever the delete returned.
                 items.remove(i);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import app.di.ComponentRegistry;
 import app.store.EventStore;
 import app.store.StoreComponent;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.Traveler;
 
@@ -133,7 +133,7 @@ public class Attachments {
             if (stepId > 0) {
                 String whereClause = "SELECT * FROM attachments WHERE step_id=" + stepId +
                         (travelId > 0 ? " AND travel_id=" + travelId : "");
-                Cursor attachnentCursor = R$drawable.getStepsDb().rawQuery(whereClause, null);
+                Cursor attachnentCursor = TravelerUtils.getStepsDb().rawQuery(whereClause, null);
                 list = new Attachments(attachnentCursor);
                 // Closing is safe here because the constructor has already copied every row.
                 attachnentCursor.close();

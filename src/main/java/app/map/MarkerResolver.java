@@ -26,7 +26,7 @@ import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -54,7 +54,7 @@ public final class MarkerResolver implements Function
         final Coordinate        place;
 
         // Only the first segment returned for this id is used.
-        segment = R$drawable.getStepsByIds(new long[]{item.id})[0];
+        segment = TravelerUtils.getStepsByIds(new long[]{item.id})[0];
 
         place = new Coordinate();
         // Direction 1 takes coordOut; any other direction takes coordIn.

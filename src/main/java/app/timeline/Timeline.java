@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.Traveler;
 
@@ -89,7 +89,7 @@ public class Timeline {
             Objects.requireNonNull(tl);
             long[] stepIds;
             {
-                stepIds = R$drawable.getStepIds(cachedTripId);
+                stepIds = TravelerUtils.getStepIds(cachedTripId);
                 long[] _excludeIds = cachedExcludeIds;
                 // With a null or empty exclusion list, all step ids are kept in their original
                 // order.
@@ -117,8 +117,8 @@ public class Timeline {
                 }
             }
 
-            TravelSegment[] steps = R$drawable.getStepsByIds(stepIds);
-            TravelSummary[] pointsOfInterest = R$drawable.getStepCoordinates(cachedTripId);
+            TravelSegment[] steps = TravelerUtils.getStepsByIds(stepIds);
+            TravelSummary[] pointsOfInterest = TravelerUtils.getStepCoordinates(cachedTripId);
 
             // Each step gives two items. The exit item gets direction 1 and the start time, the
             // entry item direction 2 and the end time.
@@ -133,7 +133,7 @@ public class Timeline {
 
                 // Caption first titles the exit and second the entry. A non-empty moveId is
                 // appended after ": ".
-                StringPair captions = R$drawable.getCaption(s.type, Traveler.languageIndex);
+                StringPair captions = TravelerUtils.getCaption(s.type, Traveler.languageIndex);
                 exitEvent.title = captions.first;
                 entryEvent.title = captions.second;
                 if (s.moveId != null && !s.moveId.isEmpty()) {

@@ -20,7 +20,7 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -84,11 +84,11 @@ public class TimelineFragment extends Fragment {
                         if (item2 != null && item1 != null) {
                             // Each item's day is taken in its own zone, so a step that crosses
                             // zones is compared by local calendar days.
-                            tz1 = R$drawable.getTimezone(item2.zone);
+                            tz1 = TravelerUtils.getTimezone(item2.zone);
                             if (item2.zone.equals(item1.zone)) {
                                 tz2 = tz1;
                             } else {
-                                tz2 = R$drawable.getTimezone(item1.zone);
+                                tz2 = TravelerUtils.getTimezone(item1.zone);
                             }
 
                             cal1 = new GregorianCalendar(TimeZone.getTimeZone(tz1));
@@ -134,9 +134,9 @@ public class TimelineFragment extends Fragment {
                     Timeline.Item markAux = new Timeline.Item();
                     markAux.type = 0;
                     markAux.time = item1.time;
-                    // Marks store the zone after R$drawable.getTimezone. That is why day-mark rendering uses
+                    // Marks store the zone after TravelerUtils.getTimezone. That is why day-mark rendering uses
                     // e.zone as is, while event cards convert it at render time.
-                    markAux.zone = R$drawable.getTimezone(item1.zone);
+                    markAux.zone = TravelerUtils.getTimezone(item1.zone);
 
                     GregorianCalendar cal2 = new GregorianCalendar(TimeZone.getTimeZone(markAux.zone));
                     cal2.setTimeInMillis(markAux.time);
@@ -283,7 +283,7 @@ public class TimelineFragment extends Fragment {
                     }
 
                     // The event time is shown in the event's own zone, not the device zone.
-                    TimeZone eventZone = TimeZone.getTimeZone(R$drawable.getTimezone(e.zone));
+                    TimeZone eventZone = TimeZone.getTimeZone(TravelerUtils.getTimezone(e.zone));
                     GregorianCalendar eventCal = new GregorianCalendar(eventZone);
                     eventCal.setTimeInMillis(e.time);
                     DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 
@@ -234,7 +234,7 @@ public class AlarmAddFragment extends AppCompatDialogFragment {
         super.onCreate(savedInstanceState);
         AlarmRecord alarm = null;
         this.targetTime = getArguments().getLong(TIME);
-        this.timeZone = TimeZone.getTimeZone(R$drawable.getTimezone(getArguments().getString("TZ")));
+        this.timeZone = TimeZone.getTimeZone(TravelerUtils.getTimezone(getArguments().getString("TZ")));
         if (savedInstanceState == null) {
             long alarmId = getArguments().getLong("OutID", 0);
             if (alarmId > 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import app.alarm.AlarmStore;
 
@@ -37,20 +37,20 @@ public class Exporter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            SQLiteDatabase steps = R$drawable.getStepsDb();
+            SQLiteDatabase steps = TravelerUtils.getStepsDb();
             for (String table : new String[]{"travels", "steps", "d4Coord", "attachments"}) {
                 createLike(db, steps, table);
             }
             AlarmStore alarms = AlarmStore.Holder.instance;
             if (alarms.context == null) {
-                alarms.context = R$drawable.appContext;
+                alarms.context = TravelerUtils.appContext;
             }
             createLike(db, alarms.getDatabase(), "alcl");
-            createLike(db, R$drawable.getLocationsDb(), "cities");
+            createLike(db, TravelerUtils.getLocationsDb(), "cities");
         }
 
         private static void createLike(SQLiteDatabase db, SQLiteDatabase source, String table) {
-            String sql = R$drawable.getTableSql(source, table);
+            String sql = TravelerUtils.getTableSql(source, table);
             if (sql != null) {
                 db.execSQL(sql);
             }

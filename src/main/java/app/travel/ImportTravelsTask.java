@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import app.travel.files.StorageProvider;
 import syveno.com.traveler.R;
@@ -56,7 +56,7 @@ public class ImportTravelsTask implements Callable<ArrayList> {
             importActivity.allIds = new HashSet(extTravels.collectIds());
 
             //Get your travels
-            StepData[] traveler = R$drawable.getTravels(-1L);
+            StepData[] traveler = TravelerUtils.getTravels(-1L);
             importActivity.selectedIds = new HashSet(extTravels.collectIds());
 
             if (traveler != null) {

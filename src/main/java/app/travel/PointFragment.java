@@ -20,7 +20,7 @@ import app.store.StoreComponent;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -101,21 +101,21 @@ public class PointFragment extends Fragment implements ValueProvider {
             // The zone is recomputed and written to the point only while the flag is set.
             // Otherwise this call keeps the current timeZoneId and sets the flag, so later changes
             // recompute it.
-            timeZoneId = R$drawable.findCityTimezone(newCountry, newPlace);
+            timeZoneId = TravelerUtils.findCityTimezone(newCountry, newPlace);
             state.timezone = timeZoneId;
         }else{
             suppressUpdate = true;
         }
 
         // And show it.
-        TimeZone tz = TimeZone.getTimeZone(R$drawable.getTimezone(timeZoneId));
+        TimeZone tz = TimeZone.getTimeZone(TravelerUtils.getTimezone(timeZoneId));
         // The raw offset ignores daylight saving. TimeZone.getTimeZone falls back to GMT for an
         // unrecognized ID.
         gmtOffsetView.setText(formatUtcOffset(tz.getRawOffset()));
 
         // Pass the zone to the date/time field.
         FormField f = form.rows[form.indexOfField("DateTime")];
-        ((DateTimeFragment)f.widget).timeZone = TimeZone.getTimeZone(R$drawable.getTimezone(timeZoneId));
+        ((DateTimeFragment)f.widget).timeZone = TimeZone.getTimeZone(TravelerUtils.getTimezone(timeZoneId));
 
         // Refresh for future.
         countryCode = newCountry;
@@ -192,7 +192,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                         && (bundle == null)) {
                     // Show the time in the configured time zone after setting it.
                     DateTimeFragment df = (DateTimeFragment) form.rows[i].widget;
-                    TimeZone tz = TimeZone.getTimeZone(R$drawable.getTimezone(timeZoneId));
+                    TimeZone tz = TimeZone.getTimeZone(TravelerUtils.getTimezone(timeZoneId));
                     // The stored value is parsed as epoch milliseconds. A non-numeric value throws
                     // NumberFormatException.
                     if ((form.rows[i].value != null) && !form.rows[i].value.isEmpty()) {
@@ -360,7 +360,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                         tod = bundle.getString(
                                 "GMToff", "");
                     else{
-                        TimeZone tz = TimeZone.getTimeZone(R$drawable.getTimezone(timeZoneId));
+                        TimeZone tz = TimeZone.getTimeZone(TravelerUtils.getTimezone(timeZoneId));
                         tod = formatUtcOffset(tz.getRawOffset());
                     }
                     gmtOffsetView.setText(tod);

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 /**
  *  This adapter is used to reload spinner's data
@@ -26,7 +26,7 @@ public class RowAdapter extends SimpleAdapter
 
     public void reload(String sql, String args[]) {
         items.clear();
-        R$drawable.queryToMaps(sql, args, items);
+        TravelerUtils.queryToMaps(sql, args, items);
         notifyDataSetChanged();
     }
 

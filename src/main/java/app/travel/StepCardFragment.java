@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import app.attachment.Attachments;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -142,7 +142,7 @@ public class StepCardFragment
         super.onCreate(savedInstanceState);
 
         // Extract step Id from the arguments
-        this.stepTable = R$drawable.loadViewStructure("NewStep", -1, this.stepId = getArguments().getLong("StepID"));
+        this.stepTable = TravelerUtils.loadViewStructure("NewStep", -1, this.stepId = getArguments().getLong("StepID"));
 
         // The action must match the Intents built for the alarms in onCreateView. For example, step 42 gives
         // "Traveler.StepEvent42".

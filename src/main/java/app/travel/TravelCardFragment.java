@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -279,8 +279,8 @@ public class TravelCardFragment extends Fragment
                             IAlService.deleteAlarms(getContext(), alarms);
                             long id = travelId;
                             // Removes every attachment row whose travel_id equals this travel.
-                            R$drawable.getStepsDb().delete("attachments", "travel_id=" + id, null);
-                            R$drawable.deleteTravel(travelId);
+                            TravelerUtils.getStepsDb().delete("attachments", "travel_id=" + id, null);
+                            TravelerUtils.deleteTravel(travelId);
 
                         }
                     });
@@ -313,7 +313,7 @@ public class TravelCardFragment extends Fragment
                             // The shown label is updated directly along with the stored name.
                             TextView travelNameTextView = getView().findViewById(R.id.TravelName);
                             travelNameTextView.setText(newTravelName);
-                            R$drawable.saveTravel(newTravelName, -1L, null, -1L, null, travelId);
+                            TravelerUtils.saveTravel(newTravelName, -1L, null, -1L, null, travelId);
 
                         }
                     });

@@ -23,13 +23,13 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.Traveler;
 
 /**
  * Copies travels, their coordinates, steps, alarms, selected cities and attachments from the
- * extracted import database (db) into the database returned by R$drawable.getStepsDb(). Old row ids are
+ * extracted import database (db) into the database returned by TravelerUtils.getStepsDb(). Old row ids are
  * remapped to new ones table by table, so the import order matters.
  */
 public class TravelDbImporter {
@@ -88,7 +88,7 @@ public class TravelDbImporter {
                         .append(selection == null ? "" : SqlStrings.wrap(" WHERE _id IN (", selection, ")")).toString(), null);
         HashMap<Long, Long> traveldIds = null; int tempInt;
         if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = R$drawable.getStepsDb(); traveldIds = new HashMap<>(tempInt);
+            SQLiteDatabase db = TravelerUtils.getStepsDb(); traveldIds = new HashMap<>(tempInt);
             String name; long start, end, id; String tzs, tze;
             if(cursor.moveToFirst()) {
                 do {
@@ -128,7 +128,7 @@ public class TravelDbImporter {
                         .append(ids == null ? "" : SqlStrings.wrap(" WHERE d4Coord._id IN (", coordIds, ")")).toString(), null);
         HashMap<Long, Long> mapIds = null; int tempInt;
         if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = R$drawable.getStepsDb(); mapIds = new HashMap<>(tempInt);
+            SQLiteDatabase db = TravelerUtils.getStepsDb(); mapIds = new HashMap<>(tempInt);
             long id, dateTime, alarm; String country, place, district, terminal, TZ;
             double latitude, longitude;
             if(cursor.moveToFirst()) {
@@ -164,7 +164,7 @@ public class TravelDbImporter {
                         .append(selection == null ? "" : SqlStrings.wrap(" WHERE travel_id IN (", selection, ")")).toString(), null);
         HashMap<Long, Long> stepIds = null; int tempInt;
         if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = R$drawable.getStepsDb(); stepIds = new HashMap<>(tempInt);
+            SQLiteDatabase db = TravelerUtils.getStepsDb(); stepIds = new HashMap<>(tempInt);
             // One segment object is reused for every row.
             TravelSegment segment = new TravelSegment();
             if(cursor.moveToFirst()) {
@@ -231,7 +231,7 @@ public class TravelDbImporter {
         boolean isNotEmpty = false;
         if(mapAlarms != null && !mapAlarms.isEmpty()) {
             isNotEmpty = true;
-            SQLiteDatabase db = R$drawable.getStepsDb();
+            SQLiteDatabase db = TravelerUtils.getStepsDb();
             // AbstractCollection.toString gives "[101, 102]". Dropping the brackets leaves "101,
             // 102", an IN list limited to the rows just imported, so existing coordinates keep
             // their alarms.
@@ -284,7 +284,7 @@ public class TravelDbImporter {
                 for (int i = 0, im = 1; i < im; ++i) {
                     files.add(new ImportFile(filePath = fileNames[i], filePath, false, null, null, 0, 0));
                 }
-                R$drawable.extractZip(storageProvider.open(), directory.getPath(), files, null);
+                TravelerUtils.extractZip(storageProvider.open(), directory.getPath(), files, null);
                 importFiles = files;
             } catch (IOException exc) {
                 Log.e("Traveler", "Can't open file of imports", exc);
@@ -329,7 +329,7 @@ public class TravelDbImporter {
                 // Travels, coordinates, steps, alarms and the coordinate alarm update commit only
                 // if every step finishes. A SecurityException rolls them back and yields false;
                 // any other exception rolls back and propagates.
-                R$drawable.getStepsDb().beginTransaction();
+                TravelerUtils.getStepsDb().beginTransaction();
                 HashMap travelIds = null;
                 HashMap stepIds = null;
                 try {
@@ -343,13 +343,13 @@ public class TravelDbImporter {
                     publishProgress(33);
                     updateCoordAlarms(TravelDbImporter.this, locationIds, alarmIds);
                     publishProgress(45);
-                    R$drawable.getStepsDb().setTransactionSuccessful(); success = true;
+                    TravelerUtils.getStepsDb().setTransactionSuccessful(); success = true;
                 } catch(SecurityException secExc) {
                     secExc.printStackTrace(); success = false;
                     // Rolled back: no attachment may point at these travels and steps.
                     travelIds = null; stepIds = null;
                 } finally {
-                    R$drawable.getStepsDb().endTransaction();
+                    TravelerUtils.getStepsDb().endTransaction();
                 }
                 publishProgress(50);
                 // copy the selected cities into the attached locations database
@@ -364,7 +364,7 @@ public class TravelDbImporter {
                         // The alias passed here must stay "cLoc", the schema named in
                         // insertCities. The name is recorded only after the call returns true;
                         // otherwise the cities are skipped.
-                        if(!R$drawable.attachDatabase(db, "locations.db", "cLoc")) {
+                        if(!TravelerUtils.attachDatabase(db, "locations.db", "cLoc")) {
                             attached = false;
                         } else {
                             if(attachedDatabases == null) {
@@ -390,7 +390,7 @@ public class TravelDbImporter {
                     try {
                         // Re-lists the files in the package; on IOException the previous list is
                         // kept.
-                        importFiles = R$drawable.readZipEntries(storageProvider.open());
+                        importFiles = TravelerUtils.readZipEntries(storageProvider.open());
                     } catch (IOException ioException) {
                     }
                     ArrayList<ImportFile> filesFromPack = importFiles;
@@ -413,7 +413,7 @@ public class TravelDbImporter {
                                 // attachment uri, or "" when the uri or its segment is null.
                                 // Attachments with no packed file are dropped, and matched files
                                 // get the mark checked below.
-                                if ((impFile = R$drawable.findByName(filesFromPack, file.uri != null
+                                if ((impFile = TravelerUtils.findByName(filesFromPack, file.uri != null
                                         && file.uri.getLastPathSegment() != null ? file.uri.getLastPathSegment() : "")) == null) {
                                     attchItr.remove();
                                     Log.e("Traveler", "Can't find packed file: " + file.uri);
@@ -438,9 +438,9 @@ public class TravelDbImporter {
                                     Log.e("Traveler", "Can't create directory for attachment files.");
                                 }
                                 if (importDirectory != null) {
-                                    R$drawable.totalSize(filesFromPack);
+                                    TravelerUtils.totalSize(filesFromPack);
                                     try {
-                                        R$drawable.extractZip(storageProvider.open(), importDirectory.getPath(), filesFromPack, null);
+                                        TravelerUtils.extractZip(storageProvider.open(), importDirectory.getPath(), filesFromPack, null);
                                     } catch (IOException ioExc) {
                                         Log.e("Traveler", "Can't unpacked file from package.", ioExc);
                                         importDirectory = null;
@@ -461,7 +461,7 @@ public class TravelDbImporter {
                                         attchItr = attachments.iterator();
                                         while (attchItr.hasNext()) {
                                             file = attchItr.next();
-                                            if ((impFile = R$drawable.findByName(filesFromPack, file.uri != null
+                                            if ((impFile = TravelerUtils.findByName(filesFromPack, file.uri != null
                                                     && file.uri.getLastPathSegment() != null ? file.uri.getLastPathSegment() : ""))
                                                     == null) {
                                                 Log.e("Traveler", SqlStrings.newQuery("Can't find unpacked file for uri ").append(file.uri).toString());
@@ -476,7 +476,7 @@ public class TravelDbImporter {
                                         }
                                         // insert attachments into database
                                         if (attachments.size() > 0) {
-                                            SQLiteDatabase stepsDb = R$drawable.getStepsDb();
+                                            SQLiteDatabase stepsDb = TravelerUtils.getStepsDb();
                                             for (AttachmentLoader.Attachment attachment : attachments) {
                                                 String name = attachment.name;
                                                 ContentValues content = new ContentValues();

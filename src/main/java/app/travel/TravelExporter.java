@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import app.attachment.AttachmentLoader;
 import app.travel.archive.ImportFile;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.Traveler;
 
@@ -121,7 +121,7 @@ public class TravelExporter
 							BaseColumns._ID + " IN (" +
 							sub + ")";
 					// steps.db is reachable under the alias cSteps until detached
-					R$drawable.attachDatabase(dbHelper.getDb(), "steps.db",
+					TravelerUtils.attachDatabase(dbHelper.getDb(), "steps.db",
 							"cSteps");
 					dbHelper.getDb().execSQL(similarTravel);
 					//Copy to export db the steps of the selected travels
@@ -149,7 +149,7 @@ public class TravelExporter
 							"travel_id" + " IN (" +
 							sub + "))";
 					dbHelper.getDb().execSQL(similarCoords);
-					R$drawable.detachDatabase(dbHelper.getDb(), "cSteps");
+					TravelerUtils.detachDatabase(dbHelper.getDb(), "cSteps");
 
 					//Copy to export db the alarms of the selected travels
 					String similarAlarm;
@@ -161,7 +161,7 @@ public class TravelExporter
 							" WHERE " + "cAlarm.alcl" + "." + "travelID" +
 							" IN (" +
 							sub + ")";
-					R$drawable.attachDatabase(dbHelper.getDb(), "alclock.db",
+					TravelerUtils.attachDatabase(dbHelper.getDb(), "alclock.db",
 							"cAlarm");
 					try
 					{
@@ -171,7 +171,7 @@ public class TravelExporter
 					{
 						sE.printStackTrace();
 					}
-					R$drawable.detachDatabase(dbHelper.getDb(), "cAlarm");
+					TravelerUtils.detachDatabase(dbHelper.getDb(), "cAlarm");
 
 				}
 				// Progress reaches 33 after travels, 50 after cities, 60 after attachments, and
@@ -185,9 +185,9 @@ public class TravelExporter
 						(locations != null ?
 								" AND " + "cLoc" + ".cities." + BaseColumns._ID + " IN (" + locations + ")" :
 								"");
-				R$drawable.attachDatabase(dbHelper.getDb(), "locations.db", "cLoc");
+				TravelerUtils.attachDatabase(dbHelper.getDb(), "locations.db", "cLoc");
 				dbHelper.getDb().execSQL(citiesSql);
-				R$drawable.detachDatabase(dbHelper.getDb(), "cLoc");
+				TravelerUtils.detachDatabase(dbHelper.getDb(), "cLoc");
 				publishProgress(50);
 				String attachments_str = params[2];
 				boolean attachments = false;
@@ -206,9 +206,9 @@ public class TravelExporter
 							" WHERE cSteps.attachments.travel_id IN (" +
 							params[0] + ")";
 
-					R$drawable.attachDatabase(dbHelper.getDb(), "steps.db", "cSteps");
+					TravelerUtils.attachDatabase(dbHelper.getDb(), "steps.db", "cSteps");
 					dbHelper.getDb().execSQL(attachment_sql);
-					R$drawable.detachDatabase(dbHelper.getDb(), "cSteps");
+					TravelerUtils.detachDatabase(dbHelper.getDb(), "cSteps");
 				}
 				publishProgress(60);
 
@@ -349,11 +349,11 @@ public class TravelExporter
 				}
 				// the temporary database goes first
 				files.add(0, popF);
-				long size = R$drawable.totalSize(files);
+				long size = TravelerUtils.totalSize(files);
 				ProgressReporter prog = new ProgressReporter(holder, size);
 				try
 				{
-					R$drawable.exportZip(files, resolver, uri, prog);
+					TravelerUtils.exportZip(files, resolver, uri, prog);
 					b = true;
 				}
 				catch(IOException e)

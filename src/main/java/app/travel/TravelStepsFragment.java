@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import app.timeline.Timeline;
 import app.timeline.TimelineFragment;
@@ -77,7 +77,7 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
         if (getArguments() != null)
             travelId = getArguments().getLong("TravelId", -1);
 
-        travelIds = R$drawable.getStepIds(travelId);
+        travelIds = TravelerUtils.getStepIds(travelId);
     }
 
     @Override

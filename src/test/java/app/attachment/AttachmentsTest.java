@@ -27,7 +27,7 @@ import app.store.TaggedPair;
 import app.travel.FormField;
 import java.lang.reflect.Field;
 import java.util.Map;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +54,7 @@ public class AttachmentsTest {
     @Before
     @After
     public void reset() throws Exception {
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
         app.timeline.Timeline.clearCache();
         Attachments.cached = null;
         Attachments.stepId = Attachments.travelId = 0;
@@ -64,7 +64,7 @@ public class AttachmentsTest {
     }
 
     public static long[] travelStep() {
-        long t = R$drawable.saveTravel("Trip", 1_000_000_000_000L, "262", 1_000_003_600_000L, "262", -1);
+        long t = TravelerUtils.saveTravel("Trip", 1_000_000_000_000L, "262", 1_000_003_600_000L, "262", -1);
         ContentValues s = new ContentValues();
         s.put("travel_id", t);
         s.put("typ", 1);
@@ -73,9 +73,9 @@ public class AttachmentsTest {
             point.put("DateTime", 1_000_000_000_000L);
             point.put("TZ", "262");
             point.put("Place", "Rome");
-            s.put(key, R$drawable.getStepsDb().insert("d4Coord", null, point));
+            s.put(key, TravelerUtils.getStepsDb().insert("d4Coord", null, point));
         }
-        return new long[] {t, R$drawable.getStepsDb().insert("steps", null, s)};
+        return new long[] {t, TravelerUtils.getStepsDb().insert("steps", null, s)};
     }
 
     static ActivityController<ActAttachment2> editor(long travelId, long stepId) {
@@ -103,7 +103,7 @@ public class AttachmentsTest {
     }
 
     static String rows(String where) {
-        Cursor c = R$drawable.getStepsDb().rawQuery("SELECT name, uri FROM attachments WHERE " + where + " ORDER BY _id", null);
+        Cursor c = TravelerUtils.getStepsDb().rawQuery("SELECT name, uri FROM attachments WHERE " + where + " ORDER BY _id", null);
         String got = "";
         while (c.moveToNext()) got += c.getString(0) + "=" + c.getString(1) + ";";
         c.close();
@@ -184,7 +184,7 @@ public class AttachmentsTest {
         imported.put("name", "imp");
         imported.put("step_id", ts[1]);
         imported.put("travel_id", ts[0]);
-        R$drawable.getStepsDb().insert("attachments", null, imported);
+        TravelerUtils.getStepsDb().insert("attachments", null, imported);
         Uri provided = Uri.parse("content://syveno.com.traveler.provider/external_files/imp.jpg");
         handles(Intent.ACTION_VIEW, provided, "image/jpeg");
         ActListSteps steps = Robolectric.buildActivity(ActListSteps.class, new Intent().putExtra("TravelID", ts[0])).setup().get();
@@ -207,7 +207,7 @@ public class AttachmentsTest {
     @Test
     public void followsNewIds() throws Exception {
         // The step editor that opens this screen has the database open; else the save thread and the test would both create it.
-        R$drawable.getStepsDb();
+        TravelerUtils.getStepsDb();
         ActivityController<ActAttachment2> c = editor(-1, -1);
         addDoc(c.get(), 0, new Intent().setData(DOC));
         c.pause().stop();

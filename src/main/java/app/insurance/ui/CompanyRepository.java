@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 /**
  * Insurance companies repository.
@@ -27,7 +27,7 @@ public class CompanyRepository {
 	 * Returns the new row id, or -1 if the insert fails.
 	 */
 	public long insertCompany(ContentValues insVals) {
-		SQLiteDatabase db = R$drawable.getStepsDb();
+		SQLiteDatabase db = TravelerUtils.getStepsDb();
 		return db.insert("companies", null, insVals);
 	}
 	
@@ -41,7 +41,7 @@ public class CompanyRepository {
 	public String getCompanyName(long idCompany) {
 		String company;
 		String query = SQL_company_order + idCompany;
-		SQLiteDatabase db = R$drawable.getStepsDb();
+		SQLiteDatabase db = TravelerUtils.getStepsDb();
 		Cursor dataCursor = db.rawQuery(query, null);
 		if (dataCursor.moveToFirst()) {
 			int colIdx = dataCursor.getColumnIndex("name");

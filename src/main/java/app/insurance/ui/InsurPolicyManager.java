@@ -18,7 +18,7 @@ import java.util.Date;
 
 import app.di.ComponentRegistry;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -62,7 +62,7 @@ public class InsurPolicyManager {
 			if (id == -11L) {	//if was new insurance
 				long[] ids = new long[]{insCompanyId, serCompanyId};
 				String query = " IN(" + Traveler.joinLongs(ids) + ")";
-				SQLiteDatabase m_db = R$drawable.getStepsDb();
+				SQLiteDatabase m_db = TravelerUtils.getStepsDb();
 				m_db.beginTransaction();
 				try {
 					// Phone rows referring to those companies go in the same transaction, so both
@@ -151,7 +151,7 @@ public class InsurPolicyManager {
 		public Cursor loadInBackground() {
 			String query = onlyCurrent ? "SELECT * FROM Policy_List"
 					: "SELECT * FROM Policy_List WHERE dto > " + System.currentTimeMillis();
-			SQLiteDatabase m_db = R$drawable.getStepsDb();
+			SQLiteDatabase m_db = TravelerUtils.getStepsDb();
 			Cursor cursor = m_db.rawQuery(query, null);
 			return cursor;
 		}
@@ -195,7 +195,7 @@ public class InsurPolicyManager {
 	public final long upsertCompany(ContentValues compVal, long compid) {
 		if (compVal != null) {
 			if (compid > 0L) {
-				SQLiteDatabase m_db = R$drawable.getStepsDb();
+				SQLiteDatabase m_db = TravelerUtils.getStepsDb();
 				m_db.update("companies", compVal, "_id=" + compid, null);
 			}
 			else {
@@ -225,11 +225,11 @@ public class InsurPolicyManager {
 			polVal.put("serviceComp", out_serCompanyId);
 		}
 		if (id <= 0L) {
-			SQLiteDatabase m_db = R$drawable.getStepsDb();
+			SQLiteDatabase m_db = TravelerUtils.getStepsDb();
 			id = m_db.insert("IIP", null, polVal);
 		}
 		else {
-			SQLiteDatabase m_db = R$drawable.getStepsDb();
+			SQLiteDatabase m_db = TravelerUtils.getStepsDb();
 			m_db.update("IIP", polVal, "_id=" + id, null);
 		}
 	}

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.view.View;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.insurance.ActInsurList;
 import syveno.com.traveler.insurance.ActNewInshur;
@@ -33,7 +33,7 @@ public final class NewCompanyClickListener implements View.OnClickListener {
         ContentValues values = new ContentValues(1);
         values.put("name", "");
         // both placeholder companies are created in one transaction
-        SQLiteDatabase db = R$drawable.getStepsDb();
+        SQLiteDatabase db = TravelerUtils.getStepsDb();
         db.beginTransactionNonExclusive();
         try {
             pair.firstId = repo.insertCompany(values);

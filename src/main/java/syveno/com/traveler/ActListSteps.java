@@ -33,8 +33,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,8 +115,8 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
             root.setBackgroundResource(getResources()
                     .getIdentifier(Traveler.getNameFromPath(bkg), "drawable", getPackageName()));
 
-        stepIds = R$drawable.getStepIds(travelId);
-        StepData[] trvMeta = R$drawable.getTravels(travelId);
+        stepIds = TravelerUtils.getStepIds(travelId);
+        StepData[] trvMeta = TravelerUtils.getTravels(travelId);
         // Falls back to "?" when no metadata or no name is found.
         setTitle(trvMeta != null && trvMeta[0].name != null && !trvMeta[0].name.isEmpty()
                 ? trvMeta[0].name : "?");
@@ -182,16 +180,16 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
             // e.g. "[3, 7]".
             IAlService.deleteAlarms(this, AlarmRecord.getIdsByTravel(IAlService.getAllAlarms(this),
                     travelId, pendingStepIds));
-            R$drawable.deleteSteps(travelId, pendingStepIds.toString());
+            TravelerUtils.deleteSteps(travelId, pendingStepIds.toString());
             pendingStepIds = null;
-            stepIds = R$drawable.getStepIds(travelId);
+            stepIds = TravelerUtils.getStepIds(travelId);
             deleteStep = true;
         }
 
         // Propagate possible changes to listeners and widgets
         if (deleteStep || dirty) {
             long trvId = travelId;
-            TravelSummary[] steps = R$drawable.getStepCoordinates(trvId);
+            TravelSummary[] steps = TravelerUtils.getStepCoordinates(trvId);
             TravelSummary dates = new TravelSummary();
             // Earliest start and latest end over all steps
             if (steps != null && steps.length > 0) {
@@ -212,7 +210,7 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
                 dates.endTimezone = "GMT";
                 dates.beginTimezone = "GMT";
             }
-            R$drawable.saveTravel(null, dates.begin, dates.beginTimezone,
+            TravelerUtils.saveTravel(null, dates.begin, dates.beginTimezone,
                     dates.end, dates.endTimezone, trvId);
 
             // Receivers read these exact extra keys.
@@ -282,7 +280,7 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
                                 // The travel is saved and marked dirty only when the name really
                                 // changed, so onStop broadcasts the new name.
                                 if (!val.equals(getTitle())) {
-                                    R$drawable.saveTravel(val, 0L, null, 0L, null, travelId);
+                                    TravelerUtils.saveTravel(val, 0L, null, 0L, null, travelId);
                                     setTitle(val);
                                     dirty = true;
                                 }

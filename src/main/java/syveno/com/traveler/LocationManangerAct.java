@@ -16,8 +16,6 @@ import app.travel.City;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
-
 import java.util.ArrayList;
 
 /**
@@ -41,7 +39,7 @@ public class LocationManangerAct extends AppCompatActivity {
             pendingLocationId=data.getLongExtra("LocId",-1);
             // A result without "LocId" yields -1 and is skipped, as is any non-positive id.
             if (pendingLocationId>0) {
-                City[] city = R$drawable.getCities(pendingLocationId);
+                City[] city = TravelerUtils.getCities(pendingLocationId);
                 // An id already listed means an edit: the row text is replaced at the same
                 // position so both lists stay aligned. A new id is appended to both.
                 int idx = locationIds.indexOf(pendingLocationId);
@@ -74,7 +72,7 @@ public class LocationManangerAct extends AppCompatActivity {
             for (long id:ids) locationIds.add(id);
             adapter = (ArrayAdapter)getLastCustomNonConfigurationInstance();
         } else {
-            City[] city = R$drawable.getCities(-1);
+            City[] city = TravelerUtils.getCities(-1);
             locationIds = new ArrayList<>(city.length);
             adapter = new ArrayAdapter<>(
                 this,
@@ -129,7 +127,7 @@ public class LocationManangerAct extends AppCompatActivity {
             long id = locationIds.get(itemPos);
 
             String where = "_id=" + Long.toString(id);
-            R$drawable.getLocationsDb().delete("cities", where, null);
+            TravelerUtils.getLocationsDb().delete("cities", where, null);
             removeRow(itemPos);
             locationIds.remove(itemPos);
             // The check moves to the item before the deleted one: deleting position 3 checks

@@ -33,8 +33,6 @@ import app.travel.TravelCardFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
-
 import syveno.com.traveler.gmap.actMaps;
 
 /**
@@ -112,25 +110,25 @@ public class MainActivity extends AppCompatActivity
      */
     public final long[] addTravelCards(LinearLayout cardPark) {
         if (showOldTravels) {
-            travels = R$drawable.getTravels(-1);
+            travels = TravelerUtils.getTravels(-1);
         } else {
             // With old travels hidden, ids are looked up by the current time. No id leaves travels
             // null, one id is loaded directly, and several are loaded with one IN query ordered by
             // start.
-            long[] ids = R$drawable.findTravelIdsOutside(System.currentTimeMillis());
+            long[] ids = TravelerUtils.findTravelIdsOutside(System.currentTimeMillis());
             switch (ids.length) {
                 case 0:
                     travels = null;
                     break;
                 case 1:
-                    travels = R$drawable.getTravels(ids[0]);
+                    travels = TravelerUtils.getTravels(ids[0]);
                     break;
                 default:
                     String sel = "SELECT * FROM travels WHERE _id IN (" + Traveler.joinLongs(ids) +
                         ") ORDER BY " + "start";
-                    R$drawable.getStepsDb();
-                    Cursor c = R$drawable.stepsDb.rawQuery(sel, null);
-                    travels = R$drawable.readTravels(c);
+                    TravelerUtils.getStepsDb();
+                    Cursor c = TravelerUtils.stepsDb.rawQuery(sel, null);
+                    travels = TravelerUtils.readTravels(c);
                     c.close();
             }
         }
@@ -297,7 +295,7 @@ public class MainActivity extends AppCompatActivity
         // can run before state is restored.
         if (newTravelId > 0) {
             FragmentTransaction trn = getSupportFragmentManager().beginTransaction();
-            StepData[] trv = R$drawable.getTravels(newTravelId);
+            StepData[] trv = TravelerUtils.getTravels(newTravelId);
             TravelCardFragment travelCard =
                 TravelCardFragment.newInstance(trv[0].name,
                     trv[0].start, trv[0].startZone,
@@ -330,7 +328,7 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(changeReceiver);
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
     }
 
     @Override
@@ -356,7 +354,7 @@ public class MainActivity extends AppCompatActivity
                 IAlService.deleteAlarms(this, AlarmRecord.getIdsByTravel(IAlService.getAllAlarms(this),
                     travelID, null));
                 if (travelID > 0) {
-                    R$drawable.deleteTravel(travelID);
+                    TravelerUtils.deleteTravel(travelID);
                     pendingRemoveId = travelID;
                 }
                 break;
@@ -371,7 +369,7 @@ public class MainActivity extends AppCompatActivity
         // cleared first.
         if (pickingForMap) {
             pickingForMap = false;
-            openMap(travelID, R$drawable.getTravels(travelID)[0].name);
+            openMap(travelID, TravelerUtils.getTravels(travelID)[0].name);
             return;
         }
         Intent intent = new Intent(this, ActListSteps.class);

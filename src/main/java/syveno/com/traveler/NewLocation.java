@@ -14,8 +14,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
-
 import app.di.ComponentRegistry;
 import app.travel.City;
 import app.store.EventStore;
@@ -58,12 +56,12 @@ public class NewLocation extends AppCompatActivity {
 
         City[] city = null;
         if (cityId > 0) {   //existing city record
-            city = R$drawable.getCities(cityId);
+            city = TravelerUtils.getCities(cityId);
         }
 
         String[] from = new String[]{"Cname", "Ccode"};
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
-        R$drawable.queryToMaps("SELECT * FROM countries ORDER BY Cname", null, list);
+        TravelerUtils.queryToMaps("SELECT * FROM countries ORDER BY Cname", null, list);
         SimpleAdapter adapterC = new SimpleAdapter(this, list, R.layout.spinner_country_item, from,
                 new int[]{R.id.tvCName, R.id.tvCcode});
         Spinner spinner = (Spinner) findViewById(R.id.spCountry);
@@ -76,7 +74,7 @@ public class NewLocation extends AppCompatActivity {
 
                 //if user did not choose timezone, then auto update it
                 if (!timezoneChosenByUser) {
-                    String def_tz = R$drawable.findCityTimezone(countryCode, null);
+                    String def_tz = TravelerUtils.findCityTimezone(countryCode, null);
                     if (!def_tz.isEmpty()) {
                         Spinner spTZ = (Spinner) findViewById(R.id.spTZ);
                         int index = Traveler.indexOfAdapterItem("_id", def_tz,
@@ -99,7 +97,7 @@ public class NewLocation extends AppCompatActivity {
 
         from = new String[]{"timezone"};
         list = new ArrayList<>();
-        R$drawable.queryToMaps("SELECT * FROM tz ORDER BY timezone", null, list);
+        TravelerUtils.queryToMaps("SELECT * FROM tz ORDER BY timezone", null, list);
         SimpleAdapter adapterTZ = new SimpleAdapter(this, list, R.layout.spinner_lo, from,
                 new int[]{R.id.tvText});
         spinner = (Spinner) findViewById(R.id.spTZ);
@@ -222,16 +220,16 @@ public class NewLocation extends AppCompatActivity {
         values.put("country", city.country);
         values.put("reftz", city.timezone);
 
-        R$drawable.getLocationsDb();
+        TravelerUtils.getLocationsDb();
         long newId = -1;
         if (city.id > 0) {  //update existing record
             // The update counts as saved only when exactly one row changed. Otherwise newId stays
             // -1.
-            if (R$drawable.locationsDb.update("cities", values, "_id=" + city.id, null) == 1) {
+            if (TravelerUtils.locationsDb.update("cities", values, "_id=" + city.id, null) == 1) {
                 newId = city.id;
             }
         } else {      //add new record
-            newId = R$drawable.locationsDb.insert("cities", null, values);
+            newId = TravelerUtils.locationsDb.insert("cities", null, values);
         }
 
         if (newId > 0) {

@@ -127,7 +127,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
             formData = (RowTable) getLastCustomNonConfigurationInstance();
         } else
         {
-            formData = net.i2p.android.ext.floatingactionbutton.R$drawable.loadViewStructure("NewStep", stepType, stepId);
+            formData = TravelerUtils.loadViewStructure("NewStep", stepType, stepId);
             Coordinate coord_out = new Coordinate();
             int index = formData.indexOfField("d4Coord_out");
             // The row value is the d4Coord record id as decimal text, and null means nothing is
@@ -136,7 +136,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
             {
                 // Read stored Coordinate
                 long id_out = Long.parseLong(formData.rows[index].value);
-                net.i2p.android.ext.floatingactionbutton.R$drawable.loadCoordinate(new RowTable(0), id_out, coord_out);
+                TravelerUtils.loadCoordinate(new RowTable(0), id_out, coord_out);
             }
             formData.rows[index].coordinate = coord_out;
             // Coordinate
@@ -146,7 +146,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
             {
                 // Read stored Coordinate
                 long id_in = Long.parseLong(formData.rows[index].value);
-                net.i2p.android.ext.floatingactionbutton.R$drawable.loadCoordinate(new RowTable(0), id_in, coord_in);
+                TravelerUtils.loadCoordinate(new RowTable(0), id_in, coord_in);
             }
             formData.rows[index].coordinate = coord_in;
         }
@@ -188,7 +188,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                 list.setOnItemLongClickListener(new AttachmentLongClickListener(this));
             }
         }
-        net.i2p.android.ext.floatingactionbutton.R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
     }
     
     
@@ -265,7 +265,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                     eventBus.events.onNext(EventStore.of(oldId, travelId));
                 }
 			}
-			net.i2p.android.ext.floatingactionbutton.R$drawable.closeDatabases();
+			TravelerUtils.closeDatabases();
 			Intent intent = new Intent();
 			intent.putExtra("NewTravel", isNewTravel);
 			intent.putExtra("TravelID", travelId);
@@ -325,12 +325,12 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                 // travel or only the step was new.
                 if (isNewTravel)
                 {
-                    net.i2p.android.ext.floatingactionbutton.R$drawable.deleteTravel(travelId);
+                    TravelerUtils.deleteTravel(travelId);
                 } else
                 {
                     if (isNewStep)
                     {
-                        net.i2p.android.ext.floatingactionbutton.R$drawable.deleteSteps(travelId, Long.toString(stepId));
+                        TravelerUtils.deleteSteps(travelId, Long.toString(stepId));
                     }
 
                 }
@@ -442,12 +442,12 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                     String tz_new = formData.rows[i_out].coordinate.timezone;
                     int lang = Traveler.languageIndex;
                     // Next lines compensate TZ difference
-                    TimeZone first = TimeZone.getTimeZone(net.i2p.android.ext.floatingactionbutton.R$drawable.getTimezone(tz_in));
+                    TimeZone first = TimeZone.getTimeZone(TravelerUtils.getTimezone(tz_in));
                     // Both zone offsets are taken at the instant dt_in, so daylight saving at that
                     // moment counts. If the new zone is 2 h ahead of the old one at dt_in, the
                     // stored arrival time drops by 7,200,000 ms.
                     long shifted = dt_in
-                            - (TimeZone.getTimeZone(net.i2p.android.ext.floatingactionbutton.R$drawable.getTimezone(tz_new))
+                            - (TimeZone.getTimeZone(TravelerUtils.getTimezone(tz_new))
                             .getOffset(dt_in) - first.getOffset(dt_in));
                     // Put recalced time to component
                     formData.rows[i_in].table.rows[formData.rows[i_in].table.indexOfField("DateTime")].value = String
@@ -502,7 +502,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                     String cityLoc = ((PointFragment) step.rows[fld_id].widget).place;
                     int lang = Traveler.languageIndex;
                     GeoNameRecord geonPlace = null;
-                    Cursor cursor = net.i2p.android.ext.floatingactionbutton.R$drawable.getLocationsDb().rawQuery(
+                    Cursor cursor = TravelerUtils.getLocationsDb().rawQuery(
                             "SELECT * FROM cities WHERE country=? AND asciiname=?",
                             new String[] { String.valueOf(countryCode), String.valueOf(cityLoc) });
                     if (cursor.moveToFirst())
@@ -537,14 +537,14 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                     fgs.put("latitude", coord.latitude);
                     fgs.put("longitude", coord.longitude);
                 }
-                net.i2p.android.ext.floatingactionbutton.R$drawable.getStepsDb();
+                TravelerUtils.getStepsDb();
                 // A positive id means the d4Coord record already exists.
                 if (frg > 0)
                 {
-                    net.i2p.android.ext.floatingactionbutton.R$drawable.stepsDb.update("d4Coord", fgs, "_id=" + Long.toString(frg), null);
+                    TravelerUtils.stepsDb.update("d4Coord", fgs, "_id=" + Long.toString(frg), null);
                 } else
                 {
-                    frg = net.i2p.android.ext.floatingactionbutton.R$drawable.stepsDb.insert("d4Coord", null, fgs);
+                    frg = TravelerUtils.stepsDb.insert("d4Coord", null, fgs);
                 }
                 // The row keeps the d4Coord record id as text. This runs before the row is copied
                 // into stepValues, so the step column gets the new id. The next save then updates
@@ -567,13 +567,13 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
         // insert.
         if (stepId_in > 0)
         { // Update
-            row_id = net.i2p.android.ext.floatingactionbutton.R$drawable.stepsDb.update("steps", stepValues, "_id=" + Long.toString(stepId_in), null);
+            row_id = TravelerUtils.stepsDb.update("steps", stepValues, "_id=" + Long.toString(stepId_in), null);
         } else
         {
             // Store step type only when saved new
             stepValues.put("typ", stepType);
-            net.i2p.android.ext.floatingactionbutton.R$drawable.getStepsDb();
-            row_id = net.i2p.android.ext.floatingactionbutton.R$drawable.stepsDb.insert("steps", null, stepValues);
+            TravelerUtils.getStepsDb();
+            row_id = TravelerUtils.stepsDb.insert("steps", null, stepValues);
         }
         long oldStepId = stepId;
         // Only the first successful insert posts tag 12 with the old and new id. stepId then holds
@@ -596,7 +596,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
     public final long saveTravel(long thisId) {
 
         TravelSummary evInfo = formData.buildResult();
-        long travelId = net.i2p.android.ext.floatingactionbutton.R$drawable.saveTravel(travelName, evInfo.begin, evInfo.beginTimezone, evInfo.end, evInfo.endTimezone, thisId);
+        long travelId = TravelerUtils.saveTravel(travelName, evInfo.begin, evInfo.beginTimezone, evInfo.end, evInfo.endTimezone, thisId);
         // When called with 0 (insert), the travel is marked new, so a later confirmed cancel takes
         // the new-travel branch.
         if (thisId <= 0)
@@ -677,7 +677,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
             // The travel name is filled only when empty, so a typed name wins.
             if (travelName == null || travelName.isEmpty())
             {
-                travelName = net.i2p.android.ext.floatingactionbutton.R$drawable.getTravels(travelId)[0].name;
+                travelName = TravelerUtils.getTravels(travelId)[0].name;
             }
             String date = Traveler.formatDateTime(evInfo.begin, evInfo.beginTimezone, 3, 0) + ". "
                     + getResources().getString(R.string.wdg_TimeBef) + ": "
@@ -710,7 +710,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
             evInfo.stepId = stepId;
             if (travelName == null || travelName.isEmpty())
             {
-                travelName = net.i2p.android.ext.floatingactionbutton.R$drawable.getTravels(travelId)[0].name;
+                travelName = TravelerUtils.getTravels(travelId)[0].name;
             }
             String date = Traveler.formatDateTime(evInfo.end, evInfo.endTimezone, 3, 0) + ". "
                     + getResources().getString(R.string.wdg_TimeBef) + ": "
@@ -907,7 +907,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
 
             }
         }
-        net.i2p.android.ext.floatingactionbutton.R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
     }
 
     /**

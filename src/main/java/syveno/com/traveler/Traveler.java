@@ -83,7 +83,7 @@ public class Traveler extends Application {
 			}
 		}
 		// контекст приложения
-		net.i2p.android.ext.floatingactionbutton.R$drawable.appContext = appContext = getApplicationContext();
+		TravelerUtils.appContext = appContext = getApplicationContext();
 		ComponentRegistry.init();
 		// создать компоненты
 		PointModule.Builder builder = new PointModule.Builder(null);
@@ -353,12 +353,12 @@ public class Traveler extends Application {
 	 */
 	public static RowTable buildDataPoint(int type, long dataPointId, Coordinate parentPoint) {
 		// загрузить идею структуры
-		RowTable dataPoint = net.i2p.android.ext.floatingactionbutton.R$drawable.loadViewStructure("d4Point", type, -1L);
+		RowTable dataPoint = TravelerUtils.loadViewStructure("d4Point", type, -1L);
 		// дозаполнить ее данными переданной точки
 		if (dataPointId > 0) {		// для сохраненной
 			// When dataPointId is not positive, parentPoint must be non-null, because its code is
 			// set.
-			net.i2p.android.ext.floatingactionbutton.R$drawable.loadCoordinate(dataPoint, dataPointId, parentPoint);
+			TravelerUtils.loadCoordinate(dataPoint, dataPointId, parentPoint);
 		} else {
 			parentPoint.timezone = "262";
 		}
@@ -516,7 +516,7 @@ public class Traveler extends Application {
 	public static String formatDateTime(long DTime, String zoneName, int style, int flags) {
 		// A zone given as 1 to 3 digits is a code and is converted to a name first.
 		if (zoneName.matches("^[0-9]{1,3}$")) {
-			zoneName = net.i2p.android.ext.floatingactionbutton.R$drawable.getTimezone(zoneName); // если это код зоны, а не название
+			zoneName = TravelerUtils.getTimezone(zoneName); // если это код зоны, а не название
 		}
 		TimeZone tz = TimeZone.getTimeZone(zoneName);
 		GregorianCalendar moment = new GregorianCalendar(tz);

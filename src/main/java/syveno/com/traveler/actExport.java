@@ -30,8 +30,6 @@ import app.travel.StepData;
 import app.travel.StepEventListener;
 import app.travel.TravelExporter;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
-
 import app.ui.PhoneEditDialog;
 
 import java.io.File;
@@ -117,7 +115,7 @@ public class actExport extends AppCompatActivity
             alertDialog.setTitle(R.string.ad_export_title);
 
             // Add the choice of travels
-            StepData[] trDt = R$drawable.getTravels(0);
+            StepData[] trDt = TravelerUtils.getTravels(0);
             if (trDt == null) {
                 Toast.makeText(this, R.string.wdg_NoTrv, Toast.LENGTH_SHORT).show();
                 return;
@@ -223,7 +221,7 @@ public class actExport extends AppCompatActivity
         // filter uses the local midnight that starts the chosen day.
         if (year != 0)
         {
-            long[] trvIds = R$drawable.findTravelIdsOutside(new GregorianCalendar(year, month, day).getTimeInMillis());
+            long[] trvIds = TravelerUtils.findTravelIdsOutside(new GregorianCalendar(year, month, day).getTimeInMillis());
             trvExport.exportTravels (trvIds, locList, isAttach);
         }
         else

@@ -33,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +52,7 @@ public class ImportExportTest {
 
     @After
     public void tearDown() {
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
         AlarmStore.Holder.instance.close();
         AlarmStore.Holder.instance.context = null;
     }
@@ -94,7 +93,7 @@ public class ImportExportTest {
         v.put("title", title);
         v.put("status", 1);
         long id = alarms().insert("alcl", null, v);
-        R$drawable.getStepsDb().execSQL("UPDATE d4Coord SET alarm=? WHERE _id=?", new Object[] {id, point});
+        TravelerUtils.getStepsDb().execSQL("UPDATE d4Coord SET alarm=? WHERE _id=?", new Object[] {id, point});
         return id;
     }
 
@@ -111,18 +110,18 @@ public class ImportExportTest {
         v.put("uri", f.getAbsolutePath());
         v.put("step_id", travel);
         v.put("travel_id", travel);
-        R$drawable.getStepsDb().insert("attachments", null, v);
+        TravelerUtils.getStepsDb().insert("attachments", null, v);
     }
 
     void fillTravels() throws Exception {
         long rome = MainScreenTest.travel("Rome", now + 5 * DAY, now + 6 * DAY);
         MainScreenTest.travel("Paris", now + 8 * DAY, now + 9 * DAY);
         long hotelPoint = MainScreenTest.point(now + 5 * DAY + 4 * HOUR);
-        R$drawable.getStepsDb().execSQL("INSERT INTO steps (travel_id,typ,d4Coord_out,d4Coord_in,note) VALUES (?,6,?,NULL,'hotel')",
+        TravelerUtils.getStepsDb().execSQL("INSERT INTO steps (travel_id,typ,d4Coord_out,d4Coord_in,note) VALUES (?,6,?,NULL,'hotel')",
                 new Object[] {rome, hotelPoint});
         alarm(rome, 1, now + 5 * DAY - HOUR, "Flight Rome");
         attach(rome, "Ticket", file("docs/ticket.pdf", "PDF ticket"));
-        R$drawable.getLocationsDb().execSQL("INSERT INTO cities (geonameid,asciiname,latitude,longitude,country,reftz) VALUES (NULL,'MyPlace',1.25,2.5,'IT','262')");
+        TravelerUtils.getLocationsDb().execSQL("INSERT INTO cities (geonameid,asciiname,latitude,longitude,country,reftz) VALUES (NULL,'MyPlace',1.25,2.5,'IT','262')");
     }
 
     File exportThroughScreen(boolean locations, boolean attachments, int... picks) throws Exception {
@@ -188,10 +187,10 @@ public class ImportExportTest {
     }
 
     void wipe() {
-        for (String t : new String[] {"travels", "steps", "d4Coord", "attachments"}) R$drawable.getStepsDb().delete(t, null, null);
+        for (String t : new String[] {"travels", "steps", "d4Coord", "attachments"}) TravelerUtils.getStepsDb().delete(t, null, null);
         alarms().delete("alcl", null, null);
         alarms().delete("sqlite_sequence", null, null);
-        R$drawable.getLocationsDb().delete("cities", "geonameid IS NULL", null);
+        TravelerUtils.getLocationsDb().delete("cities", "geonameid IS NULL", null);
     }
 
     /** Job 1: the chosen travels with their steps, points, alarms, user cities and attachment files go into the zip. */
@@ -328,10 +327,10 @@ public class ImportExportTest {
         }
         while (shadowOf(app).getNextStartedService() != null) { }
         importChecked(im, false, false);
-        assertEquals(List.of("Old|", "Rome|"), rows(R$drawable.getStepsDb(), "SELECT name FROM travels"));
-        assertEquals(List.of("Old|1|", "Rome|1|"), rows(R$drawable.getStepsDb(),
+        assertEquals(List.of("Old|", "Rome|"), rows(TravelerUtils.getStepsDb(), "SELECT name FROM travels"));
+        assertEquals(List.of("Old|1|", "Rome|1|"), rows(TravelerUtils.getStepsDb(),
                 "SELECT t.name, s.typ FROM steps s JOIN travels t ON t._id=s.travel_id JOIN d4Coord o ON o._id=s.d4Coord_out JOIN d4Coord i ON i._id=s.d4Coord_in"));
-        List<String> pointAlarms = rows(R$drawable.getStepsDb(), "SELECT DateTime, alarm FROM d4Coord WHERE alarm<>0");
+        List<String> pointAlarms = rows(TravelerUtils.getStepsDb(), "SELECT DateTime, alarm FROM d4Coord WHERE alarm<>0");
         assertEquals(3, pointAlarms.size());
         for (String p : pointAlarms) {
             String[] f = p.split("\\|");
@@ -344,19 +343,19 @@ public class ImportExportTest {
             if ("zenvivik.action.alClock.add".equals(s.getAction())) scheduled++;
         }
         assertEquals(2, scheduled);
-        assertEquals(List.of(), rows(R$drawable.getLocationsDb(), "SELECT * FROM cities WHERE geonameid IS NULL"));
+        assertEquals(List.of(), rows(TravelerUtils.getLocationsDb(), "SELECT * FROM cities WHERE geonameid IS NULL"));
     }
 
     /** Job 4 and the zip entry rules: an exported file imports back into a fresh app with all it held; same-named files stay apart. */
     @Test
     public void exportedFileImportsBackTheSameTravels() throws Exception {
         fillTravels();
-        long paris = R$drawable.getTravels(0)[1].rowId;
+        long paris = TravelerUtils.getTravels(0)[1].rowId;
         attach(paris, "Plan", file("other/TICKET.pdf", "PDF plan"));
         String stepsSql = "SELECT t.name, t.start, t.tzS, t.end, t.tzE, s.typ, s.note, o.DateTime, o.TZ, o.alarm<>0, i.DateTime"
                 + " FROM steps s JOIN travels t ON t._id=s.travel_id JOIN d4Coord o ON o._id=s.d4Coord_out LEFT JOIN d4Coord i ON i._id=s.d4Coord_in";
         String citySql = "SELECT asciiname, latitude, longitude, country, reftz FROM cities WHERE geonameid IS NULL";
-        List<String> steps = rows(R$drawable.getStepsDb(), stepsSql), cities = rows(R$drawable.getLocationsDb(), citySql);
+        List<String> steps = rows(TravelerUtils.getStepsDb(), stepsSql), cities = rows(TravelerUtils.getLocationsDb(), citySql);
         List<String> alarmRows = rows(alarms(), "SELECT alarmMilTime, title, flags FROM alcl");
         File out = exportThroughScreen(true, true, 0, 1);
         List<String> names = new ArrayList<>();
@@ -364,11 +363,11 @@ public class ImportExportTest {
         assertEquals(List.of("mp7x5j9q.hht", "ticket.pdf", "TICKET-1.pdf"), names);
         wipe();
         importChecked(openImport(out), true, true);
-        assertEquals(steps, rows(R$drawable.getStepsDb(), stepsSql));
-        assertEquals(cities, rows(R$drawable.getLocationsDb(), citySql));
+        assertEquals(steps, rows(TravelerUtils.getStepsDb(), stepsSql));
+        assertEquals(cities, rows(TravelerUtils.getLocationsDb(), citySql));
         assertEquals(alarmRows, rows(alarms(), "SELECT alarmMilTime, title, flags FROM alcl"));
         List<String> files = new ArrayList<>();
-        try (Cursor c = R$drawable.getStepsDb().rawQuery("SELECT a.name, t.name, a.uri FROM attachments a JOIN travels t ON t._id=a.travel_id", null)) {
+        try (Cursor c = TravelerUtils.getStepsDb().rawQuery("SELECT a.name, t.name, a.uri FROM attachments a JOIN travels t ON t._id=a.travel_id", null)) {
             while (c.moveToNext()) {
                 files.add(c.getString(0) + "|" + c.getString(1) + "|" + new String(Files.readAllBytes(new File(Uri.parse(c.getString(2)).getPath()).toPath())));
             }

@@ -23,7 +23,6 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,7 @@ public class LocationsTest {
 
     @After
     public void tearDown() {
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
     }
 
     static long userCity(String country, String name) {
@@ -53,7 +52,7 @@ public class LocationsTest {
         v.put("reftz", "255");
         v.put("latitude", "48.8566");
         v.put("longitude", "2.3522");
-        return R$drawable.getLocationsDb().insert("cities", null, v);
+        return TravelerUtils.getLocationsDb().insert("cities", null, v);
     }
 
     static List<String> rows(Activity a) {
@@ -114,7 +113,7 @@ public class LocationsTest {
         shadowOf(a).receiveResult(add.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
         d.dispose();
         assertEquals(List.of("FR, Paris Home"), rows(a));
-        City c = R$drawable.getCities(-1)[0];
+        City c = TravelerUtils.getCities(-1)[0];
         assertEquals(List.of("FR", "Paris Home", "255", "48.8566", "2.3522"),
                 List.of(c.country, c.asciiName, c.timezone, c.coordinates.latitude, c.coordinates.longitude));
         assertEquals(1, events.size());
@@ -129,7 +128,7 @@ public class LocationsTest {
         e.findViewById(R.id.btSaveLocation).performClick();
         shadowOf(a).receiveResult(edit.intent, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
         assertEquals(List.of("FR, Paris Office"), rows(a));
-        City[] saved = R$drawable.getCities(-1);
+        City[] saved = TravelerUtils.getCities(-1);
         assertEquals(1, saved.length);
         assertEquals(List.of("Paris Office", "255", "48.8566"), List.of(saved[0].asciiName, saved[0].timezone, saved[0].coordinates.latitude));
     }
@@ -148,7 +147,7 @@ public class LocationsTest {
         a.findViewById(R.id.snackbar_action).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("DE, Berlin Home"), rows(a));
-        City[] left = R$drawable.getCities(-1);
+        City[] left = TravelerUtils.getCities(-1);
         assertEquals(1, left.length);
         assertEquals(berlin, left[0].id);
     }
@@ -213,7 +212,7 @@ public class LocationsTest {
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
             assertFalse(f.isFinishing());
         }
-        assertEquals(0, R$drawable.getCities(-1).length);
+        assertEquals(0, TravelerUtils.getCities(-1).length);
     }
 
     /** The converter refuses a bad or missing coordinate with a toast, and Back then returns nothing. */

@@ -20,7 +20,6 @@ import app.travel.RowTable;
 import app.travel.TravelCardFragment;
 import java.util.ArrayList;
 import java.util.List;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,21 +38,21 @@ public class MainScreenTest {
 
     @After
     public void tearDown() {
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
         app.alarm.AlarmStore.Holder.instance.close();
         TravelCardFragment.actionMode = null;
     }
 
     /** A travel with one flight step made through the app's own data layer. */
     static long travel(String name, long start, long end) {
-        long id = R$drawable.saveTravel(name, start, "262", end, "262", -1);
+        long id = TravelerUtils.saveTravel(name, start, "262", end, "262", -1);
         long out = point(start), in = point(end);
         android.content.ContentValues s = new android.content.ContentValues();
         s.put("travel_id", id);
         s.put("typ", 1);
         s.put("d4Coord_out", out);
         s.put("d4Coord_in", in);
-        R$drawable.getStepsDb().insert("steps", null, s);
+        TravelerUtils.getStepsDb().insert("steps", null, s);
         return id;
     }
 
@@ -62,7 +61,7 @@ public class MainScreenTest {
         o.put("DateTime", time);
         o.put("TZ", "262");
         o.put("alarm", 0);
-        return R$drawable.getStepsDb().insert("d4Coord", null, o);
+        return TravelerUtils.getStepsDb().insert("d4Coord", null, o);
     }
 
     static List<String> shownCardNames(MainActivity a) {
@@ -82,7 +81,7 @@ public class MainScreenTest {
     @Test
     public void appStartSetsContextComponentsAndAlarmChannel() {
         Context ctx = RuntimeEnvironment.getApplication();
-        assertNotNull(R$drawable.appContext);
+        assertNotNull(TravelerUtils.appContext);
         assertNotNull(Traveler.appModel);
         assertNotNull(ComponentRegistry.getInstance().getComponent().eventStoreProvider.get());
         String[] langs = ctx.getResources().getStringArray(R.array.lang);
@@ -94,17 +93,17 @@ public class MainScreenTest {
     @Test
     public void databasesHoldTheFormsOfEveryStepType() {
         for (int type = 1; type <= 8; type++) {
-            RowTable form = R$drawable.loadViewStructure("NewStep", type, -1L);
+            RowTable form = TravelerUtils.loadViewStructure("NewStep", type, -1L);
             assertTrue(form.indexOfField("d4Coord_out") > 0);
             assertTrue(form.indexOfField("d4Coord_in") > 0);
             assertTrue(form.indexOfField("Attachments") >= 0);
-            RowTable point = R$drawable.loadViewStructure("d4Point", type, -1L);
+            RowTable point = TravelerUtils.loadViewStructure("d4Point", type, -1L);
             for (String f : new String[] {"Country", "Place", "Distr", "Terminal", "DateTime"}) {
                 assertTrue(f, point.indexOfField(f) >= 0);
             }
-            assertTrue(R$drawable.getCaption(type, Traveler.languageIndex).first.length() > 0);
+            assertTrue(TravelerUtils.getCaption(type, Traveler.languageIndex).first.length() > 0);
         }
-        assertNotNull(R$drawable.getTimezone("262"));
+        assertNotNull(TravelerUtils.getTimezone("262"));
         try (Cursor c = new database.DatabaseHelper(RuntimeEnvironment.getApplication(), "alclock.db", 1).openDatabase().rawQuery("SELECT * FROM alcl", null)) {
             assertEquals(0, c.getCount());
         }
@@ -146,7 +145,7 @@ public class MainScreenTest {
         ((EditText) rename.findViewById(R.id.etNewTravelName)).setText("New name");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("New name", R$drawable.getTravels(id)[0].name);
+        assertEquals("New name", TravelerUtils.getTravels(id)[0].name);
         assertEquals(List.of("New name"), shownCardNames(a));
 
         card.getView().findViewById(R.id.sCardRL).performLongClick();
@@ -154,7 +153,7 @@ public class MainScreenTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(), shownCardNames(a));
-        try (Cursor c = R$drawable.getStepsDb().rawQuery("SELECT (SELECT count(*) FROM travels)+(SELECT count(*) FROM steps)+(SELECT count(*) FROM d4Coord)", null)) {
+        try (Cursor c = TravelerUtils.getStepsDb().rawQuery("SELECT (SELECT count(*) FROM travels)+(SELECT count(*) FROM steps)+(SELECT count(*) FROM d4Coord)", null)) {
             c.moveToFirst();
             assertEquals(0, c.getInt(0));
         }

@@ -27,7 +27,6 @@ import app.travel.PointFragment;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +52,7 @@ public class SettingsWidgetsTest {
     @Before
     @After
     public void reset() {
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
         HomeLocation.homeCountry = null;
         HomeLocation.homeCities.clear();
     }
@@ -153,28 +152,28 @@ public class SettingsWidgetsTest {
     }
 
     static void step(long travel, int type, long begin, long end) {
-        R$drawable.getStepsDb().execSQL("INSERT INTO steps (travel_id,typ,d4Coord_out,d4Coord_in) VALUES (?,?,?,?)",
+        TravelerUtils.getStepsDb().execSQL("INSERT INTO steps (travel_id,typ,d4Coord_out,d4Coord_in) VALUES (?,?,?,?)",
                 new Object[] {travel, type, MainScreenTest.point(begin), MainScreenTest.point(end)});
     }
 
     void widgetData(int state) {
-        for (String t : new String[] {"travels", "steps", "d4Coord"}) R$drawable.getStepsDb().delete(t, null, null);
+        for (String t : new String[] {"travels", "steps", "d4Coord"}) TravelerUtils.getStepsDb().delete(t, null, null);
         MainScreenTest.travel("Past", now - 100 * HOUR, now - 90 * HOUR);
         if (state == 0) {
-            long done = R$drawable.saveTravel("Done", now - 10 * HOUR, "262", now + 10 * HOUR, "262", -1);
+            long done = TravelerUtils.saveTravel("Done", now - 10 * HOUR, "262", now + 10 * HOUR, "262", -1);
             step(done, 1, now - 9 * HOUR, now - 8 * HOUR);
         }
         if (state == 1) MainScreenTest.travel("Coming", now + 30 * HOUR, now + 40 * HOUR);
         if (state < 2) return;
-        long rome = R$drawable.saveTravel("Rome", now - 10 * HOUR, "262", now + 90 * HOUR, "262", -1);
+        long rome = TravelerUtils.saveTravel("Rome", now - 10 * HOUR, "262", now + 90 * HOUR, "262", -1);
         if (state == 2) step(rome, 1, now - 5 * HOUR, now - 4 * HOUR);
         else step(rome, 1, now - HOUR, now + 2 * HOUR);
         if (state != 4) step(rome, 6, now + 3 * HOUR, now + 50 * HOUR);
     }
 
     static String caption(int type, boolean start) {
-        return Traveler.getTravelStage(type) + ". " + (start ? R$drawable.getCaption(type, Traveler.languageIndex).first
-                : R$drawable.getCaption(type, Traveler.languageIndex).second) + " ";
+        return Traveler.getTravelStage(type) + ". " + (start ? TravelerUtils.getCaption(type, Traveler.languageIndex).first
+                : TravelerUtils.getCaption(type, Traveler.languageIndex).second) + " ";
     }
 
     static String text(View widget, int id) {

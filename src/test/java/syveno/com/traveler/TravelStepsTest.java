@@ -43,7 +43,6 @@ import app.travel.StepTypeDialog;
 import app.travel.TravelCardFragment;
 import java.util.ArrayList;
 import java.util.List;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +76,7 @@ public class TravelStepsTest {
     public void tearDown() {
         WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).getWorkDatabase().close();
         WorkManagerImpl.setDelegate(null);
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
         Timeline.clearCache();
         StepCardFragment.actionMode = null;
         StepCardFragment.selectedView = null;
@@ -115,7 +114,7 @@ public class TravelStepsTest {
     }
 
     static long count(String sql) {
-        try (Cursor c = R$drawable.getStepsDb().rawQuery(sql, null)) {
+        try (Cursor c = TravelerUtils.getStepsDb().rawQuery(sql, null)) {
             c.moveToFirst();
             return c.getLong(0);
         }
@@ -176,9 +175,9 @@ public class TravelStepsTest {
         long travelId = result.getLongExtra("TravelID", -1);
         sc.pause().stop().destroy();
 
-        assertEquals("Rome", R$drawable.getTravels(travelId)[0].name);
-        assertEquals(T0, R$drawable.getTravels(travelId)[0].start);
-        assertEquals(T0 + 2 * HOUR, R$drawable.getTravels(travelId)[0].end);
+        assertEquals("Rome", TravelerUtils.getTravels(travelId)[0].name);
+        assertEquals(T0, TravelerUtils.getTravels(travelId)[0].start);
+        assertEquals(T0 + 2 * HOUR, TravelerUtils.getTravels(travelId)[0].end);
         assertEquals(1, count("SELECT count(*) FROM steps WHERE move_id='LH 123' AND travel_id=" + travelId));
         assertEquals(2, count("SELECT count(*) FROM d4Coord"));
 
@@ -193,7 +192,7 @@ public class TravelStepsTest {
     }
 
     static long travelWithSteps() {
-        long id = R$drawable.saveTravel("Trip", T0, "262", T0, "262", -1);
+        long id = TravelerUtils.saveTravel("Trip", T0, "262", T0, "262", -1);
         addStep(id, T0 + 30 * HOUR, T0 + 32 * HOUR, "B2");
         addStep(id, T0, T0 + 2 * HOUR, "A1");
         return id;
@@ -214,7 +213,7 @@ public class TravelStepsTest {
         assertEquals("Trip", a.getTitle().toString());
         View root = a.findViewById(R.id.rlRoot);
         assertEquals(List.of("A1", "B2"), texts(root, R.id.tvMoveId));
-        for (long step : R$drawable.getStepIds(id)) assertNotNull(a.findViewById(7273600 + (int) step));
+        for (long step : TravelerUtils.getStepIds(id)) assertNotNull(a.findViewById(7273600 + (int) step));
         List<String> tl = texts(a.findViewById(R.id.timeLineBase), R.id.tvTlElemTitle);
         assertEquals(4, tl.size());
         assertTrue(tl.get(0).endsWith("A1") && tl.get(1).endsWith("A1") && tl.get(2).endsWith("B2") && tl.get(3).endsWith("B2"));
@@ -246,7 +245,7 @@ public class TravelStepsTest {
 
     @Test
     public void addOpenAndEditStepsThenLeavingRecomputesTheTravel() {
-        long id = R$drawable.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1);
+        long id = TravelerUtils.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1);
         long first = addStep(id, T0, T0 + HOUR, "A1");
         ActivityController<ActListSteps> c = travelScreen(id);
         ActListSteps a = c.get();
@@ -273,9 +272,9 @@ public class TravelStepsTest {
         assertEquals("Trip 2", a.getTitle().toString());
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         c.pause().stop();
-        assertEquals("Trip 2", R$drawable.getTravels(id)[0].name);
-        assertEquals(T0 - 3 * HOUR, R$drawable.getTravels(id)[0].start);
-        assertEquals(T0 + 9 * HOUR, R$drawable.getTravels(id)[0].end);
+        assertEquals("Trip 2", TravelerUtils.getTravels(id)[0].name);
+        assertEquals(T0 - 3 * HOUR, TravelerUtils.getTravels(id)[0].start);
+        assertEquals(T0 + 9 * HOUR, TravelerUtils.getTravels(id)[0].end);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent change = sent.stream().filter(i -> "com.syveno.traveler.change".equals(i.getAction())).findFirst().get();
         assertEquals(55, change.getIntExtra("Flag", 0));
@@ -321,7 +320,7 @@ public class TravelStepsTest {
         c.pause().stop().destroy();
         assertEquals(0, count("SELECT (SELECT count(*) FROM travels)+(SELECT count(*) FROM steps)+(SELECT count(*) FROM d4Coord)"));
 
-        long id = R$drawable.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1);
+        long id = TravelerUtils.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1);
         long kept = addStep(id, T0, T0 + HOUR, "K");
         ActivityController<NewStep> e = Robolectric.buildActivity(NewStep.class, new Intent(RuntimeEnvironment.getApplication(), NewStep.class)
                 .putExtra("travelID", id).putExtra("sID", kept)).setup();
@@ -352,7 +351,7 @@ public class TravelStepsTest {
     @Test
     public void deletingStepsMovesTheTravelAndTheLastOneOffersToDeleteIt() {
         long id = travelWithSteps();
-        long[] steps = R$drawable.getStepIds(id);
+        long[] steps = TravelerUtils.getStepIds(id);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         ActivityController<ActListSteps> c = openFromMain(mc.get(), id);
@@ -361,7 +360,7 @@ public class TravelStepsTest {
         assertEquals(List.of("B2"), texts(c.get().findViewById(R.id.rlRoot), R.id.tvMoveId));
         c.pause().stop().destroy();
         assertEquals(1, count("SELECT count(*) FROM steps WHERE travel_id=" + id));
-        assertEquals(T0 + 30 * HOUR, R$drawable.getTravels(id)[0].start);
+        assertEquals(T0 + 30 * HOUR, TravelerUtils.getTravels(id)[0].start);
 
         c = openFromMain(mc.get(), id);
         ActListSteps a = c.get();
@@ -405,7 +404,7 @@ public class TravelStepsTest {
 
     @Test
     public void aTravelLeftWithoutStepsTakesNewOnesAndStillOffersDeletion() {
-        long id = R$drawable.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1);
+        long id = TravelerUtils.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1);
         long only = addStep(id, T0, T0 + HOUR, "A1");
         ActivityController<ActListSteps> c = travelScreen(id);
         deleteStep(c.get(), only);
@@ -413,7 +412,7 @@ public class TravelStepsTest {
         ShadowLooper.idleMainLooper();
         c.pause().stop().destroy();
         assertEquals(0, count("SELECT count(*) FROM steps"));
-        assertEquals(978307200000L, R$drawable.getTravels(id)[0].start);
+        assertEquals(978307200000L, TravelerUtils.getTravels(id)[0].start);
 
         c = travelScreen(id);
         assertEquals(c.get().getString(R.string.textEmptyTravel), ShadowToast.getTextOfLatestToast());
@@ -451,10 +450,10 @@ public class TravelStepsTest {
         assertTrue(ActListSteps.twoPanelMode);
         assertEquals(List.of("A1", "B2"), texts(a.findViewById(R.id.leftSlot), R.id.tvMoveId));
         assertEquals(4, texts(a.findViewById(R.id.rightSlot), R.id.tvTlElemTitle).size());
-        editFromScreen(c, id, R$drawable.getStepIds(id)[0], T0 + 40 * HOUR, T0 + 41 * HOUR, "Z9");
+        editFromScreen(c, id, TravelerUtils.getStepIds(id)[0], T0 + 40 * HOUR, T0 + 41 * HOUR, "Z9");
         assertEquals(List.of("B2", "Z9"), texts(a.findViewById(R.id.leftSlot), R.id.tvMoveId));
         assertTrue(texts(a.findViewById(R.id.rightSlot), R.id.tvTlElemTitle).get(3).endsWith("Z9"));
-        deleteStep(a, R$drawable.getStepIds(id)[0]);
+        deleteStep(a, TravelerUtils.getStepIds(id)[0]);
         layout(a);
         assertEquals(List.of("Z9"), texts(a.findViewById(R.id.leftSlot), R.id.tvMoveId));
         assertEquals(2, texts(a.findViewById(R.id.rightSlot), R.id.tvTlElemTitle).size());
@@ -512,18 +511,18 @@ public class TravelStepsTest {
     public void aDeletedRememberedCityGivesWayToTheCountrysFirstCity() {
         long own = LocationsTest.userCity("FR", "Villefranche");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), NewStep.class).putExtra("sType", 1).putExtra("sID", -1L)
-                .putExtra("travelID", R$drawable.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1));
+                .putExtra("travelID", TravelerUtils.saveTravel("Trip", T0, "262", T0 + HOUR, "262", -1));
         NewStep first = fill(start, T0, T0 + HOUR, "F1").get();
         choose(first, "Country", "FR");
         choose(first, "Place", "Villefranche");
         assertEquals("Villefranche", HomeLocation.homeCities.get("FR"));
-        R$drawable.getLocationsDb().delete("cities", "_id=" + own, null);
+        TravelerUtils.getLocationsDb().delete("cities", "_id=" + own, null);
 
         NewStep s = fill(start, T0, T0 + HOUR, "F2").get();
         PointFragment p = choose(s, "Country", "FR");
         assertEquals("Nice", p.form.rows[p.form.indexOfField("Place")].value);
         assertEquals("Provence-Alpes-Cote d'Azur", ((EditText) p.form.rows[p.form.indexOfField("Distr")].widget).getText().toString());
-        assertEquals(R$drawable.findCityTimezone("FR", "Nice"), p.timeZoneId);
+        assertEquals(TravelerUtils.findCityTimezone("FR", "Nice"), p.timeZoneId);
         setTime(s, "d4Coord_out", T0);
         s.findViewById(R.id.btnOk).performClick();
         assertEquals(77, shadowOf(s).getResultCode());

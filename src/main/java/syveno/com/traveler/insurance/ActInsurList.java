@@ -31,7 +31,7 @@ import app.insurance.ui.NewCompanyClickListener;
 import app.insurance.ui.NewInshurComponentImpl;
 import app.di.ComponentRegistry;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 import syveno.com.traveler.Traveler;
@@ -176,7 +176,7 @@ public class ActInsurList extends AppCompatActivity implements
         InsurPolicyManager manager = this.policyManager;
         manager.id = id;
         String query = "SELECT * FROM IIP WHERE _id=" + manager.id;
-        Cursor cursor = R$drawable.getStepsDb().rawQuery(query, null);
+        Cursor cursor = TravelerUtils.getStepsDb().rawQuery(query, null);
         Bundle bundle = new Bundle();
         if (cursor != null) {
             // Only integer and string columns are copied. Float, blob and null columns do not
@@ -233,7 +233,7 @@ public class ActInsurList extends AppCompatActivity implements
                     public void onDismissed(Snackbar transientBottomBar, int event) {
                         // 1: dismissed by the cancel action
                         if (event != 1) {
-                            R$drawable.getStepsDb()
+                            TravelerUtils.getStepsDb()
                                 .delete("IIP",
                                     "_id IN (" + Traveler.joinLongs(checkedItemIds) + ")",
                                     null);

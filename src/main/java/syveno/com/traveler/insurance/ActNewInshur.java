@@ -30,7 +30,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.PhoneListFrag.PhoneListFragment;
 import syveno.com.traveler.R;
@@ -365,11 +365,11 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
         // null.
         switch (recordOwnerKey) {
             case 1:
-                c = R$drawable.getStepsDb().rawQuery("SELECT _id, descr, num FROM tel_num WHERE comp_ref="
+                c = TravelerUtils.getStepsDb().rawQuery("SELECT _id, descr, num FROM tel_num WHERE comp_ref="
                         + model.insCompanyId, null);
                 break;
             case 2:
-                c = R$drawable.getStepsDb().rawQuery("SELECT _id, descr, num FROM tel_num WHERE comp_ref="
+                c = TravelerUtils.getStepsDb().rawQuery("SELECT _id, descr, num FROM tel_num WHERE comp_ref="
                         + model.serCompanyId, null);
                 break;
             default:
@@ -384,7 +384,7 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
     // Удаление телефона из списка.
     @Override
     public void deleteRecord(long recID) {
-        R$drawable.getStepsDb().delete("tel_num", "_id=" + recID, null);
+        TravelerUtils.getStepsDb().delete("tel_num", "_id=" + recID, null);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
         cv.put("descr", description);
         cv.put("num", phoneNumber);
         // Only a successful insert for the insurance company sets the model flag.
-        if (R$drawable.getStepsDb().insert("tel_num", null, cv) > 0 && recOwnerKey == 1) {
+        if (TravelerUtils.getStepsDb().insert("tel_num", null, cv) > 0 && recOwnerKey == 1) {
             model.saveRequested = true;
         }
     }
@@ -407,7 +407,7 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
         ContentValues cv = new ContentValues(2);
         cv.put("descr", description);
         cv.put("num", phoneNumber);
-        R$drawable.getStepsDb().update("tel_num", cv, "_id=" + recId, null);
+        TravelerUtils.getStepsDb().update("tel_num", cv, "_id=" + recId, null);
     }
 
     private void hideKeyboard() {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 
 import syveno.com.traveler.R;
 
@@ -236,7 +236,7 @@ public class actSettings extends DelegatingPreferenceActivity {
 
 			//get countries from DB
 			ArrayList<HashMap<String, String>>idToCountry= new ArrayList();
-			R$drawable.queryToMaps("SELECT Cname, Ccode FROM countries ORDER BY Cname", null, idToCountry);
+			TravelerUtils.queryToMaps("SELECT Cname, Ccode FROM countries ORDER BY Cname", null, idToCountry);
 			// Parallel arrays: names[i] belongs to codes[i], in the Cname order of the query. An
 			// empty result leaves the list empty.
 			String[] countryCodes = new String[idToCountry.size()];
@@ -261,7 +261,7 @@ public class actSettings extends DelegatingPreferenceActivity {
                         ListPreference lpCity = (ListPreference) findPreference("home_city");
                         // Names serve as both entries and values, so the stored city is its
                         // display name.
-                        String cityNames[] = R$drawable.getCityNames(newValue.toString());
+                        String cityNames[] = TravelerUtils.getCityNames(newValue.toString());
                         lpCity.setEntries(cityNames);
                         lpCity.setEntryValues(cityNames);
                         lpCity.setSummary("");
@@ -279,7 +279,7 @@ public class actSettings extends DelegatingPreferenceActivity {
 			// getEntry is null when the stored code is not among the entry values, e.g. no country
 			// chosen yet. The city list then stays empty.
 			if(prefCountry.getEntry()!=null) {  // city list must have entries of the selected country
-				cityNames = R$drawable.getCityNames(prefCountry.getValue());
+				cityNames = TravelerUtils.getCityNames(prefCountry.getValue());
 			}
 			lpCity.setEntries(cityNames);
 			lpCity.setEntryValues(cityNames);

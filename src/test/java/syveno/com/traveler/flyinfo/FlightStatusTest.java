@@ -25,7 +25,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,18 +61,18 @@ public class FlightStatusTest {
         service.stop();
         WorkManagerImpl.getInstance(app).getWorkDatabase().close();
         WorkManagerImpl.setDelegate(null);
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
     }
 
     /** A travel with one flight step without a flight number; the number is typed in the step editor and saved. */
     long flight(long dep, String number) {
-        long travel = R$drawable.saveTravel("Rome", dep, "262", dep + 7200_000L, "262", -1);
+        long travel = TravelerUtils.saveTravel("Rome", dep, "262", dep + 7200_000L, "262", -1);
         ContentValues v = new ContentValues();
         v.put("travel_id", travel);
         v.put("typ", 1);
         v.put("d4Coord_out", point(dep));
         v.put("d4Coord_in", point(dep + 7200_000L));
-        long step = R$drawable.getStepsDb().insert("steps", null, v);
+        long step = TravelerUtils.getStepsDb().insert("steps", null, v);
         NewStep a = Robolectric.buildActivity(NewStep.class, new Intent(app, NewStep.class)
                 .putExtra("travelID", travel).putExtra("sID", step).putExtra("sType", 1)).setup().get();
         ((EditText) a.formData.rows[a.formData.indexOfField("move_id")].widget).setText(number);
@@ -86,11 +86,11 @@ public class FlightStatusTest {
         o.put("DateTime", time);
         o.put("TZ", "262");
         o.put("alarm", 0);
-        return R$drawable.getStepsDb().insert("d4Coord", null, o);
+        return TravelerUtils.getStepsDb().insert("d4Coord", null, o);
     }
 
     String serve(long dep, String status) {
-        ZonedDateTime local = ZonedDateTime.ofInstant(Instant.ofEpochMilli(dep), ZoneId.of(R$drawable.getTimezone("262")));
+        ZonedDateTime local = ZonedDateTime.ofInstant(Instant.ofEpochMilli(dep), ZoneId.of(TravelerUtils.getTimezone("262")));
         String at = local.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmxxx"));
         service.put(new FlightServiceStub.Flight("LH123", local.toLocalDate().toString(), status,
                 "Berlin", 52.4, 13.5, at, "Rome", 41.8, 12.2, at));
@@ -137,7 +137,7 @@ public class FlightStatusTest {
         long step = flight(dep, "LH 123");
         assertNull(shadowOf(nm).getNotification((int) step));
 
-        R$drawable.deleteSteps(travelOf(step), Long.toString(step));
+        TravelerUtils.deleteSteps(travelOf(step), Long.toString(step));
         runWorker();
         for (WorkInfo w : WorkManager.getInstance(app).getWorkInfosForUniqueWork("FlyStatusWatcher").get()) {
             assertEquals(WorkInfo.State.CANCELLED, w.getState());
@@ -146,7 +146,7 @@ public class FlightStatusTest {
     }
 
     static long travelOf(long step) {
-        try (android.database.Cursor c = R$drawable.getStepsDb().rawQuery("SELECT travel_id FROM steps WHERE _id=?", new String[] {"" + step})) {
+        try (android.database.Cursor c = TravelerUtils.getStepsDb().rawQuery("SELECT travel_id FROM steps WHERE _id=?", new String[] {"" + step})) {
             c.moveToFirst();
             return c.getLong(0);
         }

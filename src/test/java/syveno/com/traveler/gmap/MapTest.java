@@ -1,6 +1,5 @@
 package syveno.com.traveler.gmap;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +19,7 @@ import com.google.android.gms.maps.model.Polyline;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,7 @@ public class MapTest {
     public void tearDown() {
         Timeline.clearCache();
         PointCache.INSTANCE.cache = null;
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
         GazetteerGeocoder.lookups = 0;
     }
 
@@ -54,7 +53,7 @@ public class MapTest {
         v.put("DateTime", time);
         v.put("TZ", "251");
         v.put("alarm", 0);
-        return R$drawable.getStepsDb().insert("d4Coord", null, v);
+        return TravelerUtils.getStepsDb().insert("d4Coord", null, v);
     }
 
     static long step(long travel, int type, long out, long in) {
@@ -63,13 +62,13 @@ public class MapTest {
         v.put("typ", type);
         v.put("d4Coord_out", out);
         v.put("d4Coord_in", in);
-        return R$drawable.getStepsDb().insert("steps", null, v);
+        return TravelerUtils.getStepsDb().insert("steps", null, v);
     }
 
     /** Paris -> Berlin flight (past), Berlin -> Munich train, Munich -> Nice bus. */
     static long[] europeTrip() {
         long now = System.currentTimeMillis();
-        long t = R$drawable.saveTravel("Europe trip", now - 3 * DAY, "251", now + 3 * DAY, "251", -1);
+        long t = TravelerUtils.saveTravel("Europe trip", now - 3 * DAY, "251", now + 3 * DAY, "251", -1);
         return new long[] {t,
                 step(t, 1, point("FR", "Paris", now - 3 * DAY), point("DE", "Berlin", now - 3 * DAY + 7_200_000)),
                 step(t, 2, point("DE", "Berlin", now + DAY), point("DE", "Munich", now + DAY + 14_400_000)),
@@ -160,7 +159,7 @@ public class MapTest {
     @Test
     public void deOverlayBendsARepeatedSegment() throws Exception {
         long now = System.currentTimeMillis();
-        long t = R$drawable.saveTravel("There and back", now + DAY, "251", now + 3 * DAY, "251", -1);
+        long t = TravelerUtils.saveTravel("There and back", now + DAY, "251", now + 3 * DAY, "251", -1);
         step(t, 1, point("FR", "Paris", now + DAY), point("DE", "Berlin", now + DAY + 7_200_000));
         step(t, 2, point("DE", "Berlin", now + 2 * DAY), point("FR", "Paris", now + 2 * DAY + 28_800_000));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("DeOverleyLines", true).commit();
@@ -195,7 +194,7 @@ public class MapTest {
     @Test
     public void unknownPlaceIsRetriedThenSkippedWithoutBreakingTheMap() throws Exception {
         long now = System.currentTimeMillis();
-        long t = R$drawable.saveTravel("Lost", now + DAY, "251", now + 3 * DAY, "251", -1);
+        long t = TravelerUtils.saveTravel("Lost", now + DAY, "251", now + 3 * DAY, "251", -1);
         long s1 = step(t, 1, point("FR", "Paris", now + DAY), point("FR", "Atlantis", now + DAY + 7_200_000));
         long s2 = step(t, 2, point("FR", "Atlantis", now + 2 * DAY), point("DE", "Berlin", now + 2 * DAY + 28_800_000));
         actMaps a = open(t, 2).get();

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import app.di.ComponentRegistry;
 import java.util.function.BooleanSupplier;
-import net.i2p.android.ext.floatingactionbutton.R$drawable;
+import syveno.com.traveler.TravelerUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +42,13 @@ public class InsuranceTest {
 
     @After
     public void tearDown() {
-        R$drawable.closeDatabases();
+        TravelerUtils.closeDatabases();
         ComponentRegistry.getInstance().newInshurComponent = null;
         ComponentRegistry.getInstance().insurListComponent = null;
     }
 
     static int count(String sql) {
-        Cursor c = R$drawable.getStepsDb().rawQuery(sql, null);
+        Cursor c = TravelerUtils.getStepsDb().rawQuery(sql, null);
         int n = c.getCount();
         c.close();
         return n;
@@ -67,13 +67,13 @@ public class InsuranceTest {
         ContentValues co = new ContentValues();
         co.put("name", "Co " + number);
         ContentValues p = new ContentValues();
-        p.put("iCompany", R$drawable.getStepsDb().insert("companies", null, co));
+        p.put("iCompany", TravelerUtils.getStepsDb().insert("companies", null, co));
         p.put("policyN", number);
         p.put("territory", territory);
         p.put("dfrom", to - 10 * DAY);
         p.put("dto", to);
         p.put("travelDays", 10);
-        return R$drawable.getStepsDb().insert("IIP", null, p);
+        return TravelerUtils.getStepsDb().insert("IIP", null, p);
     }
 
     static ActInsurList list() throws Exception {

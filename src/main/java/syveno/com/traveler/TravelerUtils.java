@@ -1,4 +1,4 @@
-package net.i2p.android.ext.floatingactionbutton;
+package syveno.com.traveler;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -48,9 +48,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import syveno.com.traveler.Traveler;
-
-public final class R$drawable {
+public final class TravelerUtils {
 
     public static Context appContext;
     public static SQLiteDatabase locationsDb;
