@@ -17,7 +17,7 @@ public final class TravelDatabase {
      * Flight steps (typ 1) with a flight number whose departure (d4Coord_out) is not more than a
      * day past: travel_id, _id, DateTime, move_id, TZ.
      */
-    public static final String travelQuery = "SELECT steps.travel_id, steps._id, d4Coord.DateTime, steps.move_id, d4Coord.TZ"
+    public static final String flightStepsQuery = "SELECT steps.travel_id, steps._id, d4Coord.DateTime, steps.move_id, d4Coord.TZ"
             + " FROM steps JOIN d4Coord ON d4Coord._id = steps.d4Coord_out"
             + " WHERE steps.typ = 1 AND steps.move_id IS NOT NULL AND TRIM(steps.move_id) <> ''"
             + " AND d4Coord.DateTime >= (strftime('%s','now') - 86400) * 1000";
@@ -35,7 +35,7 @@ public final class TravelDatabase {
     }
 
     /** The travel with this id (its name is the notification's subtext), or null. */
-    public static StepData[] airportsFor(long travelId) {
+    public static StepData[] travelsFor(long travelId) {
         return TravelerUtils.getTravels(travelId);
     }
 }

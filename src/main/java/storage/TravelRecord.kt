@@ -3,7 +3,7 @@ package storage
 import java.time.LocalDateTime
 
 /**
- * One flight step read by TravelDatabase.travelQuery, with its departure in local time.
+ * One flight step read by TravelDatabase.flightStepsQuery, with its departure in local time.
  */
 class TravelRecord {
     var travelId: Long = 0

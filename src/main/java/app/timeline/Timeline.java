@@ -59,14 +59,14 @@ public class Timeline {
                     reloadNeeded = true;
                 }  else {
                     // Exclusion lists are compared by the XOR of their ids
-                    long sum1 = 0, sum2 = 0;
+                    long xor1 = 0, xor2 = 0;
                     for (long id: excludeIds)
-                        sum1 ^= id;
+                        xor1 ^= id;
                     for (long id: cachedExcludeIds)
-                        sum2 ^= id;
+                        xor2 ^= id;
                     // XOR ignores order. For example, {1,2} and {2,1} both give 3, and so does
                     // {3}.
-                    reloadNeeded = sum1 != sum2;
+                    reloadNeeded = xor1 != xor2;
                     // Lists with the same XOR are then compared id by id, in any order.
                     if (!reloadNeeded) {
                         long[] ids1 = excludeIds.clone(), ids2 = cachedExcludeIds.clone();

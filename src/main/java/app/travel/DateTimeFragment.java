@@ -76,7 +76,7 @@ public class DateTimeFragment extends Fragment implements ValueProvider, AppStat
             controller.markChanged(2);
             controller.markChanged(1);
         } else {
-            // suppressed, when true, blocks the carry-over to the second fragment in pushValues.
+            // changed, when true, blocks the carry-over to the second fragment in pushValues.
             this.controller.changed = false;
         }
         boolean isInit;

@@ -40,7 +40,7 @@ public class PointFragment extends Fragment implements ValueProvider {
     public int pendingLoads;
     public int completedLoads;
 
-    public boolean suppressUpdate = false;
+    public boolean autoUpdate = false;
 
     public io.reactivex.disposables.Disposable subscription;
 
@@ -97,14 +97,14 @@ public class PointFragment extends Fragment implements ValueProvider {
         }
 
         // Find the timezone.
-        if(suppressUpdate) {
+        if(autoUpdate) {
             // The zone is recomputed and written to the point only while the flag is set.
             // Otherwise this call keeps the current timeZoneId and sets the flag, so later changes
             // recompute it.
             timeZoneId = TravelerUtils.findCityTimezone(newCountry, newPlace);
             state.timezone = timeZoneId;
         }else{
-            suppressUpdate = true;
+            autoUpdate = true;
         }
 
         // And show it.
@@ -135,9 +135,9 @@ public class PointFragment extends Fragment implements ValueProvider {
         // Both values come from the fragment's argument bundle under the keys "sType" and "d4Ref".
         int sType = h.getInt("sType");
         int c4Ref = h.getInt("d4Ref");
-        // Set the flag to suppress autoselect on a new point.
+        // A new point selects its time zone and city automatically.
         if ( c4Ref <= 0)
-            suppressUpdate = true;
+            autoUpdate = true;
         // buildDataPoint fills state, so state.timezone is read only after this call.
         form = Traveler.buildDataPoint(sType, c4Ref, state);
         // Get the time zone configured for the point (if any).
@@ -147,7 +147,7 @@ public class PointFragment extends Fragment implements ValueProvider {
             if ( (state.timezone != null) && (! state.timezone.isEmpty()))
                 timeZoneId = state.timezone;
             else
-                suppressUpdate = true;
+                autoUpdate = true;
         }
 
         setRetainInstance(true);
@@ -246,7 +246,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                                     RowAdapter aa = (RowAdapter) placeSpinner.getAdapter();
                                     aa.reload(form.rows[rowPlace].query, form.rows[rowPlace].queryArgs);
                                     // Select the remembered city of the country, or else the first place.
-                                    if(suppressUpdate){
+                                    if(autoUpdate){
                                         // Make sure the saved home location is loaded.
                                         HomeLocation.getInstance();
                                         // Get the saved city or ""
@@ -382,7 +382,7 @@ public class PointFragment extends Fragment implements ValueProvider {
         }
         // After a restore, the next time zone update keeps the stored zone.
         if (bundle != null)
-            suppressUpdate = false;
+            autoUpdate = false;
 
         return mForm;
     }

@@ -52,29 +52,29 @@ public class RowTable {
     /**
      * 1 selects d4Coord_out. A missing row, row 0 and a row without a coordinate all give -1.
      */
-    public long getStoredLong(int out0in1) {
-        int rowLine = indexOfField(out0in1 == 1?"d4Coord_out":"d4Coord_in");
+    public long getStoredAlarmId(int whichPoint) {
+        int rowLine = indexOfField(whichPoint == 1?"d4Coord_out":"d4Coord_in");
         if (rowLine <= 0) return -1L;
         if (rows[rowLine].coordinate == null) return -1L;
         return rows[rowLine].coordinate.alarm;
     }
 
     /**
-     * A time is applied only when it is > 0 and its enable flag is non-zero, and a negative enable
-     * stores 0. On false, an out time may already be written.
+     * An alarm id is applied only when it is > 0 and its state is non-zero, and a negative state
+     * stores 0. On false, an out alarm may already be written.
      */
-    public boolean setStoredTimes(long strOut, int strOutEnable, long strIn, int strInEnable) {
-        if (strOut > 0 && strOutEnable!=0) {
+    public boolean setStoredAlarms(long alarmOut, int outAlarmState, long alarmIn, int inAlarmState) {
+        if (alarmOut > 0 && outAlarmState!=0) {
             int rowLine = indexOfField("d4Coord_out");
             if (rowLine <= 0) return false;
             if (this.rows[rowLine].coordinate == null) return false;
-            this.rows[rowLine].coordinate.alarm = strOutEnable <= 0 ? 0 : strOut;
+            this.rows[rowLine].coordinate.alarm = outAlarmState <= 0 ? 0 : alarmOut;
         }
-        if (strIn > 0 && strInEnable!=0) {
+        if (alarmIn > 0 && inAlarmState!=0) {
             int rowLine1 = indexOfField("d4Coord_in");
             if (rowLine1 <= 0) return false;
             if (this.rows[rowLine1].coordinate == null) return false;
-            this.rows[rowLine1].coordinate.alarm = strInEnable <= 0 ? 0 : strIn;
+            this.rows[rowLine1].coordinate.alarm = inAlarmState <= 0 ? 0 : alarmIn;
         }
         return true;
     }

@@ -74,7 +74,7 @@ public class StepCardFragment
     //
     public Attachments attachments;
     //
-    public String inCoordinate, outCoordinate;
+    public String inTimezone, outTimezone;
     //
     public Disposable subscription;
     // Used for highlighting selected view
@@ -227,7 +227,7 @@ public class StepCardFragment
                                                       Integer.valueOf(this.stepTable.rows[outColIndex].value),
                                                       outCoord);
         // Keep outgoing coordinate:
-        this.outCoordinate = outCoord.timezone;
+        this.outTimezone = outCoord.timezone;
         View tv = v.findViewById(R.id.cap4dCoord_Out);
         ((TextView) tv).setText(this.stepTable.rows[outColIndex].label);
         int placeIndex = placeTable.indexOfField("Place");
@@ -323,7 +323,7 @@ public class StepCardFragment
             ((TextView) tv).setText(dTime);
 
             // To be used in count down timer
-            this.inCoordinate = inCoord.timezone;
+            this.inTimezone = inCoord.timezone;
         } else {
             tv = v.findViewById(R.id.tv4dIn);
             tv.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class StepCardFragment
             tv = v.findViewById(R.id.time2go);
             tv.setVisibility(View.VISIBLE);
             tv = v.findViewById(R.id.t2g);
-            ((TextView)tv).setText(Traveler.formatRemainingTime(this.endTime, this.inCoordinate));
+            ((TextView)tv).setText(Traveler.formatRemainingTime(this.endTime, this.inTimezone));
         }
 
         // ATTACHES: Web, Email, Tel
@@ -521,8 +521,8 @@ public class StepCardFragment
         // rootView must be the CardView itself, or the casts below throw ClassCastException. Other
         // statuses leave the icon and colour unchanged.
         int cc = Traveler.getStageStatus(this.startTime,
-                                               outCoordinate,
-                                               this.endTime, inCoordinate);
+                                               outTimezone,
+                                               this.endTime, inTimezone);
         switch (cc) {
             case -1:
                 iv.setImageResource(R.drawable.tick_white);

@@ -19,7 +19,7 @@ public final class TimeUpdateListener implements Consumer<Object> {
     View fragmentView = view;
     View view1;
     String timeToGo = Traveler.formatRemainingTime(
-      step.endTime, step.inCoordinate);
+      step.endTime, step.inTimezone);
     // An empty remaining time removes the countdown block from the layout; otherwise each event
     // refreshes the label.
     if (timeToGo.isEmpty()) {

@@ -189,15 +189,15 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
                     
                     // Deleted ids build up in the host's list, which is created on the first
                     // delete.
-                    if (actListStep.pendingStepIds == null)
-                        actListStep.pendingStepIds = new ArrayList<Long>();
+                    if (actListStep.deletedStepIds == null)
+                        actListStep.deletedStepIds = new ArrayList<Long>();
                     
-                    actListStep.pendingStepIds.add(id);
+                    actListStep.deletedStepIds.add(id);
 
                     // stepIds already holds the steps added on this screen, so when the deleted
                     // ids match its length every step is gone and deleting the whole travel is
                     // offered.
-                    int delCount = actListStep.pendingStepIds.size();
+                    int delCount = actListStep.deletedStepIds.size();
                     if ( delCount == actListStep.stepIds.length)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(actListStep);
@@ -212,13 +212,13 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
                     //Also mark actListStep PAGE_CREATED
                     if (actListStep.pagerAdapter != null) 
                     {
-                        actListStep.pagerAdapter.markPageCreated(1);
+                        actListStep.pagerAdapter.markPageStale(1);
                         actListStep.pagerAdapter.notifyDataSetChanged();
                     }
                     Timeline.clearCache();
                     if (actListStep.pagerAdapter == null && ActListSteps.twoPanelMode)
                         actListStep.replaceSlot(R.id.rightSlot, TimelineFragment.newInstance(actListStep.travelId,
-                                syveno.com.traveler.Traveler.toLongArray(actListStep.pendingStepIds)));
+                                syveno.com.traveler.Traveler.toLongArray(actListStep.deletedStepIds)));
                 }
             }
         }

@@ -53,7 +53,7 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
     public long pendingEditStepId;  // Id of Edit step until next save
     public boolean skipAlarmSync = false;   // Skips deleting alarms and steps in onStop()
 
-    public ArrayList<Long> pendingStepIds;  // Deleted steps.
+    public ArrayList<Long> deletedStepIds;  // Deleted steps.
     public long updateCount;
 
     /**
@@ -91,7 +91,7 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
                 removeAllFragments();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.add(R.id.leftSlot, TravelStepsFragment.newInstance(travelId));
-                transaction.add(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds)));
+                transaction.add(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(deletedStepIds)));
                 transaction.commit();
             }
 
@@ -140,8 +140,8 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
             if (travelStepsFragment != null) travelStepsFragment.pendingStepId = pendingNewStepId;
 
             Timeline.clearCache();
-            if (pagerAdapter != null) { pagerAdapter.markPageCreated(1); pagerAdapter.notifyDataSetChanged(); }
-            else if (twoPanelMode) replaceSlot(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds)));
+            if (pagerAdapter != null) { pagerAdapter.markPageStale(1); pagerAdapter.notifyDataSetChanged(); }
+            else if (twoPanelMode) replaceSlot(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(deletedStepIds)));
             // Grows stepIds by one and appends the new id, e.g. [4, 9] becomes [4, 9, 12].
             stepIds = stepIds == null ? new long[1] : Arrays.copyOf(stepIds, stepIds.length + 1);
             stepIds[stepIds.length - 1] = pendingNewStepId;
@@ -152,12 +152,12 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
         if (pendingEditStepId > 0L) {
             Timeline.clearCache();
             if (pagerAdapter != null) {
-                pagerAdapter.markPageCreated(0);
-                pagerAdapter.markPageCreated(1);
+                pagerAdapter.markPageStale(0);
+                pagerAdapter.markPageStale(1);
                 pagerAdapter.notifyDataSetChanged();
             } else if (twoPanelMode) {
                 replaceSlot(R.id.leftSlot, TravelStepsFragment.newInstance(travelId));
-                replaceSlot(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds)));
+                replaceSlot(R.id.rightSlot, TimelineFragment.newInstance(travelId, Traveler.toLongArray(deletedStepIds)));
             }
             pendingEditStepId = 0;
             dirty = true;   // Mark for Update resolved step data (time/zone)
@@ -175,13 +175,13 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
         boolean deleteStep = false;
 
         // Remove alarms and step itself
-        if ((!skipAlarmSync) && pendingStepIds != null) {
+        if ((!skipAlarmSync) && deletedStepIds != null) {
             // skipAlarmSync bypasses this deletion. The step ids are passed as ArrayList text,
             // e.g. "[3, 7]".
             IAlService.deleteAlarms(this, AlarmRecord.getIdsByTravel(IAlService.getAllAlarms(this),
-                    travelId, pendingStepIds));
-            TravelerUtils.deleteSteps(travelId, pendingStepIds.toString());
-            pendingStepIds = null;
+                    travelId, deletedStepIds));
+            TravelerUtils.deleteSteps(travelId, deletedStepIds.toString());
+            deletedStepIds = null;
             stepIds = TravelerUtils.getStepIds(travelId);
             deleteStep = true;
         }
@@ -248,7 +248,7 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
         // Runs before super.onStart, and only when a step was added, edited or deleted.
         if (pagerAdapter != null
             &&  (pendingNewStepId > 0 || pendingEditStepId > 0
-                || (pendingStepIds != null && pendingStepIds.size() > 0))) {
+                || (deletedStepIds != null && deletedStepIds.size() > 0))) {
             pagerAdapter.notifyDataSetChanged();
             Log.d("Traveler", getClass().getSimpleName() + ".onStart(), fpAdapter.notifyDataSetChanged");
             pagerAdapter.finishUpdate((ViewGroup) findViewById(R.id.vPager));
@@ -390,7 +390,7 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
          * Index 0 is the step list and index 1 the timeline; the length matches the page count of
          * 2.
          */
-        public boolean[] pageCreated = new boolean[2];
+        public boolean[] pageStale = new boolean[2];
 
         public StepsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -404,7 +404,7 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
         @Override
         public Fragment getItem(int position) {
             return position == 0 ? TravelStepsFragment.newInstance(travelId)
-                    : TimelineFragment.newInstance(travelId, Traveler.toLongArray(pendingStepIds));
+                    : TimelineFragment.newInstance(travelId, Traveler.toLongArray(deletedStepIds));
         }
 
         @Override
@@ -421,13 +421,13 @@ public class ActListSteps extends AppCompatActivity implements StepTypeDialog.On
             // refresh.
             String name = obj.getClass().getSimpleName();
             if (name.equals(TimelineFragment.class.getSimpleName()))
-                return !pageCreated[1] ? -1 : -2;
-            return !pageCreated[0] ? -1 : -2;
+                return !pageStale[1] ? POSITION_UNCHANGED : POSITION_NONE;
+            return !pageStale[0] ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
-        public void markPageCreated(int pos) {
+        public void markPageStale(int pos) {
             // Positions outside 0..1 are ignored.
-            if (pos >= 0 && pos < 2) pageCreated[pos] = true;
+            if (pos >= 0 && pos < 2) pageStale[pos] = true;
         }
     }
 }

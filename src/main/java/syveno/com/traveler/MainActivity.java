@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity
             // With old travels hidden, ids are looked up by the current time. No id leaves travels
             // null, one id is loaded directly, and several are loaded with one IN query ordered by
             // start.
-            long[] ids = TravelerUtils.findTravelIdsOutside(System.currentTimeMillis());
+            long[] ids = TravelerUtils.findCurrentOrLaterTravelIds(System.currentTimeMillis());
             switch (ids.length) {
                 case 0:
                     travels = null;
@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.app_name);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toogle = new ActionBarDrawerToggle(this, drawer, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.addDrawerListener(toogle);
-        toogle.syncState();
+        drawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -205,9 +205,9 @@ public class MainActivity extends AppCompatActivity
         if ((savedInstanceState != null) && (!needsReload)) {
             travelIds = savedInstanceState.getLongArray("TravelsIDs");
             if (travelIds != null) {
-                for (long ctrvID : travelIds) {
+                for (long cardRowId : travelIds) {
                     TableRow row = new TableRow(this);
-                    row.setId((int) ctrvID);
+                    row.setId((int) cardRowId);
                     cardPark.addView(row);
                 }
             }

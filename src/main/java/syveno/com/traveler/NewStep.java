@@ -93,10 +93,10 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
     public long     outAlarmId;
     public long	 inAlarmId;
     /**
-     * Offsets are set only through onAlarmChanged and the instance bundle.
+     * States are set only through onAlarmChanged and the instance bundle.
      */
-    public int      outAlarmOffset;
-    public int      inAlarmOffset;
+    public int      outAlarmState;
+    public int      inAlarmState;
 
     /** 
      * Used in Fragment Result Listener (see Alarm Add Interface) to know which OUT or IN Alarm 
@@ -153,8 +153,8 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
         isNewTravel = travelId <= 0;
         isNewStep = stepId <= 0;
         // Read stored ALARM id
-        outAlarmId = formData.getStoredLong(1);
-        inAlarmId = formData.getStoredLong(2);
+        outAlarmId = formData.getStoredAlarmId(1);
+        inAlarmId = formData.getStoredAlarmId(2);
         if (stepType == -1)
         {
             // Step type not passed, take it from the form
@@ -240,7 +240,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
 		} else
 		{
 			// Save alarms ids to store forms
-			formData.setStoredTimes(outAlarmId, outAlarmOffset, inAlarmId, inAlarmOffset);
+			formData.setStoredAlarms(outAlarmId, outAlarmState, inAlarmId, inAlarmState);
 			// A non-positive result leaves the activity open. For a bad time order, saveStep has
 			// already shown a toast.
 			if (saveStep() <= 0)
@@ -517,39 +517,39 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                     }
 
                 }
-                RowTable gis = step.rows[fld_id].table;
+                RowTable pointTable = step.rows[fld_id].table;
                 FormField row = step.rows[fld_id];
-                long frg = Long.valueOf(step.rows[fld_id].value);
+                long coordRowId = Long.valueOf(step.rows[fld_id].value);
                 coord = step.rows[fld_id].coordinate;
-                ContentValues fgs = new ContentValues();
-                // Null sub-field values are left out of fgs rather than written.
-                for (int i = 0; i < gis.rows.length; i++)
+                ContentValues coordValues = new ContentValues();
+                // Null sub-field values are left out of coordValues rather than written.
+                for (int i = 0; i < pointTable.rows.length; i++)
                 {
-                    if (gis.rows[i].value != null)
+                    if (pointTable.rows[i].value != null)
                     {
-                        fgs.put(gis.rows[i].name, gis.rows[i].value);
+                        coordValues.put(pointTable.rows[i].name, pointTable.rows[i].value);
                     }
                 }
                 if (coord != null)
                 {
-                    fgs.put("TZ", coord.timezone);
-                    fgs.put("alarm", coord.alarm);
-                    fgs.put("latitude", coord.latitude);
-                    fgs.put("longitude", coord.longitude);
+                    coordValues.put("TZ", coord.timezone);
+                    coordValues.put("alarm", coord.alarm);
+                    coordValues.put("latitude", coord.latitude);
+                    coordValues.put("longitude", coord.longitude);
                 }
                 TravelerUtils.getStepsDb();
                 // A positive id means the d4Coord record already exists.
-                if (frg > 0)
+                if (coordRowId > 0)
                 {
-                    TravelerUtils.stepsDb.update("d4Coord", fgs, "_id=" + Long.toString(frg), null);
+                    TravelerUtils.stepsDb.update("d4Coord", coordValues, "_id=" + Long.toString(coordRowId), null);
                 } else
                 {
-                    frg = TravelerUtils.stepsDb.insert("d4Coord", null, fgs);
+                    coordRowId = TravelerUtils.stepsDb.insert("d4Coord", null, coordValues);
                 }
                 // The row keeps the d4Coord record id as text. This runs before the row is copied
                 // into stepValues, so the step column gets the new id. The next save then updates
                 // that record instead of inserting another.
-                row.value = Long.toString(frg);
+                row.value = Long.toString(coordRowId);
             }
             // Attachment rows have no column in steps.
             if (ViewComponent.Typs.s.of(step.rows[fld_id].type).code == 10)
@@ -620,18 +620,18 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
         // scaledDensity is cut to an int before scaling, so 2.625 gives 2. Height is 27 units per
         // item up to 7 items, then fixed at 189 = 7 × 27. With density 3, 3 items give 243 px and
         // 8 or more give 567 px. An empty adapter gives 0.
-        int hight = (int) getResources().getDisplayMetrics().scaledDensity;
+        int viewHeight = (int) getResources().getDisplayMetrics().scaledDensity;
         if (count < 8) {
-            hight *= 27 * count;
+            viewHeight *= 27 * count;
         } else {
-            hight *= 189;
+            viewHeight *= 189;
         }
         ViewGroup.LayoutParams params = lst.getLayoutParams();
         // Only the height changes; the old width is carried over into new TableRow params.
-        params = new TableRow.LayoutParams(params.width, hight);
+        params = new TableRow.LayoutParams(params.width, viewHeight);
         lst.setLayoutParams(params);
 
-        return hight;
+        return viewHeight;
     }
     
     // ================ MENU ================
@@ -742,8 +742,8 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // Save non table Data
-        savedInstanceState.putInt("outAD", outAlarmOffset);
-        savedInstanceState.putInt("inAD", inAlarmOffset);
+        savedInstanceState.putInt("outAD", outAlarmState);
+        savedInstanceState.putInt("inAD", inAlarmState);
         savedInstanceState.putBoolean("tNew", isNewTravel);
         savedInstanceState.putBoolean("isNewTrvName", isNewTravelName);
         savedInstanceState.putBoolean("isStNew", isNewStep);
@@ -757,8 +757,8 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
     {
         super.onRestoreInstanceState(savedInstanceState);  
         // Restore ex data
-        outAlarmOffset = savedInstanceState.getInt("outAD");
-        inAlarmOffset = savedInstanceState.getInt("inAD");
+        outAlarmState = savedInstanceState.getInt("outAD");
+        inAlarmState = savedInstanceState.getInt("inAD");
         isNewTravel = savedInstanceState.getBoolean("tNew");
         isNewTravelName = savedInstanceState.getBoolean("isNewTrvName");
         isNewStep = savedInstanceState.getBoolean("isStNew");
@@ -779,17 +779,17 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
     
     // Alarm change
     @Override
-    public void onAlarmChanged(long alarmId, int offset) {
+    public void onAlarmChanged(long alarmId, int state) {
 
 			// Any other alarmSetChoice, including the initial 0, drops the result.
 			if(alarmSetChoice == 1) {
 				outAlarmId = alarmId;
-				outAlarmOffset = offset;
+				outAlarmState = state;
 			}
 			
 			if(alarmSetChoice == 2) {
 				inAlarmId = alarmId;
-				inAlarmOffset = offset;
+				inAlarmState = state;
 			}
     }
     
@@ -896,7 +896,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
         // set, so each later stop saves the travel again.
         if (!finished) {
             // Save alarms ids to store forms
-            formData.setStoredTimes(outAlarmId, outAlarmOffset, inAlarmId, inAlarmOffset);
+            formData.setStoredAlarms(outAlarmId, outAlarmState, inAlarmId, inAlarmState);
             if (isNewTravelName) {
                 long oldId = travelId;
                 travelId = saveTravel(travelId);

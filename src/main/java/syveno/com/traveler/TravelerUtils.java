@@ -202,11 +202,11 @@ public final class TravelerUtils {
                     }
                 } else {
                     FileOutputStream fmd = new FileOutputStream(target);
-                    int readed;
+                    int bytesRead;
                     // Read the whole entry before taking its sizes below, because ZipInputStream
                     // may only know them once the entry data is consumed.
-                    while ((readed = zipstream.read(buffer)) > -1) {
-                        fmd.write(buffer, 0, readed);
+                    while ((bytesRead = zipstream.read(buffer)) > -1) {
+                        fmd.write(buffer, 0, bytesRead);
                     }
                     fmd.close();
 
@@ -278,14 +278,14 @@ public final class TravelerUtils {
 
             zipstream.putNextEntry(zipEntry);
 
-            int readed;
-            while ((readed = inStream.read(buffer)) > -1) {
-                zipstream.write(buffer, 0, readed);
+            int bytesRead;
+            while ((bytesRead = inStream.read(buffer)) > -1) {
+                zipstream.write(buffer, 0, bytesRead);
 
                 if (pl != null) {
                     // Progress counts bytes across all files so far, not per file. A non-null
                     // listener must also be a ProgressReporter or the cast throws.
-                    totalSaved += readed;
+                    totalSaved += bytesRead;
                     ((ProgressReporter) pl).onProgress(totalSaved);
                 }
             }
@@ -581,9 +581,9 @@ public final class TravelerUtils {
         return original.replaceAll(Pattern.quote(toReplace), Matcher.quoteReplacement(replaceWith));
     }
 
-    public static StringPair getCaption(final int type1, final int type2) {
-        String query = "SELECT cap FROM Caption WHERE view_id=8 AND lang_id=" + type2 + " AND type_id=" + type1;
-        String query0 = "SELECT cap FROM Caption WHERE view_id=3 AND lang_id=" + type2 + " AND type_id=" + type1;
+    public static StringPair getCaption(final int typeId, final int langId) {
+        String query = "SELECT cap FROM Caption WHERE view_id=8 AND lang_id=" + langId + " AND type_id=" + typeId;
+        String query0 = "SELECT cap FROM Caption WHERE view_id=3 AND lang_id=" + langId + " AND type_id=" + typeId;
 
         // first comes from view_id 3 and second from view_id 8; either stays unset when its row is
         // missing.
@@ -768,9 +768,9 @@ public final class TravelerUtils {
         );
     }
 
-    public static void loadCoordinate(RowTable vs, long c_d, Coordinate coordinate) {
+    public static void loadCoordinate(RowTable vs, long coordRowId, Coordinate coordinate) {
         final SQLiteDatabase stepsDb = getStepsDb();
-        Cursor s = stepsDb.rawQuery("SELECT * FROM d4Coord WHERE _id=?", new String[]{Long.toString(c_d)});
+        Cursor s = stepsDb.rawQuery("SELECT * FROM d4Coord WHERE _id=?", new String[]{Long.toString(coordRowId)});
         // Leaves coordinate unchanged when the row is missing.
         if (s.moveToFirst()) {
             for (int i = 0; i < vs.rows.length; i++) {
@@ -784,17 +784,17 @@ public final class TravelerUtils {
             coordinate.latitude = s.getFloat(s.getColumnIndex("latitude"));
             coordinate.longitude = s.getFloat(s.getColumnIndex("longitude"));
         } else {
-            Log.e("Traveler", "DB 'd4Coord' dsnt contain: " + c_d);
+            Log.e("Traveler", "DB 'd4Coord' dsnt contain: " + coordRowId);
         }
         s.close();
     }
 
     // Returns ids of travels in progress at the given time or starting after it
-    public static long[] findTravelIdsOutside(long stepSplit) {
+    public static long[] findCurrentOrLaterTravelIds(long atTime) {
         long[] ids;
 
-        // A travel that starts exactly at stepSplit matches neither condition and is left out.
-        String query = "SELECT _id FROM Travels WHERE (start<" + stepSplit + " AND end>" + stepSplit + ") OR start>" + stepSplit;
+        // A travel that starts exactly at atTime matches neither condition and is left out.
+        String query = "SELECT _id FROM Travels WHERE (start<" + atTime + " AND end>" + atTime + ") OR start>" + atTime;
 
         Cursor c = getStepsDb().rawQuery(query, null);
         int rtn = c.getCount();

@@ -221,7 +221,7 @@ public class actExport extends AppCompatActivity
         // filter uses the local midnight that starts the chosen day.
         if (year != 0)
         {
-            long[] trvIds = TravelerUtils.findTravelIdsOutside(new GregorianCalendar(year, month, day).getTimeInMillis());
+            long[] trvIds = TravelerUtils.findCurrentOrLaterTravelIds(new GregorianCalendar(year, month, day).getTimeInMillis());
             trvExport.exportTravels (trvIds, locList, isAttach);
         }
         else

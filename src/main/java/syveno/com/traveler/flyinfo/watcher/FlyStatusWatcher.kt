@@ -69,7 +69,7 @@ class FlyStatusWatcher(context: Context, workerParams: WorkerParameters) : Worke
 
         TravelDatabase.open()
         val travels = ArrayList<TravelRecord>()
-        val from = TravelDatabase.database.rawQuery(TravelDatabase.travelQuery, null)
+        val from = TravelDatabase.database.rawQuery(TravelDatabase.flightStepsQuery, null)
         travels.ensureCapacity(from.count)
         if (from.moveToFirst()) do {
             val rec = TravelRecord()
@@ -122,7 +122,7 @@ class FlyStatusWatcher(context: Context, workerParams: WorkerParameters) : Worke
             }
             // The same MIDDLE or HIGH status on a later run stays silent.
             if (alert >= AlertLevel.MIDDLE && prev?.status != statusInfo.status) {
-                val flights = TravelDatabase.airportsFor(t.travelId)
+                val flights = TravelDatabase.travelsFor(t.travelId)
                 // With no airports found, the title is an empty string.
                 val title = flights?.get(0)?.name ?: ""
                 val format = context.resources.getString(R.string.na_title)
