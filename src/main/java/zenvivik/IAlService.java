@@ -134,7 +134,7 @@ public class IAlService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String CHANNEL_ID = "Traveler_Alarms_Channel";
 
 			Notification.Builder notification = new Notification.Builder(this, CHANNEL_ID)
@@ -268,7 +268,7 @@ public class IAlService extends IntentService {
 						continue;
 					}
 					// The same PendingIntent type as in scheduleAlarm, or the cancel would not match.
-					PendingIntent pi = Build.VERSION.SDK_INT < 26 ? PendingIntent.getService(getApplicationContext(),
+					PendingIntent pi = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? PendingIntent.getService(getApplicationContext(),
 							Traveler.toInt(rec.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
 							: PendingIntent.getForegroundService(this,
 							Traveler.toInt(rec.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -295,7 +295,7 @@ public class IAlService extends IntentService {
 				.setAction(ACTION_LAUNCH_ALARM)
 				.putExtra(EXTRA_ALCL_ID, alCl.rowId);
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			piTry = PendingIntent.getService(getApplicationContext(),
 					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
@@ -308,7 +308,7 @@ public class IAlService extends IntentService {
 
 		// alarmTime is wall-clock milliseconds since the epoch. RTC_WAKEUP wakes the device, and
 		// from API 23 the alarm also fires in idle mode.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, piTry);
 		else alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, piTry);
 

@@ -133,10 +133,10 @@ public class Attachments {
             if (stepId > 0) {
                 String whereClause = "SELECT * FROM attachments WHERE step_id=" + stepId +
                         (travelId > 0 ? " AND travel_id=" + travelId : "");
-                Cursor attachnentCursor = TravelerUtils.getStepsDb().rawQuery(whereClause, null);
-                list = new Attachments(attachnentCursor);
+                Cursor attachmentCursor = TravelerUtils.getStepsDb().rawQuery(whereClause, null);
+                list = new Attachments(attachmentCursor);
                 // Closing is safe here because the constructor has already copied every row.
-                attachnentCursor.close();
+                attachmentCursor.close();
             } else {
                 list =new Attachments(null);
             }

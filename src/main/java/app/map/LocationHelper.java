@@ -116,7 +116,7 @@ static  public class    LocationNotFoundException extends Throwable {
 /**
  * The Earth's radius in meters, 6371 km × 1000 = 6,371,000; this scales the unit-circle result.
  */
-final static long   maxDistance = 6371L * 1000L;
+final static long   EARTH_RADIUS_M = 6371L * 1000L;
 
 public   static  long   distanceMeters(LatLng   a,
                                        LatLng   b) {
@@ -131,7 +131,7 @@ public   static  long   distanceMeters(LatLng   a,
     // points give x = 0, so the distance is 0.
     x = y2 * y2 + y1 * y1 - Math.cos((b.longitude - a.longitude) * 0.017453293) * (y1 * 2.0 * y2);
     // Math.abs keeps a slightly negative x from rounding into NaN under sqrt; the cast truncates.
-    long    distance = (long) (Math.sqrt(Math.abs(x)) * maxDistance);
+    long    distance = (long) (Math.sqrt(Math.abs(x)) * EARTH_RADIUS_M);
 
     return  distance;
 }

@@ -28,7 +28,7 @@ public final class PhoneItemClickListener implements View.OnClickListener {
       String phone = item.getString(item.getColumnIndex("num"));
       int mode = fragment.mode;
       if (mode == 0) {
-        fragment.startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", phone, null)));
+        fragment.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)));
       } else if (mode == 1) {
         Bundle bundle = new Bundle();
         bundle.putString("Descr", descr);

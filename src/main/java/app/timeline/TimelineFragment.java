@@ -115,8 +115,8 @@ public class TimelineFragment extends Fragment {
                                 markAux.time = mark;
                                 markAux.zone = tz2;
                                 // Calendar.SATURDAY is 7 and Calendar.SUNDAY is 1.
-                                markAux.weekend = cal2.get(Calendar.DAY_OF_WEEK) == 7 ||
-                                        cal2.get(Calendar.DAY_OF_WEEK) == 1;
+                                markAux.weekend = cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ||
+                                        cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 
                                 iterator.add(markAux);
                                 iterator.next();
@@ -140,8 +140,8 @@ public class TimelineFragment extends Fragment {
 
                     GregorianCalendar cal2 = new GregorianCalendar(TimeZone.getTimeZone(markAux.zone));
                     cal2.setTimeInMillis(markAux.time);
-                    markAux.weekend = cal2.get(Calendar.DAY_OF_WEEK) == 7 ||
-                            cal2.get(Calendar.DAY_OF_WEEK) == 1;
+                    markAux.weekend = cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ||
+                            cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 
                     items.addFirst(markAux);
                 }

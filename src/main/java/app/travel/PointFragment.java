@@ -175,7 +175,7 @@ public class PointFragment extends Fragment implements ValueProvider {
         for (int i = 0; i < form.rows.length; i ++) {
             // In the "d4Coord_in" fragment of step types 6 and 7 only rows of type 8 are shown.
             if (this.getTag().equals("d4Coord_in")
-                    && ( syveno.com.traveler.ViewComponent.Typs.s.of( form.rows[i].type ).code != 8)
+                    && ( syveno.com.traveler.ViewComponent.Typs.FieldType.of( form.rows[i].type ).code != 8)
                     && ((sType == 6)
                         || (sType == 7) )) {
                 continue;
@@ -188,7 +188,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                         fillValue, this.getTag());
 
                 // Update the field if creating afresh
-                if ((syveno.com.traveler.ViewComponent.Typs.s.of(form.rows[i].type).code == 8)
+                if ((syveno.com.traveler.ViewComponent.Typs.FieldType.of(form.rows[i].type).code == 8)
                         && (bundle == null)) {
                     // Show the time in the configured time zone after setting it.
                     DateTimeFragment df = (DateTimeFragment) form.rows[i].widget;
@@ -207,7 +207,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                 }
 
                 // Listen for country selections.
-                if ((syveno.com.traveler.ViewComponent.Typs.s.of(form.rows[i].type).code == 6)
+                if ((syveno.com.traveler.ViewComponent.Typs.FieldType.of(form.rows[i].type).code == 6)
                         && form.rows[i].name.equals("Country")) {
                     // pendingLoads is shared by both spinners. With both present, the first two
                     // selection events from either spinner are absorbed, and only later ones
@@ -288,7 +288,7 @@ public class PointFragment extends Fragment implements ValueProvider {
                 }
 
                 // Listen for place selections to update the time zone.
-                if ((syveno.com.traveler.ViewComponent.Typs.s.of(form.rows[i].type).code == 6)
+                if ((syveno.com.traveler.ViewComponent.Typs.FieldType.of(form.rows[i].type).code == 6)
                         && form.rows[i].name.equals("Place")) {
                     pendingLoads++;
                     ((LocationSpinner) form.rows[i].widget).setOnItemSelectedListener(
@@ -397,7 +397,7 @@ public class PointFragment extends Fragment implements ValueProvider {
         // Type-6 rows are skipped because their values are written by the spinner listeners.
         // LocationSpinner.getVal returns the widget itself, not a value.
         for (int i = 0; i < form.rows.length; i ++) {
-            if (syveno.com.traveler.ViewComponent.Typs.s.of(form.rows[ i]
+            if (syveno.com.traveler.ViewComponent.Typs.FieldType.of(form.rows[ i]
                     .type).code != 6)
                 if (form.rows[ i].widget != null)
                     form.rows[i].value = form.rows[ i].widget

@@ -41,7 +41,7 @@ public class RowTable {
 
     public void resolveProvider(int i){
         // rows of this type hold a nested table and a coordinate
-        if (ViewComponent.Typs.s.of(rows[i].type).code == 7) {
+        if (ViewComponent.Typs.FieldType.of(rows[i].type).code == 7) {
             // The provider must be a PointFragment whose getVal yields a RowTable.
             this.rows[i].table = (RowTable)rows[i].widget.getVal();
             this.rows[i].coordinate = ((PointFragment)this.rows[i].widget).state;

@@ -86,9 +86,9 @@ public class TravelDbImporter {
         Cursor cursor = source.db.rawQuery(
                 SqlStrings.newQuery("SELECT * FROM travels")
                         .append(selection == null ? "" : SqlStrings.wrap(" WHERE _id IN (", selection, ")")).toString(), null);
-        HashMap<Long, Long> traveldIds = null; int tempInt;
+        HashMap<Long, Long> importedTravelIds = null; int tempInt;
         if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = TravelerUtils.getStepsDb(); traveldIds = new HashMap<>(tempInt);
+            SQLiteDatabase db = TravelerUtils.getStepsDb(); importedTravelIds = new HashMap<>(tempInt);
             String name; long start, end, id; String tzs, tze;
             if(cursor.moveToFirst()) {
                 do {
@@ -99,12 +99,12 @@ public class TravelDbImporter {
                     vals.put("name", name); vals.put("start", start);
                     vals.put("tzS", tzs);  vals.put("end", end);
                     vals.put("tzE", tze);
-                    traveldIds.put(Long.valueOf(id), db.insert("travels", null, vals));
+                    importedTravelIds.put(Long.valueOf(id), db.insert("travels", null, vals));
                 } while(cursor.moveToNext());
             }
             cursor.close();
         } else cursor.close();
-        return traveldIds;
+        return importedTravelIds;
     }
 
     /**
@@ -301,7 +301,7 @@ public class TravelDbImporter {
             }
             if(filePath != null) {
                 try {
-                    db = SQLiteDatabase.openDatabase(filePath, null, 0);
+                    db = SQLiteDatabase.openDatabase(filePath, null, SQLiteDatabase.OPEN_READWRITE);
                     return true;
                 } catch (SQLiteException sqlExc) {
                     sqlExc.printStackTrace();

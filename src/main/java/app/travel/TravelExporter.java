@@ -110,9 +110,9 @@ public class TravelExporter
 				if (params[0] != null)
 				{
 					String sub = params[0];
-					String similarTravel, similarStep, similarCoords;
+					String copyTravelsSql, copyStepsSql, copyCoordsSql;
 
-					similarTravel = "INSERT OR REPLACE INTO " + "travels SELECT *"
+					copyTravelsSql = "INSERT OR REPLACE INTO " + "travels SELECT *"
 							+
 
 							" FROM " + "cSteps" + ".travels" +
@@ -123,17 +123,17 @@ public class TravelExporter
 					// steps.db is reachable under the alias cSteps until detached
 					TravelerUtils.attachDatabase(dbHelper.getDb(), "steps.db",
 							"cSteps");
-					dbHelper.getDb().execSQL(similarTravel);
+					dbHelper.getDb().execSQL(copyTravelsSql);
 					//Copy to export db the steps of the selected travels
-					similarStep = "INSERT OR REPLACE INTO " + "steps SELECT *"
+					copyStepsSql = "INSERT OR REPLACE INTO " + "steps SELECT *"
 							+
 							" FROM cSteps.steps" +
 							" WHERE " + "cSteps.steps" + "." +
 							"travel_id" + " IN (" +
 							sub + ")";
-					dbHelper.getDb().execSQL(similarStep);
+					dbHelper.getDb().execSQL(copyStepsSql);
 					// coordinates referenced as start or end of those steps
-					similarCoords = "INSERT OR REPLACE INTO " + "d4Coord SELECT *"
+					copyCoordsSql = "INSERT OR REPLACE INTO " + "d4Coord SELECT *"
 							+
 							" FROM cSteps.d4Coord" +
 							" WHERE " + "cSteps.d4Coord" + "." +
@@ -148,14 +148,14 @@ public class TravelExporter
 							" FROM cSteps.steps WHERE cSteps.steps." +
 							"travel_id" + " IN (" +
 							sub + "))";
-					dbHelper.getDb().execSQL(similarCoords);
+					dbHelper.getDb().execSQL(copyCoordsSql);
 					TravelerUtils.detachDatabase(dbHelper.getDb(), "cSteps");
 
 					//Copy to export db the alarms of the selected travels
-					String similarAlarm;
+					String copyAlarmsSql;
 					// A failure copying alarms is only printed, and the export goes on without
 					// them. Failures in the other copies are not caught here.
-					similarAlarm = "INSERT OR REPLACE INTO " + "alcl SELECT *"
+					copyAlarmsSql = "INSERT OR REPLACE INTO " + "alcl SELECT *"
 							+
 							" FROM cAlarm.alcl" +
 							" WHERE " + "cAlarm.alcl" + "." + "travelID" +
@@ -165,7 +165,7 @@ public class TravelExporter
 							"cAlarm");
 					try
 					{
-						dbHelper.getDb().execSQL(similarAlarm);
+						dbHelper.getDb().execSQL(copyAlarmsSql);
 					}
 					catch(SQLException sE)
 					{

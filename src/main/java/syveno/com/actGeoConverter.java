@@ -231,13 +231,13 @@ public class actGeoConverter extends AppCompatActivity implements View.OnClickLi
         } else {
             // "idLAT" and "idLON" tell the caller which coordinate is valid. A missing one keeps
             // whatever value location already held.
-            Bundle auxilaryData = new Bundle();    // What kind coordinates was returned
+            Bundle resultExtras = new Bundle();    // What kind coordinates was returned
 
-            if (indexLat >= 0) auxilaryData.putBoolean("idLAT", true);
-            if (indexLon >= 0) auxilaryData.putBoolean("idLON", true);
+            if (indexLat >= 0) resultExtras.putBoolean("idLAT", true);
+            if (indexLon >= 0) resultExtras.putBoolean("idLON", true);
 
             // Replaces any extras the location had, such as those of a device fix.
-            location.setExtras(auxilaryData);
+            location.setExtras(resultExtras);
 
             Intent result = new Intent();
             result.putExtra("location", location);

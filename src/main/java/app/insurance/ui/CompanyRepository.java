@@ -16,8 +16,8 @@ public class CompanyRepository {
 	 * CompanyIdPair().
 	 */
 	public class CompanyIdPair {
-		public long firstId;
-		public long secondId;
+		public long insurerId;
+		public long serviceId;
 	}
 
 	public CompanyRepository() {
@@ -31,7 +31,7 @@ public class CompanyRepository {
 		return db.insert("companies", null, insVals);
 	}
 	
-	static final private String SQL_company_order = "SELECT name FROM companies WHERE _id=";
+	static final private String SQL_COMPANY_NAME_BY_ID = "SELECT name FROM companies WHERE _id=";
 	
 	
 	
@@ -40,7 +40,7 @@ public class CompanyRepository {
 	 */
 	public String getCompanyName(long idCompany) {
 		String company;
-		String query = SQL_company_order + idCompany;
+		String query = SQL_COMPANY_NAME_BY_ID + idCompany;
 		SQLiteDatabase db = TravelerUtils.getStepsDb();
 		Cursor dataCursor = db.rawQuery(query, null);
 		if (dataCursor.moveToFirst()) {

@@ -22,7 +22,7 @@ public class ExitSnackbarCallback extends BaseTransientBottomBar.BaseCallback<Sn
      */
     @Override
     public void onDismissed(Snackbar snackbar, int event) {
-        if (event != 1) {    //not clicked on action button
+        if (event != DISMISS_EVENT_ACTION) {
             inshur.model.onPolicyDialogResult(inshur, choice, 0);
         }
     }

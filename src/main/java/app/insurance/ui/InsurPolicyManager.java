@@ -90,13 +90,12 @@ public class InsurPolicyManager {
 			inshur.setMode(ActNewInshur.mode);
 		}
 		else {
-			int validation_msg = inshur.validate();
-			if (validation_msg != 0) {
+			int errorCode = inshur.validate();
+			if (errorCode != 0) {
 				String[] errmsgs = inshur.getResources().getStringArray(R.array.validation_err_message);
-				// duration -1 is short, 0 is long
 				Snackbar.make(inshur.findViewById(R.id.actMain),
-						errmsgs[validation_msg],
-						validation_msg == 0 ? -1 : 0).
+						errmsgs[errorCode],
+						errorCode == 0 ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).
 				show();
 			}
 			else {
@@ -114,12 +113,12 @@ public class InsurPolicyManager {
 	 */
 	public boolean onBackPressed(PolicyHost host) {
 		ActNewInshur inshur = (ActNewInshur) host;
-		int validation_msg = inshur.validate();
+		int errorCode = inshur.validate();
 		
-		if (validation_msg > 0) {
+		if (errorCode > 0) {
 			String exitNoSave = inshur.getResources().getString(R.string.ins_apr_exit_wo_save);
 			Snackbar snb = Snackbar.make(inshur.findViewById(R.id.actMain),
-					exitNoSave, 0);
+					exitNoSave, Snackbar.LENGTH_LONG);
 			
 			ExitCancelClickListener listener = new ExitCancelClickListener(inshur, 1);
 			snb.setAction(snb.getContext().getText(android.R.string.no), listener);
@@ -133,23 +132,23 @@ public class InsurPolicyManager {
 		else {
 			savePolicy(inshur.collectValues());
 			ActInsurList act = (ActInsurList)context;
-			LoaderManager.getInstance(act).getLoader(0).onContentChanged();
+			LoaderManager.getInstance(act).getLoader(ActInsurList.LOADER_ID).onContentChanged();
 			return true;
 		}
 	}
 	
 	public static class PolicyListLoader extends CursorLoader {
 
-		public boolean onlyCurrent = true;
+		public boolean includeExpired = true;
 		
-		public PolicyListLoader(Context context, boolean onlyCurrent) {
+		public PolicyListLoader(Context context, boolean includeExpired) {
 			super(context);
-			this.onlyCurrent = onlyCurrent;
+			this.includeExpired = includeExpired;
 		}
 
 		@Override
 		public Cursor loadInBackground() {
-			String query = onlyCurrent ? "SELECT * FROM Policy_List"
+			String query = includeExpired ? "SELECT * FROM Policy_List"
 					: "SELECT * FROM Policy_List WHERE dto > " + System.currentTimeMillis();
 			SQLiteDatabase m_db = TravelerUtils.getStepsDb();
 			Cursor cursor = m_db.rawQuery(query, null);

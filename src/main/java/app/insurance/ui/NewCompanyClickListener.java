@@ -36,14 +36,14 @@ public final class NewCompanyClickListener implements View.OnClickListener {
         SQLiteDatabase db = TravelerUtils.getStepsDb();
         db.beginTransactionNonExclusive();
         try {
-            pair.firstId = repo.insertCompany(values);
-            pair.secondId = repo.insertCompany(values);
+            pair.insurerId = repo.insertCompany(values);
+            pair.serviceId = repo.insertCompany(values);
             // insert returns -1 on failure; unless both ids are positive the transaction is not
             // marked successful and neither row is kept.
-            if (pair.firstId > 0L && pair.secondId > 0L) {
+            if (pair.insurerId > 0L && pair.serviceId > 0L) {
                 db.setTransactionSuccessful();
             } else {
-                Log.e("Traveler", "Can't create new compani pair in dbase. ind1=" + pair.firstId + " ind2=" + pair.secondId);
+                Log.e("Traveler", "Can't create new compani pair in dbase. ind1=" + pair.insurerId + " ind2=" + pair.serviceId);
                 created = false;
             }
         } finally {
@@ -52,8 +52,8 @@ public final class NewCompanyClickListener implements View.OnClickListener {
         // Manager state changes only after a committed pair, so a failed insert leaves the
         // previous ids untouched.
         if (created) {
-            manager.insCompanyId = pair.firstId;
-            manager.serCompanyId = pair.secondId;
+            manager.insCompanyId = pair.insurerId;
+            manager.serCompanyId = pair.serviceId;
             manager.id = -11L;    // marks a policy that is not saved yet
             // With saveRequested false, a blank insurer name is not written over its placeholder
             // row when the policy is saved.

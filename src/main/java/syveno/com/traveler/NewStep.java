@@ -177,7 +177,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                     savedInstanceState == null || !formData.rows[i].type.equals("ref4d"),
                     formData.rows[i].name));
             // Field type 10 is the attachment list
-            if (ViewComponent.Typs.s.of(formData.rows[i].type).code == 10)
+            if (ViewComponent.Typs.FieldType.of(formData.rows[i].type).code == 10)
             {
                 // Set LongClickListener after list will be added
                 ListView list = (ListView) formData.rows[i].widget;
@@ -410,7 +410,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
         for (int i = 0; i < formData.rows.length; i++)
         {
             // Field type 7 is a point (location) field
-            if (ViewComponent.Typs.s.of(formData.rows[i].type).code == 7)
+            if (ViewComponent.Typs.FieldType.of(formData.rows[i].type).code == 7)
             {
                 formData.resolveProvider(i);
             }
@@ -489,7 +489,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
         stepValues.put("travel_id", travelId);
         for (int fld_id = 0; fld_id < step.rows.length; fld_id++)
         {
-            if (ViewComponent.Typs.s.of(step.rows[fld_id].type).code == 7)
+            if (ViewComponent.Typs.FieldType.of(step.rows[fld_id].type).code == 7)
             {
                 // Point fields are stored as separate records in d4Coord table.
                 Coordinate coord = step.rows[fld_id].coordinate;
@@ -552,7 +552,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                 row.value = Long.toString(coordRowId);
             }
             // Attachment rows have no column in steps.
-            if (ViewComponent.Typs.s.of(step.rows[fld_id].type).code == 10)
+            if (ViewComponent.Typs.FieldType.of(step.rows[fld_id].type).code == 10)
             {
                 // Skip field for attachment list. It have to be connected with Steps 
                 // table in other way.

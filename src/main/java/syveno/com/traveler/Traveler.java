@@ -241,7 +241,7 @@ public class Traveler extends Application {
 			tableRow.addView(tvCaption); // 1 часть составного элемента
 		}
 		//  -------   составить и наполнить элемент ввода значения, в зависимости от типа
-		switch (ViewComponent.Typs.s.of(dataRow.type)) {
+		switch (ViewComponent.Typs.FieldType.of(dataRow.type)) {
 			case SPIN_MULTI: // work spinner-list - значения свойства цитируются в списке из БД
 			{
 				// создать элемент-spiner

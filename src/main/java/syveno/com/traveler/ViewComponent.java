@@ -8,7 +8,7 @@ public class ViewComponent {
 		/**
 		 * Тип поля формы: code - числовой код типа, text - значение ViewField.typ в БД.
 		 */
-		public enum s {
+		public enum FieldType {
 			TEXT(1, "text"),
 			SPIN_MULTI(6, "SPIN_MULTI"),
 			VARLOW(7, "ref4d"),
@@ -18,7 +18,7 @@ public class ViewComponent {
 			public final int code;
 			public final String text;
 
-			s(int code, String text) {
+			FieldType(int code, String text) {
 				this.code = code;
 				this.text = text;
 			}
@@ -26,9 +26,9 @@ public class ViewComponent {
 			/**
 			 * Тип по тексту ViewField.typ (или по имени константы); любой другой текст - TEXT.
 			 */
-			public static s of(String typeText) {
+			public static FieldType of(String typeText) {
 				if (typeText != null) {
-					for (s t : values()) {
+					for (FieldType t : values()) {
 						if (t.text.equals(typeText) || t.name().equals(typeText)) {
 							return t;
 						}

@@ -228,9 +228,9 @@ public class PhoneListFragment
     // Контейнеры должны реализовать возвращаемый интерфейс
     // для обеспечения коммуникации между фрагментом и активити
     public interface PhoneListCallback {
-        void addRecord(int type, String num, String desc);
+        void addRecord(int type, String desc, String num);
 
-        void updateRecord(long id, String num, String desc);
+        void updateRecord(long id, String desc, String num);
 
         void deleteRecord(long id);
 

@@ -92,11 +92,10 @@ public class ActInsurList extends AppCompatActivity implements
         listView.setMultiChoiceModeListener(new CheckedItemsCallback());
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         Bundle args = new Bundle();
-        // The filter travels in the loader arguments. Loader id 0 (LOADER_ID) must match the c(0)
-        // lookups used for reloads.
+        // The filter travels in the loader arguments.
         args.putBoolean("ShowExpPols", showExpired);
         LoaderManager.getInstance(this)
-            .initLoader(0, args, this);
+            .initLoader(LOADER_ID, args, this);
     }
 
     public void setCursor(Cursor dataList)
@@ -137,13 +136,13 @@ public class ActInsurList extends AppCompatActivity implements
         this.getMenuInflater().inflate(R.menu.menu_act_inshlist, menu);
         // show old switch
         int swShowOld = R.id.swShowOld;
-        SwitchCompat swShowOldt =
+        SwitchCompat showOldSwitch =
             (SwitchCompat) menu.findItem(swShowOld)
                 .getActionView();
-        updateShowExpired(swShowOldt, showExpired);
-        swShowOldt
+        updateShowExpired(showOldSwitch, showExpired);
+        showOldSwitch
             .setOnCheckedChangeListener(new InsurListCheckedListener(this));
-        swShowOldt.setChecked(showExpired);
+        showOldSwitch.setChecked(showExpired);
         return true;
     }
 
@@ -160,11 +159,11 @@ public class ActInsurList extends AppCompatActivity implements
             : R.string.ins_active);
         // The existing loader's filter is changed in place rather than recreating the loader with
         // new arguments.
-        Loader<Cursor> loader = LoaderManager.getInstance(this).getLoader(0);
+        Loader<Cursor> loader = LoaderManager.getInstance(this).getLoader(LOADER_ID);
         if (loader instanceof InsurPolicyManager.PolicyListLoader) {
-            ((InsurPolicyManager.PolicyListLoader) loader).onlyCurrent = showAll;
+            ((InsurPolicyManager.PolicyListLoader) loader).includeExpired = showAll;
         }
-        LoaderManager.getInstance(this).getLoader(0).onContentChanged();
+        LoaderManager.getInstance(this).getLoader(LOADER_ID).onContentChanged();
     }
 
     @Override
@@ -224,20 +223,18 @@ public class ActInsurList extends AppCompatActivity implements
             if (item.getItemId() == R.id.miInsDel) {
                 String prompt = getResources().getString(R.string.ins_del_prompt) + listView
                     .getCheckedItemCount();
-                // 0: long duration
-                final Snackbar bar = Snackbar.make(listView, prompt, 0);
+                final Snackbar bar = Snackbar.make(listView, prompt, Snackbar.LENGTH_LONG);
                 // The rows counted in the prompt are the ones deleted, whatever is checked later.
                 long[] checkedItemIds = listView.getCheckedItemIds();
                 BaseTransientBottomBar.BaseCallback<Snackbar> cb = new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
-                        // 1: dismissed by the cancel action
-                        if (event != 1) {
+                        if (event != DISMISS_EVENT_ACTION) {
                             TravelerUtils.getStepsDb()
                                 .delete("IIP",
                                     "_id IN (" + Traveler.joinLongs(checkedItemIds) + ")",
                                     null);
-                            LoaderManager.getInstance(ActInsurList.this).getLoader(0).onContentChanged();
+                            LoaderManager.getInstance(ActInsurList.this).getLoader(LOADER_ID).onContentChanged();
                         }
                     }
                 };

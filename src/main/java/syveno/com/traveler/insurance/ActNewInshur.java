@@ -139,7 +139,7 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
 
 
     // // Установить обработчик на нажатие поля ввода даты
-    public final void bindDateClick(int mode, View view, int ammendedView) {
+    public final void bindDateClick(int mode, View view, int dateField) {
         // Mode 0 removes the picker listener. Modes other than 0 and 1 leave the current listener
         // unchanged.
         View.OnClickListener listener = null;
@@ -148,7 +148,7 @@ public class ActNewInshur extends AppCompatActivity implements PhoneListFragment
                 listener = null;
                 break;
             case 1:
-                listener = new DatePickerClickListener(this, ammendedView);
+                listener = new DatePickerClickListener(this, dateField);
                 break;
             default:
                 return;

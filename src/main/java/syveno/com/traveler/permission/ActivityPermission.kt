@@ -31,12 +31,12 @@ class ActivityPermission : AppCompatActivity() {
         // A missing Perm extra throws here.
         val permission = intent.getStringExtra("Perm")!!
         // Ratio is a string resource id, and 0 means show no rationale.
-        val msgDialog = intent.getIntExtra("Ratio", DEFAULT_EXTRA)
+        val rationaleResId = intent.getIntExtra("Ratio", DEFAULT_EXTRA)
         edificCode = intent.getIntExtra("Edific", DEFAULT_EXTRA)
 
-        if (msgDialog != DEFAULT_EXTRA) {
+        if (rationaleResId != DEFAULT_EXTRA) {
             if (shouldShowRequestPermissionRationale(permission)) {
-                Toast.makeText(this, msgDialog, Toast.LENGTH_LONG).show()
+                Toast.makeText(this, rationaleResId, Toast.LENGTH_LONG).show()
             }
         }
         permissionLauncher.launch(permission)
