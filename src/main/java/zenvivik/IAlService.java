@@ -162,7 +162,7 @@ public class IAlService extends IntentService {
 				NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// The notification id comes from the row id, so each alarm replaces only its own
 				// notification.
-				int idn = Traveler.toInt(cl.rowId);
+				int notificationId = Traveler.toInt(cl.rowId);
 				String CHANNEL_ID = "Traveler_Alarms_Channel";
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
@@ -180,24 +180,24 @@ public class IAlService extends IntentService {
 
 				Intent mInt = new Intent(context, ActListSteps.class);
 				mInt.putExtra("TravelID", cl.travelId);
-				PendingIntent ni = PendingIntent.getActivity(context, idn, mInt,
+				PendingIntent ni = PendingIntent.getActivity(context, notificationId, mInt,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				mBuilder.setContentIntent(ni);
 				mBuilder.setAutoCancel(true);
 
 				// вибро
-				int mflag = cl.hasFlag(128) ?
+				int defaultFlags = cl.hasFlag(128) ?
 						Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE : Notification.DEFAULT_SOUND;
 
-				mBuilder.setDefaults(mflag);
+				mBuilder.setDefaults(defaultFlags);
 				SharedPreferences prefer = null;
 				boolean setRingToFalse = false;
 				try {
 					prefer = context.getSharedPreferences(context.getPackageName() + "_preferences", MODE_PRIVATE);
-					String alar = prefer.getString("alarm_sound", "");
+					String soundPref = prefer.getString("alarm_sound", "");
 					// An empty alarm_sound preference keeps the default sound.
-					if (!alar.isEmpty()) {
-						Uri musicBox = Uri.parse(alar);
+					if (!soundPref.isEmpty()) {
+						Uri musicBox = Uri.parse(soundPref);
 						mBuilder.setSound(musicBox);
 						setRingToFalse = true;
 					}
@@ -218,7 +218,7 @@ public class IAlService extends IntentService {
 				if (cl.hasFlag(64))
 					fin.flags |= Notification.FLAG_INSISTENT; // повторение звука
 
-				mNM.notify(idn, fin);
+				mNM.notify(notificationId, fin);
 
 				long[] ids = new long[] {alClId};
 				ContentValues values = new ContentValues(1);
@@ -289,17 +289,17 @@ public class IAlService extends IntentService {
 	 */
 	public final long scheduleAlarm(AlarmRecord alCl) {
 
-		PendingIntent piTry;
+		PendingIntent launchIntent;
 
 		Intent piIntent = new Intent(getApplicationContext(), getClass())
 				.setAction(ACTION_LAUNCH_ALARM)
 				.putExtra(EXTRA_ALCL_ID, alCl.rowId);
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-			piTry = PendingIntent.getService(getApplicationContext(),
+			launchIntent = PendingIntent.getService(getApplicationContext(),
 					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			piTry = PendingIntent.getForegroundService(this,
+			launchIntent = PendingIntent.getForegroundService(this,
 					Traveler.toInt(alCl.rowId), piIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
@@ -309,8 +309,8 @@ public class IAlService extends IntentService {
 		// alarmTime is wall-clock milliseconds since the epoch. RTC_WAKEUP wakes the device, and
 		// from API 23 the alarm also fires in idle mode.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-			alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, piTry);
-		else alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, piTry);
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, launchIntent);
+		else alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, launchIntent);
 
 		return alCl.rowId;
 	}

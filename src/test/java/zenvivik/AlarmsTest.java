@@ -165,7 +165,7 @@ public class AlarmsTest {
         return a.outAlarmId;
     }
 
-    /** Job 1: AddAlarm opens the dialog; its lead time sets the alarm time; closing saves, schedules and keeps the id in the point. */
+    /** AddAlarm opens the dialog; its lead time sets the alarm time; closing saves, schedules and keeps the id in the point. */
     @Test
     public void setDepartureAlarmFromTheStepEditor() {
         long dep = future(50);
@@ -201,7 +201,7 @@ public class AlarmsTest {
         assertEquals(View.INVISIBLE, card.getView().findViewById(R.id.ivInAlarm).getVisibility());
     }
 
-    /** Job 2: the alarm rings with its notification (title, text, insistent flag), opens the travel and is marked fired. */
+    /** The alarm rings with its notification (title, text, insistent flag), opens the travel and is marked fired. */
     @Test
     public void alarmRingsAndOpensTheTravel() {
         long dep = future(30);
@@ -260,7 +260,7 @@ public class AlarmsTest {
         assertEquals(0, pointAlarm(travel, "d4Coord_out"));
     }
 
-    /** Job 3: deleting a step on the travel screen, cancelling a new step and deleting a travel on the main screen delete their alarms and schedules. */
+    /** Deleting a step on the travel screen, cancelling a new step and deleting a travel on the main screen delete their alarms and schedules. */
     @Test
     public void alarmsGoWithTheirStepAndTravel() {
         long dep = future(40);
@@ -313,7 +313,7 @@ public class AlarmsTest {
         assertEquals(List.of(), scheduled());
     }
 
-    /** Job 4: after a reboot the boot broadcast reaches the service, which schedules the active alarms again. */
+    /** After a reboot the boot broadcast reaches the service, which schedules the active alarms again. */
     @Test
     public void rebootSchedulesActiveAlarmsAgain() {
         long dep = future(60);

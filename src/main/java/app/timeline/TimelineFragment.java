@@ -65,7 +65,7 @@ public class TimelineFragment extends Fragment {
                     long mark;
                     GregorianCalendar cal1, cal2;
                     ListIterator<Timeline.Item> iterator = tl.items.listIterator();
-                    Timeline.Item item1 = null, item2 = null, markAux;
+                    Timeline.Item item1 = null, item2 = null, dayMark;
                     iterate = true;
 
                     // item2 is the previous item and item1 the current one. On the last pass both
@@ -108,17 +108,17 @@ public class TimelineFragment extends Fragment {
                                 // after it.
                                 iterator.previous();
                                 mark = item1.time;
-                                markAux = new Timeline.Item();
+                                dayMark = new Timeline.Item();
                                 // Type 0 means a day mark. Events carry their step type, and only
                                 // types above 0 are drawn as event cards.
-                                markAux.type = 0;
-                                markAux.time = mark;
-                                markAux.zone = tz2;
+                                dayMark.type = 0;
+                                dayMark.time = mark;
+                                dayMark.zone = tz2;
                                 // Calendar.SATURDAY is 7 and Calendar.SUNDAY is 1.
-                                markAux.weekend = cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ||
+                                dayMark.weekend = cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ||
                                         cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 
-                                iterator.add(markAux);
+                                iterator.add(dayMark);
                                 iterator.next();
                             }
                         }
@@ -131,19 +131,19 @@ public class TimelineFragment extends Fragment {
                 final Timeline.Item item1 = tl.items.size() > 0 ? tl.items.getFirst() : null;
                 if (item1 != null) {
                     LinkedList<Timeline.Item> items = tl.items;
-                    Timeline.Item markAux = new Timeline.Item();
-                    markAux.type = 0;
-                    markAux.time = item1.time;
+                    Timeline.Item dayMark = new Timeline.Item();
+                    dayMark.type = 0;
+                    dayMark.time = item1.time;
                     // Marks store the zone after TravelerUtils.getTimezone. That is why day-mark rendering uses
                     // e.zone as is, while event cards convert it at render time.
-                    markAux.zone = TravelerUtils.getTimezone(item1.zone);
+                    dayMark.zone = TravelerUtils.getTimezone(item1.zone);
 
-                    GregorianCalendar cal2 = new GregorianCalendar(TimeZone.getTimeZone(markAux.zone));
-                    cal2.setTimeInMillis(markAux.time);
-                    markAux.weekend = cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ||
+                    GregorianCalendar cal2 = new GregorianCalendar(TimeZone.getTimeZone(dayMark.zone));
+                    cal2.setTimeInMillis(dayMark.time);
+                    dayMark.weekend = cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ||
                             cal2.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 
-                    items.addFirst(markAux);
+                    items.addFirst(dayMark);
                 }
 
                 // Marks go into the shared cached list, so building the view again must not add
@@ -155,17 +155,17 @@ public class TimelineFragment extends Fragment {
 
             while (iterator.hasNext()) {
                 Timeline.Item e = iterator.next();
-                View markAux;
+                View markView;
 
                 if (e.type == 0) {
                     LayoutInflater li = (LayoutInflater) Traveler.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    markAux = li.inflate(R.layout.tl_day_mark, null);
+                    markView = li.inflate(R.layout.tl_day_mark, null);
 
                     if (e.weekend) {
                         // The tl_day_mark root must be a TextView, because it is cast to one here
                         // and below.
                         int color = Traveler.getColorCompat(Traveler.appContext, R.color.weekend);
-                        ((TextView)markAux).setTextColor(color);
+                        ((TextView)markView).setTextColor(color);
                     }
 
                     TimeZone markZone = TimeZone.getTimeZone(e.zone);
@@ -173,7 +173,7 @@ public class TimelineFragment extends Fragment {
                     markCal.setTimeInMillis(e.time);
                     DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
                     dateFormat.setTimeZone(markZone);
-                    ((TextView) markAux).setText(dateFormat.format(markCal.getTime()) + " "
+                    ((TextView) markView).setText(dateFormat.format(markCal.getTime()) + " "
                             + markCal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
 
                     long eTime = e.time;
@@ -191,40 +191,40 @@ public class TimelineFragment extends Fragment {
                     // Past marks and today's mark get their own backgrounds. Future marks keep the
                     // layout default.
                     if (diff < 0) {
-                        markAux.setBackgroundResource(R.color.cardview_event_past_background);
+                        markView.setBackgroundResource(R.color.cardview_event_past_background);
                     } else if (diff == 0) {
-                        markAux.setBackgroundResource(R.color.cardview_event_present_background);
+                        markView.setBackgroundResource(R.color.cardview_event_present_background);
                         // setTextAppearance(int) exists from API 23 on. Older versions need the
                         // Context overload.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                            ((TextView) markAux).setTextAppearance(Traveler.appContext, R.style.tl_day_mark_today);
+                            ((TextView) markView).setTextAppearance(Traveler.appContext, R.style.tl_day_mark_today);
                         } else {
-                            ((TextView) markAux).setTextAppearance(R.style.tl_day_mark_today);
+                            ((TextView) markView).setTextAppearance(R.style.tl_day_mark_today);
                         }
                     }
 
                 } else {
-                    markAux = null;
+                    markView = null;
                 }
 
                 if (e.type > 0) {
                     LayoutInflater li = (LayoutInflater) Traveler.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    markAux = li.inflate(R.layout.tl_event_mark3_3, null);
+                    markView = li.inflate(R.layout.tl_event_mark3_3, null);
                     // The id is boxed to a Long. TimelineClickListener reads it back and passes it
                     // on when it is positive.
-                    markAux.setTag(e.id);
-                    markAux.setOnClickListener(cl);
+                    markView.setTag(e.id);
+                    markView.setOnClickListener(cl);
 
                     // A negative stage status counts as past. It drives the background, the tints
                     // and the icons below.
                     boolean eventPast = Traveler.getStageStatus(e.time, e.zone, 0, null) < 0;
 
                     if (eventPast) {
-                        markAux.setBackgroundResource(R.drawable.tl_bkg_pastevent);
+                        markView.setBackgroundResource(R.drawable.tl_bkg_pastevent);
                     }
 
-                    ImageView iv = markAux.findViewById(R.id.ivDirection);
+                    ImageView iv = markView.findViewById(R.id.ivDirection);
                     // Direction 1 is the exit item and 2 the entry item, as set in Timeline.load.
                     // Other values keep the layout's image.
                     switch (e.direction) {
@@ -244,12 +244,12 @@ public class TimelineFragment extends Fragment {
                         }
 
                         iv.setColorFilter(Timeline.pastColor);
-                        ((ImageView) markAux.findViewById(R.id.ivTop)).setColorFilter(Timeline.pastColor);
-                        ((ImageView) markAux.findViewById(R.id.ivDirection)).setColorFilter(Timeline.pastColor);
-                        ((ImageView) markAux.findViewById(R.id.ivBtom)).setColorFilter(Timeline.pastColor);
+                        ((ImageView) markView.findViewById(R.id.ivTop)).setColorFilter(Timeline.pastColor);
+                        ((ImageView) markView.findViewById(R.id.ivDirection)).setColorFilter(Timeline.pastColor);
+                        ((ImageView) markView.findViewById(R.id.ivBtom)).setColorFilter(Timeline.pastColor);
                     }
 
-                    iv = markAux.findViewById(R.id.ivType);
+                    iv = markView.findViewById(R.id.ivType);
                     // Types outside 1..8 get the platform lock icon. Slot 0 of the table is filler
                     // so that icons[type] lines up with the type.
                     if (e.type < 1 || e.type > 8) {
@@ -273,8 +273,8 @@ public class TimelineFragment extends Fragment {
                         iv.setColorFilter(Timeline.pastColor);
                     }
 
-                    ((TextView) markAux.findViewById(R.id.tvTlElemTitle)).setText(e.title);
-                    TextView tExtra = markAux.findViewById(R.id.tvTlElemDescr);
+                    ((TextView) markView.findViewById(R.id.tvTlElemTitle)).setText(e.title);
+                    TextView tExtra = markView.findViewById(R.id.tvTlElemDescr);
                     // GONE removes an empty description from the layout, so it takes up no space.
                     if (e.description == null || e.description.isEmpty()) {
                         tExtra.setVisibility(View.GONE);
@@ -288,10 +288,10 @@ public class TimelineFragment extends Fragment {
                     eventCal.setTimeInMillis(e.time);
                     DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
                     timeFormat.setTimeZone(eventZone);
-                    ((TextView)markAux.findViewById(R.id.tvTime)).setText(timeFormat.format(eventCal.getTime()));
+                    ((TextView)markView.findViewById(R.id.tvTime)).setText(timeFormat.format(eventCal.getTime()));
                 }
 
-                tlRoot.addView(markAux);
+                tlRoot.addView(markView);
 
                 // A join line follows every item except the last. Its past or future style comes
                 // from the item above it.

@@ -85,7 +85,7 @@ public class AlarmAddFragment extends AppCompatDialogFragment {
     public final NumberPicker.OnValueChangeListener valueListener = new NumberPicker.OnValueChangeListener() {
         @Override
         public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
-            int cof;
+            int calendarField;
             GregorianCalendar cal = new GregorianCalendar();
             // getVal returns a Long, unboxed here. Setting the zone afterwards keeps the instant,
             // so the add works in the displayed zone.
@@ -94,20 +94,20 @@ public class AlarmAddFragment extends AppCompatDialogFragment {
             // a longer lead time moves the alarm to an earlier moment
             switch (numberPicker.getId()) {
                 case R.id.npDays:
-                    cof = Calendar.DAY_OF_MONTH;
-                    cal.add(cof, oldVal - newVal);
+                    calendarField = Calendar.DAY_OF_MONTH;
+                    cal.add(calendarField, oldVal - newVal);
                     break;
                 case R.id.npHours:
-                    cof = Calendar.HOUR;
-                    cal.add(cof, oldVal - newVal);
+                    calendarField = Calendar.HOUR;
+                    cal.add(calendarField, oldVal - newVal);
                     break;
                 case R.id.npMinuts:
-                    cof = Calendar.MINUTE;
+                    calendarField = Calendar.MINUTE;
                     // Minute picker values are indexes into minuteValues. Index 3 -> 4 means 5 ->
                     // 10 minutes, so the alarm moves 5 minutes earlier.
                     oldVal = minuteValues[oldVal];
                     newVal = minuteValues[newVal];
-                    cal.add(cof, oldVal - newVal);
+                    cal.add(calendarField, oldVal - newVal);
                     break;
                 default:
                     break;

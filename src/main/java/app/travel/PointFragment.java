@@ -56,7 +56,7 @@ public class PointFragment extends Fragment implements ValueProvider {
         // Get the scroll view if we have one.
         View focus;
         // Holds the largest top offset seen below the ScrollView, not a sum of offsets.
-        int yTotal = 0;
+        int maxTop = 0;
         boolean haveScrollView = false;
         ScrollView scroller = null;
         for( focus = pf.getView();
@@ -69,16 +69,16 @@ public class PointFragment extends Fragment implements ValueProvider {
                 scroller = (ScrollView) focus;
             }
             else{
-                if ( yTotal < focus.getTop() )
-                    yTotal = focus.getTop();
+                if ( maxTop < focus.getTop() )
+                    maxTop = focus.getTop();
             }
         }
         if (haveScrollView){
             // Keeps two thirds of the offset, rounded with integer division: 300 gives 200, and
             // 301 gives 201.
-            yTotal -= yTotal/3;
+            maxTop -= maxTop/3;
             // Scroll the ScrollView from a separate thread.
-            Thread bkg = new Thread (new ScrollPostRunnable(scroller, yTotal));
+            Thread bkg = new Thread (new ScrollPostRunnable(scroller, maxTop));
             bkg.start();
         }
     }
@@ -134,12 +134,12 @@ public class PointFragment extends Fragment implements ValueProvider {
         Bundle h = getArguments();
         // Both values come from the fragment's argument bundle under the keys "sType" and "d4Ref".
         int sType = h.getInt("sType");
-        int c4Ref = h.getInt("d4Ref");
+        int pointRef = h.getInt("d4Ref");
         // A new point selects its time zone and city automatically.
-        if ( c4Ref <= 0)
+        if ( pointRef <= 0)
             autoUpdate = true;
         // buildDataPoint fills state, so state.timezone is read only after this call.
-        form = Traveler.buildDataPoint(sType, c4Ref, state);
+        form = Traveler.buildDataPoint(sType, pointRef, state);
         // Get the time zone configured for the point (if any).
         if (state.timezone != null) {
             // If the stored zone is empty, the flag is set so the first place selection computes a

@@ -7,7 +7,7 @@ import syveno.com.traveler.ViewComponent;
  */
 public class RowTable {
     public FormField[] rows;
-    public int size;
+    public int stepType;
 
     public RowTable(int size) {
         rows = new FormField[size];

@@ -173,7 +173,7 @@ public class StepCardFragment
         View cardLayout = v.findViewById(R.id.stepCardLayout);
         // A plain tap reports the step through onClick. The long press is wired separately below.
         cardLayout.setOnClickListener(this);
-        int stepType = this.stepTable.size;
+        int stepType = this.stepTable.stepType;
 
         // Set a real icon:
         int imageRes = android.R.drawable.ic_lock_lock;
@@ -223,7 +223,7 @@ public class StepCardFragment
         int outColIndex = this.stepTable.indexOfField("d4Coord_out");
         // The field value is parsed with Integer.valueOf, so a null or non-numeric value throws
         // NumberFormatException.
-        RowTable placeTable = Traveler.buildDataPoint(this.stepTable.size,
+        RowTable placeTable = Traveler.buildDataPoint(this.stepTable.stepType,
                                                       Integer.valueOf(this.stepTable.rows[outColIndex].value),
                                                       outCoord);
         // Keep outgoing coordinate:
@@ -243,7 +243,7 @@ public class StepCardFragment
         // departure place and hides the arrival widgets.
         outColIndex = this.stepTable.indexOfField("d4Coord_in");
         if (outColIndex > 0) {
-            inTable = Traveler.buildDataPoint(this.stepTable.size,
+            inTable = Traveler.buildDataPoint(this.stepTable.stepType,
                                               Integer.valueOf(this.stepTable.rows[outColIndex].value),
                                               inCoord);
             tv = v.findViewById(R.id.cap4dCoordIn);
@@ -606,7 +606,7 @@ public class StepCardFragment
             inflater.inflate(R.menu.step_card_item_geo_start, menu);
 
             // Types 6 and 7 (the hotel and meeting icons above) get no finish-location item.
-            int transportType = stepTable.size;
+            int transportType = stepTable.stepType;
             if (transportType != 6 && transportType != 7)
                 inflater.inflate(R.menu.step_card_item_geo_finish, menu);
 
@@ -692,7 +692,7 @@ public class StepCardFragment
         RowTable stepData = stepFrag.stepTable;
         int coordPos = stepData.indexOfField(dI);
         // The column value must parse as an int, otherwise parseInt throws NumberFormatException.
-        RowTable dataPoint = Traveler.buildDataPoint(stepData.size,
+        RowTable dataPoint = Traveler.buildDataPoint(stepData.stepType,
                                                      Integer.parseInt(stepData.rows[coordPos].value), coord);
         String c0 = Float.toString(coord.latitude),
                c1 = Float.toString(coord.longitude),

@@ -86,9 +86,9 @@ public class TravelDbImporter {
         Cursor cursor = source.db.rawQuery(
                 SqlStrings.newQuery("SELECT * FROM travels")
                         .append(selection == null ? "" : SqlStrings.wrap(" WHERE _id IN (", selection, ")")).toString(), null);
-        HashMap<Long, Long> importedTravelIds = null; int tempInt;
-        if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = TravelerUtils.getStepsDb(); importedTravelIds = new HashMap<>(tempInt);
+        HashMap<Long, Long> importedTravelIds = null; int rowCount;
+        if ((rowCount = cursor.getCount()) > 0) {
+            SQLiteDatabase db = TravelerUtils.getStepsDb(); importedTravelIds = new HashMap<>(rowCount);
             String name; long start, end, id; String tzs, tze;
             if(cursor.moveToFirst()) {
                 do {
@@ -126,9 +126,9 @@ public class TravelDbImporter {
         Cursor cursor = source.db.rawQuery(
                 SqlStrings.newQuery("SELECT * FROM d4Coord")
                         .append(ids == null ? "" : SqlStrings.wrap(" WHERE d4Coord._id IN (", coordIds, ")")).toString(), null);
-        HashMap<Long, Long> mapIds = null; int tempInt;
-        if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = TravelerUtils.getStepsDb(); mapIds = new HashMap<>(tempInt);
+        HashMap<Long, Long> mapIds = null; int rowCount;
+        if ((rowCount = cursor.getCount()) > 0) {
+            SQLiteDatabase db = TravelerUtils.getStepsDb(); mapIds = new HashMap<>(rowCount);
             long id, dateTime, alarm; String country, place, district, terminal, TZ;
             double latitude, longitude;
             if(cursor.moveToFirst()) {
@@ -162,9 +162,9 @@ public class TravelDbImporter {
         Cursor cursor = source.db.rawQuery(
                 SqlStrings.newQuery("SELECT * FROM steps")
                         .append(selection == null ? "" : SqlStrings.wrap(" WHERE travel_id IN (", selection, ")")).toString(), null);
-        HashMap<Long, Long> stepIds = null; int tempInt;
-        if ((tempInt = cursor.getCount()) > 0) {
-            SQLiteDatabase db = TravelerUtils.getStepsDb(); stepIds = new HashMap<>(tempInt);
+        HashMap<Long, Long> stepIds = null; int rowCount;
+        if ((rowCount = cursor.getCount()) > 0) {
+            SQLiteDatabase db = TravelerUtils.getStepsDb(); stepIds = new HashMap<>(rowCount);
             // One segment object is reused for every row.
             TravelSegment segment = new TravelSegment();
             if(cursor.moveToFirst()) {
@@ -194,9 +194,9 @@ public class TravelDbImporter {
                 new StringBuilder().append("SELECT * FROM alcl")
                         .append(selection == null ? "" : SqlStrings.wrap(" WHERE alcl.travelID IN (", selection, ")")).toString(), null);
         // past alarms map their old ids to 0, upcoming ones are saved again under new ids
-        HashMap<Long, Long> alarmIds = null; int tempInt;
-        if ((tempInt = cursor.getCount()) > 0) {
-            alarmIds = new HashMap<>(tempInt);
+        HashMap<Long, Long> alarmIds = null; int rowCount;
+        if ((rowCount = cursor.getCount()) > 0) {
+            alarmIds = new HashMap<>(rowCount);
             AlarmRecord alr = new AlarmRecord();
             long oldId, newId;
             if(cursor.moveToFirst()) {

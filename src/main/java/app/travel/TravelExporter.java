@@ -224,12 +224,12 @@ public class TravelExporter
 					// attachments is written once.
 					c_att = dbHelper.getDb().rawQuery("SELECT * FROM attachments GROUP BY uri", null);
 					AttachmentLoader.Attachment attachment;
-					ArrayList<AttachmentLoader.Attachment> attachments_A = new AttachmentLoader().loadAttachments(c_att);
+					ArrayList<AttachmentLoader.Attachment> attachmentList = new AttachmentLoader().loadAttachments(c_att);
 					// Only renamed attachments get an entry here. The others keep their last path
 					// segment as their name.
-					HashMap<Long, String> uri4id = new HashMap<Long, String>(0);
+					HashMap<Long, String> newNameById = new HashMap<Long, String>(0);
 					HashSet<String> map = new HashSet<String>();
-					Iterator<AttachmentLoader.Attachment> it = attachments_A.iterator();
+					Iterator<AttachmentLoader.Attachment> it = attachmentList.iterator();
 
 					// give every attachment a file name that is unique ignoring case
 					while(it.hasNext())
@@ -251,23 +251,23 @@ public class TravelExporter
 								// taken, the next one becomes "photo-1.jpg", then "photo-2.jpg".
 								int extensionDot = last.lastIndexOf('.');
 								if(extensionDot < 0) extensionDot = last.length();
-								String ext0 = last.substring(0, extensionDot);
-								String ext1 = last.substring(extensionDot);
+								String baseName = last.substring(0, extensionDot);
+								String dotExtension = last.substring(extensionDot);
 								String name = null;
 								int i = 0;
 								// A stem longer than 248 characters is cut down to its last 3
 								// characters.
-								if(ext0.length() > 248)
+								if(baseName.length() > 248)
 								{
-									ext0 = ext0.substring(ext0.length() - 3);
+									baseName = baseName.substring(baseName.length() - 3);
 								}
 								do
 								{
-									name = ext0 + "-" + ++i + ext1;
+									name = baseName + "-" + ++i + dotExtension;
 								} while(map.contains(name.toLowerCase()));
 								if(name != null)
 								{
-									uri4id.put(attachment.id, name);
+									newNameById.put(attachment.id, name);
 									map.add(name.toLowerCase());
 								}
 								else
@@ -287,22 +287,22 @@ public class TravelExporter
 					// The export database stores the new name in uri, so it matches the file name
 					// written next to it.
 					// Every row sharing a renamed file takes the new name.
-					for(long id:uri4id.keySet())
+					for(long id:newNameById.keySet())
 					{
-						cv.put("uri", uri4id.get(id));
+						cv.put("uri", newNameById.get(id));
 						dbHelper.getDb().update("attachments", cv, "uri=(SELECT uri FROM attachments WHERE " + BaseColumns._ID + "=?)", new String[] {Long.toString(id)});
 					}
-					files = new ArrayList<ImportFile>(attachments_A.size());
-					for(AttachmentLoader.Attachment a : attachments_A)
+					files = new ArrayList<ImportFile>(attachmentList.size());
+					for(AttachmentLoader.Attachment a : attachmentList)
 					{
-						files.add(a.toUploadItem(uri4id.containsKey(a.id)?uri4id.get(a.id):a.uri.getLastPathSegment(),null,0));
+						files.add(a.toUploadItem(newNameById.containsKey(a.id)?newNameById.get(a.id):a.uri.getLastPathSegment(),null,0));
 					}
 					// drop attachment files that can't be read
-					ArrayList<ImportFile> fails0 = new ArrayList<ImportFile>(0);
-					Iterator<ImportFile> failer0 = files.listIterator();
-					while(failer0.hasNext())
+					ArrayList<ImportFile> skippedFiles = new ArrayList<ImportFile>(0);
+					Iterator<ImportFile> fileIterator = files.listIterator();
+					while(fileIterator.hasNext())
 					{
-						ImportFile f = failer0.next();
+						ImportFile f = fileIterator.next();
 						File test = new File(f.path);
 						// Size is taken from disk. Entries that are missing, not a file or
 						// unreadable leave the list.
@@ -312,8 +312,8 @@ public class TravelExporter
 						}
 						else
 						{
-							fails0.add(f);
-							failer0.remove();
+							skippedFiles.add(f);
+							fileIterator.remove();
 						}
 					}
 				}else{files=new ArrayList<ImportFile>(1);}
@@ -323,32 +323,32 @@ public class TravelExporter
 				Context ctx = Traveler.appContext;
 				File f = ctx.getDatabasePath("exp_tmp.db");
 				String tmpName = f.getAbsolutePath();
-				ImportFile popF = new ImportFile(
+				ImportFile dbEntry = new ImportFile(
 						tmpName,
 						"mp7x5j9q.hht",
 						true, "HH.Traveler", "HH.Traveler".getBytes(), 0, 0);
-				if((popF.path != null) && (popF.path.isEmpty() == false))
+				if((dbEntry.path != null) && (dbEntry.path.isEmpty() == false))
 				{
-					File tmpEntrys = new File(popF.path);
-					if(tmpEntrys.exists() == false)
+					File dbEntryFile = new File(dbEntry.path);
+					if(dbEntryFile.exists() == false)
 					{
-						popF.error = new FileNotFoundException();
+						dbEntry.error = new FileNotFoundException();
 					}
-					else if(tmpEntrys.canRead())
+					else if(dbEntryFile.canRead())
 					{
-						popF.size = tmpEntrys.length();
+						dbEntry.size = dbEntryFile.length();
 					}
 					else
 					{
-						popF.error = new IOException("Can't read.");
+						dbEntry.error = new IOException("Can't read.");
 					}
 				}
 				else
 				{
-					popF.error = new FileNotFoundException();
+					dbEntry.error = new FileNotFoundException();
 				}
 				// the temporary database goes first
-				files.add(0, popF);
+				files.add(0, dbEntry);
 				long size = TravelerUtils.totalSize(files);
 				ProgressReporter prog = new ProgressReporter(holder, size);
 				try

@@ -161,11 +161,11 @@ public class actGeoConverter extends AppCompatActivity implements View.OnClickLi
                         // multiplied by whole seconds of age. For example, 5 m/s at 60 s old gives
                         // 300 m, so the fix is rejected. Any speed below 1 m/s counts as 0 and
                         // always passes.
-                        boolean f_speed = currLoc.getSpeed() > 0 &&
+                        boolean speedOk = currLoc.getSpeed() > 0 &&
                                 (((long) currLoc.getSpeed()) * ((Time - currLoc.getTime()) / 1000L) > 250L) ? false : true;
                         // The fix must be younger than 180000 ms, which is 3 minutes.
-                        boolean f_time = (currLoc.getTime() + 180000L) > Time ? true : false;
-                        hasCoordinates = f_time && f_speed ? true : false;
+                        boolean isRecent = (currLoc.getTime() + 180000L) > Time ? true : false;
+                        hasCoordinates = isRecent && speedOk ? true : false;
                     }
                 }
 

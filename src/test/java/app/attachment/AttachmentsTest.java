@@ -123,7 +123,7 @@ public class AttachmentsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 1: add a picked document and a photo, rename and delete them; rows in attachments, RESULT_OK. */
+    /** Add a picked document and a photo, rename and delete them; rows in attachments, RESULT_OK. */
     @Test
     public void attachmentScreen() throws Exception {
         long[] ts = travelStep();
@@ -156,7 +156,7 @@ public class AttachmentsTest {
         c.destroy();
     }
 
-    /** Job 2: the step editor lists the added attachment and opens it on a long click; the step card's chips open it and a file through the FileProvider. */
+    /** The step editor lists the added attachment and opens it on a long click; the step card's chips open it and a file through the FileProvider. */
     @Test
     public void openAttachment() throws Exception {
         long[] ts = travelStep();
@@ -203,7 +203,7 @@ public class AttachmentsTest {
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
-    /** Job 3: attachments added to a new step of a new travel take the ids saved after them. */
+    /** Attachments added to a new step of a new travel take the ids saved after them. */
     @Test
     public void followsNewIds() throws Exception {
         // The step editor that opens this screen has the database open; else the save thread and the test would both create it.
@@ -219,7 +219,7 @@ public class AttachmentsTest {
         assertEquals(DOC, Attachments.loadForStep(11, 22).attachments.get(0).uri);
     }
 
-    /** Job 4: ActAttachment3 adds several picked documents, renames and deletes them on the same table. */
+    /** ActAttachment3 adds several picked documents, renames and deletes them on the same table. */
     @Test
     public void kotlinScreen() throws Exception {
         ActivityController<ActAttachment3> c = Robolectric.buildActivity(ActAttachment3.class, new Intent()
@@ -261,7 +261,7 @@ public class AttachmentsTest {
         Robolectric.buildActivity(ActAttachment3.class).setup().pause().stop();
     }
 
-    /** Job 5: ActivityPermission returns Edific on a grant and RESULT_CANCELED on a refusal. */
+    /** ActivityPermission returns Edific on a grant and RESULT_CANCELED on a refusal. */
     @Test
     public void permissionScreen() {
         Intent in = new Intent().putExtra("Perm", Manifest.permission.CAMERA).putExtra("Edific", 5);

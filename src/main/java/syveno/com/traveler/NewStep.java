@@ -158,7 +158,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
         if (stepType == -1)
         {
             // Step type not passed, take it from the form
-            int size = formData.size;
+            int size = formData.stepType;
             if (size > 0)
             {
                 stepType = size;
@@ -423,7 +423,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
         
         // Time Zone Controller: arrival point takes the departure time zone,
         // arrival time is shifted by the zone difference.
-        int size = formData.size;
+        int size = formData.stepType;
         // Only forms of size 6 or 7 are adjusted. Both coordinate indexes are used without a
         // check, so such forms must contain both d4Coord_out and d4Coord_in.
         if (size == 6 || size == 7)
@@ -684,7 +684,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                     + Traveler.formatDuration(Traveler.getOffsetMillis(evInfo.begin, evInfo.beginTimezone));
             newFragm = AlarmAddFragment.newInstance(travelId, stepId,
                     getResources().getText(R.string.travel) + " " + this.travelName,
-                    Traveler.getTravelStage(formData.size),
+                    Traveler.getTravelStage(formData.stepType),
                     formData.rows[formData.indexOfField("d4Coord_out")].label + " " + date,
                     evInfo.begin, evInfo.beginTimezone, outAlarmId);
             // This tells onAlarmChanged to store the result as the departure alarm. It is kept in
@@ -717,7 +717,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
                     + Traveler.formatDuration(Traveler.getOffsetMillis(evInfo.end, evInfo.endTimezone));
             newFragm = AlarmAddFragment.newInstance(travelId, stepId,
                     getResources().getText(R.string.travel) + " " + this.travelName,
-                    Traveler.getTravelStage(formData.size),
+                    Traveler.getTravelStage(formData.stepType),
                     formData.rows[formData.indexOfField("d4Coord_in")].label + " " + date,
                     evInfo.end, evInfo.endTimezone, inAlarmId);
             // This tells onAlarmChanged to store the result as the arrival alarm.
@@ -841,7 +841,7 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
 
         ArrayList<Attachments.Attachment> source = attachments.attachments;
         
-        ArrayList<Map<String, Object>> atCf = new ArrayList<Map<String, Object>>();
+        ArrayList<Map<String, Object>> attachmentRows = new ArrayList<Map<String, Object>>();
         
         for (Attachments.Attachment attach : source)
         {
@@ -855,23 +855,23 @@ public class NewStep extends AppCompatActivity implements AlarmAddFragment.Alarm
             m.put("icon", attach.getIconRes());
             // Need for LongClick Listener to properly create activities on RMC
             m.put("uri", attach.uri);
-            atCf.add(m);
+            attachmentRows.add(m);
         }
         // When nothing is left, one placeholder entry without "uri" is added, so lists built here
         // always hold at least one item.
-        if (atCf.size() < 1)
+        if (attachmentRows.size() < 1)
         { // Add "Add menu" menu
             Map<String, Object> m = new HashMap<String, Object>(2);
             m.put("name", Traveler.appContext.getString(R.string.attachments_add));
             m.put("icon", 2131230864); // drawable resource id
-            atCf.add(m);
+            attachmentRows.add(m);
         }
 
         // Only icon and name are bound to views; uri stays in the row map.
-        String[] Map_from = { "icon", "name" };
-        int[] Map_to = { R.id.ivIcon, R.id.tvName };
-        SimpleAdapter adapter = new SimpleAdapter(context, atCf, R.layout.item_attachment, Map_from,
-                Map_to);
+        String[] fromKeys = { "icon", "name" };
+        int[] toViewIds = { R.id.ivIcon, R.id.tvName };
+        SimpleAdapter adapter = new SimpleAdapter(context, attachmentRows, R.layout.item_attachment, fromKeys,
+                toViewIds);
 
         return adapter;
     }

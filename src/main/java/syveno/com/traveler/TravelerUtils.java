@@ -133,7 +133,7 @@ public final class TravelerUtils {
                 "ORDER BY Voutput_composition.row", new String[]{sName, Integer.toString(Traveler.languageIndex), Integer.toString(sType)});
         RowTable vs = new RowTable(c.getCount());
         // size carries the resolved type, not the number of rows.
-        vs.size = sType;
+        vs.stepType = sType;
         if (c.moveToFirst()) {
             int i = 0;
             do {

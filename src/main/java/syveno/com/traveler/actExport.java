@@ -270,9 +270,9 @@ public class actExport extends AppCompatActivity
 
     /***
      * Launch an Activity for the Create Document.
-     * @param parDefFName -  initial file name for saving
+     * @param suggestedName -  initial file name for saving
      */
-    public final void launchCreateDocument(String parDefFName)
+    public final void launchCreateDocument(String suggestedName)
     {
         TextView tvPath = this.findViewById(R.id.tvPath);
 
@@ -280,7 +280,7 @@ public class actExport extends AppCompatActivity
         Intent createIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         createIntent.addCategory(Intent.CATEGORY_OPENABLE)
                   .setType("*/*")
-                  .putExtra(Intent.EXTRA_TITLE, parDefFName);
+                  .putExtra(Intent.EXTRA_TITLE, suggestedName);
 
         // The result of the selected file can be obtained in the onActivityResult() method.
         startActivityForResult(createIntent, REQUEST_CODE_CREATE_DOCUMENT);
@@ -313,14 +313,14 @@ public class actExport extends AppCompatActivity
 
     /**
      * Sets the passed path to the label textView.
-     * @param null_path - Absolute full path of the file
+     * @param newPath - Absolute full path of the file
      */
-    public final void setPath(String null_path)
+    public final void setPath(String newPath)
     {
         // A null or empty path keeps the previous one, but the button state is still refreshed.
-        if (null_path != null && ! null_path.isEmpty())
+        if (newPath != null && ! newPath.isEmpty())
         {
-            path = null_path;
+            path = newPath;
 
             TextView tvPath = findViewById(R.id.tvPath);
             if (tvPath != null)

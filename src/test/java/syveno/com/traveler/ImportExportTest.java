@@ -193,7 +193,7 @@ public class ImportExportTest {
         TravelerUtils.getLocationsDb().delete("cities", "geonameid IS NULL", null);
     }
 
-    /** Job 1: the chosen travels with their steps, points, alarms, user cities and attachment files go into the zip. */
+    /** The chosen travels with their steps, points, alarms, user cities and attachment files go into the zip. */
     @Test
     public void exportWritesChosenTravelsWithAlarmsCitiesAndAttachments() throws Exception {
         fillTravels();
@@ -210,7 +210,7 @@ public class ImportExportTest {
         db.close();
     }
 
-    /** Job 1 rules: the travel list grows between two openings; a renamed shared file takes its new name in every row. */
+    /** The travel list grows between two openings; a renamed shared file takes its new name in every row. */
     @Test
     public void exportRenamesASharedFileForAllItsRows() throws Exception {
         long rome = MainScreenTest.travel("Rome", now + 5 * DAY, now + 6 * DAY);
@@ -234,7 +234,7 @@ public class ImportExportTest {
         db.close();
     }
 
-    /** Job 1 rules: a date takes the travels running at or after that day; unchecked boxes leave cities and files out. */
+    /** A date takes the travels running at or after that day; unchecked boxes leave cities and files out. */
     @Test
     public void exportByDateAndWithoutLocationsOrAttachments() throws Exception {
         fillTravels();
@@ -260,7 +260,7 @@ public class ImportExportTest {
         db.close();
     }
 
-    /** Job 2: the file picked is read and its travels listed; one similar to a local travel is warned about and left unchecked; all can be checked. */
+    /** The file picked is read and its travels listed; one similar to a local travel is warned about and left unchecked; all can be checked. */
     @Test
     public void openFileListsTravelsAndLeavesSimilarNamesUnchecked() throws Exception {
         fillTravels();
@@ -291,7 +291,7 @@ public class ImportExportTest {
         assertEquals(2, im.selectedIds.size());
     }
 
-    /** Job 2 rule: a file that is no zip, or a zip without the database entry, ends in the error toast and no list. */
+    /** A file that is no zip, or a zip without the database entry, ends in the error toast and no list. */
     @Test
     public void brokenFilesAreRefused() throws Exception {
         File notZip = file("bad.trv", "hello");
@@ -308,7 +308,7 @@ public class ImportExportTest {
         }
     }
 
-    /** Job 3 and the id rules: the checked travel gets new ids, its points keep their own (remapped) alarms, which are scheduled. */
+    /** The checked travel gets new ids, its points keep their own (remapped) alarms, which are scheduled. */
     @Test
     public void importCopiesCheckedTravelWithNewIdsAndSchedulesItsAlarms() throws Exception {
         long rome = MainScreenTest.travel("Rome", now + 5 * DAY, now + 6 * DAY);
@@ -346,7 +346,7 @@ public class ImportExportTest {
         assertEquals(List.of(), rows(TravelerUtils.getLocationsDb(), "SELECT * FROM cities WHERE geonameid IS NULL"));
     }
 
-    /** Job 4 and the zip entry rules: an exported file imports back into a fresh app with all it held; same-named files stay apart. */
+    /** An exported file imports back into a fresh app with all it held; same-named files stay apart. */
     @Test
     public void exportedFileImportsBackTheSameTravels() throws Exception {
         fillTravels();

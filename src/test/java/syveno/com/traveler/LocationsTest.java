@@ -81,7 +81,7 @@ public class LocationsTest {
         return shadowOf(a).getNextStartedActivityForResult();
     }
 
-    /** Job 1: the drawer's Locations item opens the list of the user's own cities. */
+    /** The drawer's Locations item opens the list of the user's own cities. */
     @Test
     public void drawerOpensTheListOfTheUsersOwnCities() {
         userCity("FR", "Paris Home");
@@ -92,7 +92,7 @@ public class LocationsTest {
         assertEquals(List.of("FR, Paris Home"), rows(a));
     }
 
-    /** Job 2: Add and Edit go through the form, which saves the row, shows it and posts tag 21. */
+    /** Add and Edit go through the form, which saves the row, shows it and posts tag 21. */
     @Test
     public void addAndEditSaveTheRowShowItAndNotify() {
         LocationManangerAct a = Robolectric.buildActivity(LocationManangerAct.class).setup().get();
@@ -133,7 +133,7 @@ public class LocationsTest {
         assertEquals(List.of("Paris Office", "255", "48.8566"), List.of(saved[0].asciiName, saved[0].timezone, saved[0].coordinates.latitude));
     }
 
-    /** Job 3: Delete asks with a snackbar and DELETE removes the checked row. */
+    /** Delete asks with a snackbar and DELETE removes the checked row. */
     @Test
     public void deleteAsksThenRemovesTheCheckedRow() {
         userCity("FR", "Paris Home");
@@ -152,7 +152,7 @@ public class LocationsTest {
         assertEquals(berlin, left[0].id);
     }
 
-    /** Job 4: the converter gets the typed coordinates, converts, clears, takes the device fix and returns it. */
+    /** The converter gets the typed coordinates, converts, clears, takes the device fix and returns it. */
     @Test
     public void converterConvertsTakesTheDeviceFixAndReturnsToTheForm() {
         NewLocation f = Robolectric.buildActivity(NewLocation.class).setup().get();

@@ -68,7 +68,7 @@ public class SettingsWidgetsTest {
         if (p.getOnPreferenceChangeListener().onPreferenceChange(p, value)) p.setValue(value);
     }
 
-    /** Job 1: the headers, Up to the parent, and Home: a country's cities; a new country resets the city; the step form preselects both. */
+    /** The headers, Up to the parent, and Home: a country's cities; a new country resets the city; the step form preselects both. */
     @Test
     public void settingsHomeCountryAndCityArePreselectedInTheStepForm() {
         actSettings s = Robolectric.buildActivity(actSettings.class).setup().get();
@@ -98,7 +98,7 @@ public class SettingsWidgetsTest {
         assertEquals("Milan", ((LocationSpinner) out.form.rows[out.form.indexOfField("Place")].widget).getCurVal());
     }
 
-    /** Job 1: the alarm sound, the view options and the background chosen in settings; the main screen shows that background. */
+    /** The alarm sound, the view options and the background chosen in settings; the main screen shows that background. */
     @Test
     public void settingsBackgroundShowsOnTheMainScreen() {
         assertNotNull(settings(actSettings.pfNotification.class).findPreference("alarm_sound"));
@@ -186,7 +186,7 @@ public class SettingsWidgetsTest {
         return v.getVisibility() == View.VISIBLE ? shadowOf(v.getDrawable()).getCreatedFromResId() : 0;
     }
 
-    /** Job 4: the text widget's two lines in each state, refreshed by the change broadcast; a tap opens the app. */
+    /** The text widget's two lines in each state, refreshed by the change broadcast; a tap opens the app. */
     @Test
     public void textWidgetShowsEachState() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -208,7 +208,7 @@ public class SettingsWidgetsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: the picture widget's icon rows and times in each state, with the time-left icons (flights count in 1.5 h). */
+    /** The picture widget's icon rows and times in each state, with the time-left icons (flights count in 1.5 h). */
     @Test
     public void pictureWidgetShowsEachState() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));

@@ -108,7 +108,7 @@ public class MapTest {
         return null;
     }
 
-    /** Job 1: the drawer's Maps pick and a card tap open the map with a marker per point and segments between them. */
+    /** The drawer's Maps pick and a card tap open the map with a marker per point and segments between them. */
     @Test
     public void drawerPickOpensTheMapWithMarkersAndSegments() throws Exception {
         long[] trip = europeTrip();
@@ -134,7 +134,7 @@ public class MapTest {
         assertEquals(4, GazetteerGeocoder.lookups);
     }
 
-    /** Job 2: the switch hides past markers and segments and keeps the choice. */
+    /** The switch hides past markers and segments and keeps the choice. */
     @Test
     public void switchHidesPastPointsAndKeepsTheChoice() throws Exception {
         long t = europeTrip()[0];
@@ -155,7 +155,7 @@ public class MapTest {
         assertFalse(again.map.getMarkers().get(0).isVisible());
     }
 
-    /** Job 3: with DeOverleyLines on, a segment over an earlier one is bent aside. */
+    /** With DeOverleyLines on, a segment over an earlier one is bent aside. */
     @Test
     public void deOverlayBendsARepeatedSegment() throws Exception {
         long now = System.currentTimeMillis();
@@ -174,7 +174,7 @@ public class MapTest {
         assertEquals(1112, app.map.LocationHelper.distanceMeters(new LatLng(0, 0), new LatLng(0.01, 0)), 2);
     }
 
-    /** Job 4: rotation keeps the resolved points and does not geocode again. */
+    /** Rotation keeps the resolved points and does not geocode again. */
     @Test
     public void rotationKeepsThePointsWithoutNewLookups() throws Exception {
         ActivityController<actMaps> c = open(europeTrip()[0], 6);

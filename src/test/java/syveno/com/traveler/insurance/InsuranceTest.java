@@ -148,7 +148,7 @@ public class InsuranceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 1: the list shows Policy_List rows; the toolbar switch shows all or only active ones and is remembered. */
+    /** The list shows Policy_List rows; the toolbar switch shows all or only active ones and is remembered. */
     @Test
     public void policyList() throws Exception {
         long now = System.currentTimeMillis();
@@ -173,7 +173,7 @@ public class InsuranceTest {
         assertEquals(1, again.adapter.getCount());
     }
 
-    /** Job 2: the FAB opens an empty form with two new companies; Save writes companies and IIP; the list shows it. */
+    /** The FAB opens an empty form with two new companies; Save writes companies and IIP; the list shows it. */
     @Test
     public void newPolicy() throws Exception {
         ActInsurList list = list();
@@ -201,7 +201,7 @@ public class InsuranceTest {
         assertEquals(1, count("SELECT * FROM IIP"));
     }
 
-    /** Job 3: a tap opens the policy in view mode with empty fields hidden; Edit, a picked date and Save update the row. */
+    /** A tap opens the policy in view mode with empty fields hidden; Edit, a picked date and Save update the row. */
     @Test
     public void openAndEdit() throws Exception {
         long id = policy("P-7", "Europe", System.currentTimeMillis() + 5 * DAY);
@@ -227,7 +227,7 @@ public class InsuranceTest {
                 + " AND policyN='P-7'"));
     }
 
-    /** Job 4: delete checked policies from the action mode; Cancel on the snackbar keeps them, its timeout deletes. */
+    /** Delete checked policies from the action mode; Cancel on the snackbar keeps them, its timeout deletes. */
     @Test
     public void deletePolicies() throws Exception {
         long now = System.currentTimeMillis();
@@ -289,7 +289,7 @@ public class InsuranceTest {
         assertEquals(android.text.format.DateFormat.getDateFormat(c.get()).format(c.get().dateTo), text(c.get(), R.id.etTo));
     }
 
-    /** Job 5: Back saves a valid form and reloads the list; an invalid one asks, then leaves unsaved (a new one also drops its companies and phones). */
+    /** Back saves a valid form and reloads the list; an invalid one asks, then leaves unsaved (a new one also drops its companies and phones). */
     @Test
     public void backFromForm() throws Exception {
         ActInsurList list = list();
@@ -328,7 +328,7 @@ public class InsuranceTest {
         assertEquals(1, count("SELECT * FROM companies WHERE name='Co P-8'"));
     }
 
-    /** Job 6: add, edit, delete phones of both companies in the form (tel_num) and dial one in view mode. */
+    /** Add, edit, delete phones of both companies in the form (tel_num) and dial one in view mode. */
     @Test
     public void phoneLists() throws Exception {
         ActNewInshur form = newForm(list());
