@@ -39,8 +39,7 @@ public class IAlService extends IntentService {
 	private static final String EXTRA_ALCL_ID_ARRAY = "AlClrrayID";
 	private static final String EXTRA_ALCL_ID = "AlClID";
 	/**
-	 * This equals AlarmRecord.class.getName(). The create branch reads the extra by
-	 * getCanonicalName(), which is the same string only while AlarmRecord is a top-level class.
+	 * The extra that carries the AlarmRecord to schedule: AlarmRecord.class.getName().
 	 */
 	public static final String EXTRA_ALARM = AlarmRecord.class.getName();
 
@@ -248,7 +247,7 @@ public class IAlService extends IntentService {
 
             }
             else if (ACTION_CREATE_ALARM.equals(action)) {
-				scheduleAlarm((AlarmRecord) intent.getParcelableExtra(AlarmRecord.class.getCanonicalName()));
+				scheduleAlarm(intent.getParcelableExtra(EXTRA_ALARM));
 
 		    } else if (ACTION_DELETE_ALARM.equals(action)) {
 			    long[] alCls = intent.getLongArrayExtra(EXTRA_ALCL_ID_ARRAY);

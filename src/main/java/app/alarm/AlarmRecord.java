@@ -28,11 +28,11 @@ public class AlarmRecord implements Parcelable {
 	 */
 	public static long[] getIdsByTravel(AlarmRecord[] alClocks, long whatTravel, ArrayList<Long> steps) {
 		boolean all = (steps == null);
-		int cou = 0;
+		int matchCount = 0;
 		for (AlarmRecord alClock : alClocks) {
-			if (alClock.travelId == whatTravel && (all || steps.contains(alClock.stepId))) cou++;
+			if (alClock.travelId == whatTravel && (all || steps.contains(alClock.stepId))) matchCount++;
 		}
-		long[] ids = new long[cou];
+		long[] ids = new long[matchCount];
 		int i = 0;
 		int n = 0;
 		for (AlarmRecord alClock : alClocks) {

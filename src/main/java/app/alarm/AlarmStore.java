@@ -55,8 +55,8 @@ public class AlarmStore {
 
     public AlarmRecord getAlarm(long alarmId) {
         // loadAlarms(0) would load every row, so an id of 0 or less finds nothing.
-        AlarmRecord[] dats = alarmId > 0 ? loadAlarms(alarmId) : new AlarmRecord[0];
-        return dats.length > 0 ? dats[0] : null;
+        AlarmRecord[] loadedAlarms = alarmId > 0 ? loadAlarms(alarmId) : new AlarmRecord[0];
+        return loadedAlarms.length > 0 ? loadedAlarms[0] : null;
     }
 
     /**
@@ -78,22 +78,22 @@ public class AlarmStore {
             data = null;
             e.printStackTrace();
         }
-        int cou = 0;
-        AlarmRecord[] dats;
+        int rowTotal = 0;
+        AlarmRecord[] loadedAlarms;
         // A failed query and an empty result both give an empty array, never null.
         if (data != null && data.moveToFirst()) {
-            cou = data.getCount();
-            dats = new AlarmRecord[cou];
-            for (int i = 0; i < cou; i++) {
-                dats[i] = new AlarmRecord(data);
+            rowTotal = data.getCount();
+            loadedAlarms = new AlarmRecord[rowTotal];
+            for (int i = 0; i < rowTotal; i++) {
+                loadedAlarms[i] = new AlarmRecord(data);
                 data.moveToNext();
             }
         } else {
-            dats = new AlarmRecord[0];
+            loadedAlarms = new AlarmRecord[0];
         }
         // Only the cursor is closed here; callers close the database.
         if (data != null) data.close();
-        return dats;
+        return loadedAlarms;
     }
 
 

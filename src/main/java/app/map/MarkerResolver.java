@@ -87,41 +87,41 @@ public final class MarkerResolver implements Function
         // pair.second - current item
         if (!h.currentAddress[0].isEmpty()) {
             String  topLocation = h.currentAddress[0];
-            final LatLng[] coordList = new LatLng[1];
+            final LatLng[] pointHolder = new LatLng[1];
             PointCache  cache = PointCache.INSTANCE;
             LruCache<Integer, LatLng>   points = cache.cache;
             // The cache key is the hashCode of the address string.
-            coordList[0] = points != null && topLocation != null ?
+            pointHolder[0] = points != null && topLocation != null ?
                     points.get(Integer.valueOf(topLocation.hashCode())) :
                     null;
-            if (coordList[0] != null) {
+            if (pointHolder[0] != null) {
                 // INVALID_POINT marks an address whose lookup already failed, so it is not looked
                 // up again; it is compared by identity.
-                if (coordList[0] == PointCache.INVALID_POINT)
-                    coordList[0] = null;
+                if (pointHolder[0] == PointCache.INVALID_POINT)
+                    pointHolder[0] = null;
             }
             else {
             Context context = Traveler.appContext;
             LookupCallable  callable = new LookupCallable(context);
             Single  deferred = Single.defer(callable);
             RetryPredicate  retry = new RetryPredicate(h, what, rt);
-            Single appraiser;
-            appraiser = deferred.retry(3L, retry);
+            Single retryingLookup;
+            retryingLookup = deferred.retry(3L, retry);
 
                 /**
                  * LOOKUP
                  */
 
             // No scheduler: the lookup runs here, before subscribe returns.
-            Disposable subs = appraiser.subscribe(
-                    new LatLngSetter(coordList),
+            Disposable subs = retryingLookup.subscribe(
+                    new LatLngSetter(pointHolder),
                     AddressErrorLogger.INSTANCE);
 
                     subs.dispose();
 
             // This holds a point only if LatLngSetter ran during the subscribe call; otherwise it
             // is still null.
-            LatLng  found = coordList[0];
+            LatLng  found = pointHolder[0];
             if (topLocation != null) {
                 // The cache is created on the first miss with room for 32 addresses. Failed
                 // lookups are stored too, as INVALID_POINT.
@@ -132,7 +132,7 @@ public final class MarkerResolver implements Function
                         found);
             }
             }
-            geopoint = coordList[0];
+            geopoint = pointHolder[0];
         }
 
         // If there are coordinates then

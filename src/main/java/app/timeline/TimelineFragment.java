@@ -324,7 +324,7 @@ public class TimelineFragment extends Fragment {
         args.putLong("Trv_ID", timeLineId);
         args.putLongArray("Exc_StpIds", excludeStepIds);
         fragment.setArguments(args);
-        return (Fragment)fragment;
+        return fragment;
     }
 
     @Override

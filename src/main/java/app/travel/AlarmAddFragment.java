@@ -89,7 +89,7 @@ public class AlarmAddFragment extends AppCompatDialogFragment {
             GregorianCalendar cal = new GregorianCalendar();
             // getVal returns a Long, unboxed here. Setting the zone afterwards keeps the instant,
             // so the add works in the displayed zone.
-            cal.setTimeInMillis((long) dateTimeFragment.getVal());
+            cal.setTimeInMillis(dateTimeFragment.getVal());
             cal.setTimeZone(dateTimeFragment.timeZone);
             // a longer lead time moves the alarm to an earlier moment
             switch (numberPicker.getId()) {

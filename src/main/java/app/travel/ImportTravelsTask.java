@@ -89,7 +89,7 @@ public class ImportTravelsTask implements Callable<ArrayList> {
                         // Warning text is the similar-name string, a space, then the matched local
                         // travel's name.
                         sb.append(importActivity.getString(R.string.imp_warning_similar)).append(" ");
-                        final long id = (long) match.get(e.rowId);
+                        final long id = match.get(e.rowId);
                         String locTrName = null;
                         for (StepData l : localTravels) {
                             if (l.rowId == id) {

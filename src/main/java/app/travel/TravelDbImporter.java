@@ -126,9 +126,9 @@ public class TravelDbImporter {
         Cursor cursor = source.db.rawQuery(
                 SqlStrings.newQuery("SELECT * FROM d4Coord")
                         .append(ids == null ? "" : SqlStrings.wrap(" WHERE d4Coord._id IN (", coordIds, ")")).toString(), null);
-        HashMap<Long, Long> mapIds = null; int rowCount;
+        HashMap<Long, Long> locationIdMap = null; int rowCount;
         if ((rowCount = cursor.getCount()) > 0) {
-            SQLiteDatabase db = TravelerUtils.getStepsDb(); mapIds = new HashMap<>(rowCount);
+            SQLiteDatabase db = TravelerUtils.getStepsDb(); locationIdMap = new HashMap<>(rowCount);
             long id, dateTime, alarm; String country, place, district, terminal, TZ;
             double latitude, longitude;
             if(cursor.moveToFirst()) {
@@ -144,12 +144,12 @@ public class TravelDbImporter {
                     vals.put("DateTime", dateTime); vals.put("TZ", TZ);
                     vals.put("alarm", alarm); vals.put("latitude", latitude);
                     vals.put("longitude", longitude);
-                    mapIds.put(Long.valueOf(id), db.insert("d4Coord", null, vals));
+                    locationIdMap.put(Long.valueOf(id), db.insert("d4Coord", null, vals));
                 } while(cursor.moveToNext());
             }
             cursor.close();
         } else cursor.close();
-        return mapIds;
+        return locationIdMap;
     }
 
     /**
@@ -197,23 +197,23 @@ public class TravelDbImporter {
         HashMap<Long, Long> alarmIds = null; int rowCount;
         if ((rowCount = cursor.getCount()) > 0) {
             alarmIds = new HashMap<>(rowCount);
-            AlarmRecord alr = new AlarmRecord();
+            AlarmRecord importedAlarm = new AlarmRecord();
             long oldId, newId;
             if(cursor.moveToFirst()) {
                 do {
                     // Step and travel ids are remapped before the alarm is saved, so the saved
                     // alarm points at the imported rows.
-                    alr.readFromCursor(cursor); alr.stepId = remap(stepIds, alr.stepId);
-                    alr.travelId = remap(travelIds, alr.travelId); newId = 0;
+                    importedAlarm.readFromCursor(cursor); importedAlarm.stepId = remap(stepIds, importedAlarm.stepId);
+                    importedAlarm.travelId = remap(travelIds, importedAlarm.travelId); newId = 0;
                     // An alarm whose time has already passed is not saved again, and its new id
                     // stays 0.
-                    if(alr.alarmTime < System.currentTimeMillis()) {
-                        oldId = alr.rowId;
+                    if(importedAlarm.alarmTime < System.currentTimeMillis()) {
+                        oldId = importedAlarm.rowId;
                     } else {
                         // The row id is cleared before saving so the record no longer carries the
                         // source database's id.
-                        oldId = alr.rowId; alr.rowId = 0;
-                        newId = IAlService.saveAlarm(Traveler.appContext, alr);
+                        oldId = importedAlarm.rowId; importedAlarm.rowId = 0;
+                        newId = IAlService.saveAlarm(Traveler.appContext, importedAlarm);
                     }
                     alarmIds.put(Long.valueOf(oldId), Long.valueOf(newId));
                 } while(cursor.moveToNext());
@@ -225,11 +225,11 @@ public class TravelDbImporter {
 
     /**
      * Rewrites the alarm column of the newly inserted coordinates from old alarm ids to new ones.
-     * Returns false and does nothing when mapAlarms is null or empty.
+     * Returns false and does nothing when alarmIdMap is null or empty.
      */
-    public static boolean updateCoordAlarms(TravelDbImporter source, HashMap locationIds, HashMap mapAlarms) {
+    public static boolean updateCoordAlarms(TravelDbImporter source, HashMap locationIds, HashMap alarmIdMap) {
         boolean isNotEmpty = false;
-        if(mapAlarms != null && !mapAlarms.isEmpty()) {
+        if(alarmIdMap != null && !alarmIdMap.isEmpty()) {
             isNotEmpty = true;
             SQLiteDatabase db = TravelerUtils.getStepsDb();
             // AbstractCollection.toString gives "[101, 102]". Dropping the brackets leaves "101,
@@ -243,13 +243,13 @@ public class TravelDbImporter {
             // so a later pair can't remap them again, and turned positive after the loop.
             String query = SqlStrings.wrap("UPDATE d4Coord SET alarm=-%1d WHERE alarm=%2d AND _id IN (", ids, ")");
             long tmp; StringBuilder strBuild = new StringBuilder();
-            Iterator<Long> itrAlId = mapAlarms.keySet().iterator();
+            Iterator<Long> itrAlId = alarmIdMap.keySet().iterator();
             while(itrAlId.hasNext()) {
                 tmp = itrAlId.next();
                 // StringBuilder.delete clamps the end to the length, so this empties the builder
                 // for reuse.
                 strBuild.delete(0, strBuild.capacity());
-                db.execSQL(strBuild.append(String.format(query, mapAlarms.get(tmp), tmp)).toString());
+                db.execSQL(strBuild.append(String.format(query, alarmIdMap.get(tmp), tmp)).toString());
             }
             db.execSQL(SqlStrings.wrap("UPDATE d4Coord SET alarm=-alarm WHERE alarm<0 AND _id IN (", ids, ")"));
         }

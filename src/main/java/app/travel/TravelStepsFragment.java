@@ -90,7 +90,7 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
         // the same travelIds, so each matches the id its card was first added under.
         if (savedInstanceState != null) {
             for (long id : travelIds != null ? travelIds : new long[0]) {
-                LinearLayout stepLayout = createTravelLayout(id);
+                LinearLayout stepLayout = createStepLayout(id);
                 base.addView(stepLayout);
             }
         }
@@ -102,7 +102,7 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
                 for (long id : travelIds) {
                     StepCardFragment stepFrg = newStepFragment(id);
 
-                    LinearLayout stepLayout = createTravelLayout(id);
+                    LinearLayout stepLayout = createStepLayout(id);
 
                     base.addView(stepLayout);
 
@@ -126,7 +126,7 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
      * Container id is the step id cast to int plus 7273600, so step 42 gets 7273642. Ids differing
      * by a multiple of 2^32 map to the same container id.
      */
-    public final LinearLayout createTravelLayout(long id) {
+    public final LinearLayout createStepLayout(long id) {
         
         LinearLayout lnr = new LinearLayout(getContext());
         lnr.setOrientation(LinearLayout.VERTICAL);
@@ -147,7 +147,7 @@ public class TravelStepsFragment extends Fragment implements StepCardFragment.St
         // afterwards, so the card is added only once.
         if (pendingStepId > 0) {
             StepCardFragment stepFrg = newStepFragment(pendingStepId);
-            LinearLayout stepLayout = createTravelLayout(pendingStepId);
+            LinearLayout stepLayout = createStepLayout(pendingStepId);
 
             //Get host layout
             LinearLayout base = (LinearLayout) getView().findViewById(R.id.base);

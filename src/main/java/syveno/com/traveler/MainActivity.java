@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
         // Each card sits in a TableRow whose id is the travel id plus 498176
         cardIds = new long[travels.length];
         for (int i = 0; i < travels.length; ++i) {
-            cardIds[i] = ((long) 498176) + travels[i].rowId;
+            cardIds[i] = 498176 + travels[i].rowId;
         }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

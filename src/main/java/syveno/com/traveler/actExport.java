@@ -115,8 +115,8 @@ public class actExport extends AppCompatActivity
             alertDialog.setTitle(R.string.ad_export_title);
 
             // Add the choice of travels
-            StepData[] trDt = TravelerUtils.getTravels(0);
-            if (trDt == null) {
+            StepData[] allTravels = TravelerUtils.getTravels(0);
+            if (allTravels == null) {
                 Toast.makeText(this, R.string.wdg_NoTrv, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -124,24 +124,24 @@ public class actExport extends AppCompatActivity
             // Both arrays are allocated on the first opening and reused later, indexed in step
             // with travelList.
             // A changed number of travels allocates them again.
-            if (travelIdList != null && travelIdList.length != trDt.length) {
+            if (travelIdList != null && travelIdList.length != allTravels.length) {
                 travelIdList = null;
                 travelChecked = null;
             }
             if (travelIdList == null)
-                travelIdList = new long[trDt.length];
+                travelIdList = new long[allTravels.length];
 
             if (travelChecked == null)
-                travelChecked = new boolean[trDt.length];
+                travelChecked = new boolean[allTravels.length];
             // Every opening of the popup starts with no travel checked.
             Arrays.fill(travelChecked, false);
 
-            CharSequence[] travelList = new CharSequence[trDt.length];
+            CharSequence[] travelList = new CharSequence[allTravels.length];
 
-            for (int i = 0; i < trDt.length; i++) {
+            for (int i = 0; i < allTravels.length; i++) {
 
-                travelList[i] = trDt[i].name;
-                travelIdList[i] = trDt[i].rowId;
+                travelList[i] = allTravels[i].name;
+                travelIdList[i] = allTravels[i].rowId;
             }
 
             alertDialog.setMultiChoiceItems (travelList, travelChecked, new ExportChoiceListener(this));

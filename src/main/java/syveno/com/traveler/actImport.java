@@ -61,22 +61,22 @@ public class actImport extends AppCompatActivity implements View.OnClickListener
     /***
      * Builds the list items for the travels found in the import file.
      */
-    public static ArrayList buildItemList (actImport parent, final ItemList iLst, androidx.collection.ArrayMap<Long, String> tr2rows) {
+    public static ArrayList buildItemList (actImport parent, final ItemList travelItems, androidx.collection.ArrayMap<Long, String> detailById) {
 
         ArrayList arrayList;
 
         // Never returns null: a null or empty list gives an empty ArrayList. Each item shows
-        // "start - end", and its detail comes from tr2rows by rowId, or "" when tr2rows is null.
-        if (iLst != null && iLst.size()>0)
+        // "start - end", and its detail comes from detailById by rowId, or "" when detailById is null.
+        if (travelItems != null && travelItems.size()>0)
         {
-            arrayList = new ArrayList (iLst.size());
-            for (StepData item : iLst.toArray())
+            arrayList = new ArrayList (travelItems.size());
+            for (StepData item : travelItems.toArray())
             {
                 String str = Traveler.formatDateTime(item.start, item.startZone, 3, 1)
                         +  " - "
                         +  Traveler.formatDateTime(item.end,  item.endZone,   3, 1);
 
-                String detail = (tr2rows != null) ? tr2rows.get(item.rowId) : "";
+                String detail = (detailById != null) ? detailById.get(item.rowId) : "";
 
                 arrayList.add (new TravelListAdapter.Item(item.rowId, item.name, str, detail));
             }

@@ -31,7 +31,6 @@ import schedule.ScheduleStateResolver
 import state.ScheduleState
 
 import status.AlertLevel
-import status.FlightStatusInfo
 
 import storage.TravelDatabase
 import storage.TravelRecord
@@ -110,9 +109,9 @@ class FlyStatusWatcher(context: Context, workerParams: WorkerParameters) : Worke
         for (t in travels) {
             // Travels with no lookup result or no current status are skipped.
             val result = flightLookup.find(t.moveId, t.localDateTime) ?: continue
-            val statusInfo = result.first as FlightStatusInfo? ?: continue
+            val statusInfo = result.first ?: continue
             // prev may be null. A first-seen status then counts as a change.
-            val prev = result.second as FlightStatusInfo?
+            val prev = result.second
 
             // Уровень тревоги по статусу рейса
             val alert = when (statusInfo.status.ordinal) {
